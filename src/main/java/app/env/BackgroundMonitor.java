@@ -1,0 +1,121 @@
+package app.env;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import a.a_2;
+import a.b_2;
+import a.e_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+final class BackgroundMonitor extends Thread {
+
+	public BackgroundMonitor(ReaderManager manager) {
+		super();
+		this.manager = manager;
+		setName("BACKGROUND-NET-CHACK-THREAD");
+	}
+
+	public final void run() {
+		boolean net;
+		try {
+			while (true) {
+				do {
+					if (manager.notStarted) {
+						Logger2.log(ReaderManager.TAG, "退出管控系统");
+						return;
+					}
+
+					net = false;
+					if (manager.context != null) {
+						ConnectivityManager cmg = (ConnectivityManager) manager.context
+								.getSystemService("connectivity");
+
+						NetworkInfo info = cmg.getActiveNetworkInfo();
+						if (info != null && info.isAvailable()) {
+							net = info.isConnected();
+						}
+					}
+				} while (!net);
+
+				try {
+					sleep(3000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+
+				long currentTime = System.currentTimeMillis();
+				if (currentTime - manager.lastRefreshTime > manager.staleAfterMs) {
+
+					manager.fetchServers(false);
+
+					if (manager.servers == null || manager.servers.size() <= 0) {
+						// Fall back to the list saved from the last successful fetch
+						String json_str = manager.context
+								.getSharedPreferences(
+										"READERMANAGER_SERVER_LIST", 0)
+								.getString("SERVER", "");
+						if (!"".equals(json_str)) {
+							b_2 jsonArray = a_2.c(json_str);
+							manager.servers = new ArrayList();
+							for (int i = 0; i < jsonArray.size(); i++) {
+								e_2 jsonObject = jsonArray.a(i);
+								ServerInfo serverInfo = new ServerInfo();
+								serverInfo.setHost(jsonObject.g("host"))
+										.setPort(jsonObject.f("port"))
+										.setManagePort(
+												jsonObject.f("mport"));
+								manager.servers.add(serverInfo);
+							}
+							Logger2.log(ReaderManager.TAG, "成功加载本地数据");
+							AppLog.log("成功加载本地数据");
+						}
+					} else {
+						// Save the fetched list locally
+						if (manager.context != null) {
+							b_2 jsonArray = new b_2();
+							Iterator it = manager.servers.iterator();
+							while (it.hasNext()) {
+								ServerInfo serverInfo = (ServerInfo) it.next();
+								e_2 jsonObject = new e_2();
+								jsonObject.a("host", serverInfo.getHost());
+								jsonObject.a("port", serverInfo.getPort());
+								jsonObject.a("mport",
+										serverInfo.getManagePort());
+								jsonArray.add(jsonObject);
+							}
+							SharedPreferences.Editor editor = manager.context.getSharedPreferences(
+											"READERMANAGER_SERVER_LIST", 0).edit();
+							editor.putString("SERVER", jsonArray.a());
+							editor.commit();
+						}
+					}
+
+					manager.lastRefreshTime = System.currentTimeMillis();
+				}
+
+				currentTime = System.currentTimeMillis();
+				if (currentTime - manager.lastProbeTime > manager.probeIntervalMs) {
+					manager.probeAll();
+					manager.lastProbeTime = System.currentTimeMillis();
+				}
+
+				try {
+					synchronized (manager.lock) {
+						manager.lock.wait(60000L);
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Logger2.log(ReaderManager.TAG, "退出管控系统");
+	}
+
+	private ReaderManager manager;
+}

@@ -1,0 +1,31 @@
+package app.env;
+
+import android.util.Log;
+
+final class ReadProxyThread extends Thread {
+    private Transport owner;
+
+    public ReadProxyThread(Transport owner) {
+        this.owner = owner;
+        this.setName("Reader-Read-Proxy");
+        this.setDaemon(true);
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (true) {
+                // Each wake-up, sent by WriteProxyThread after a write, triggers one readResponse.
+                // An interrupt ends the thread.
+                Object obj = this.owner.readLock;
+                synchronized (obj) {
+                    this.owner.readLock.wait();
+                }
+                this.owner.readResponse();
+            }
+        } catch (InterruptedException e) {
+            Log.e(this.owner.tag, "", e);
+            AppLog.log(e.getMessage());
+        }
+    }
+}

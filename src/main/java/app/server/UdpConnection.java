@@ -1,0 +1,125 @@
+package app.server;
+
+import app.comm.ClientContext;
+import app.comm.Connection2;
+import app.comm.IniConfig;
+import apdu.Packet;
+import app.crypto.Encryptor;
+import com.renletro.idcardreader.util.Logger;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+
+/**
+ * <p>
+ * UDP连接
+ * 
+ */
+public final class UdpConnection extends Connection2
+{
+
+	static
+	{
+		new HashMap();
+	}
+
+	/**
+	 * 地址
+	 */
+	private InetSocketAddress remoteAddress;
+
+	/**
+	 * UDP socket
+	 */
+	private DatagramSocket socket3;
+
+	/**
+	 * 构造函数
+	 */
+	public UdpConnection(InetSocketAddress remoteAddress, DatagramSocket datagramSocket, Encryptor encryptor, ClientContext context)
+	{
+		super(null, null);
+		this.remoteAddress = remoteAddress;
+		socket3 = datagramSocket;
+	}
+	
+	private Object lock = new Object();
+	private int counter = 0;
+	private UdpPacket[] fragments = null;
+
+	public final Packet receive() throws IOException
+	{
+		Packet p = new Packet();
+		receiveMessage(p);
+		return p;
+	}
+
+	public final Packet receiveMessage(Packet response) throws IOException
+	{
+		try
+		{
+			int timeout = IniConfig.getInt("SERVICE", "TCP_TIMEOUT", 10 * 1000);
+			long c = 0L;
+			//等待直到超时
+			synchronized (lock)
+			{
+				while (true)
+				{
+					if (c >= timeout)
+					{
+						throw new IOException("接收数据超时");
+					}
+					lock.wait(50L);
+					c += 50L;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			Logger.error("接收数据失败", e);
+			throw new IOException("接收数据异常");
+		}
+	}
+	
+	public final void close(boolean sendingClose)
+	{
+		super.close(sendingClose);
+	}
+	
+	public final DataInputStream getInput()
+	{
+		return super.getInput();
+	}
+
+	public final void send(Packet request) throws IOException
+	{
+		UdpPacket udpPacket;
+		udpPacket = new UdpPacket();
+		byte[] payload = request.toBytes();
+		int packetSize = IniConfig.getInt("SERVICE", "UDP_PACKAGE_SIZE", 548);
+		//
+		int pkgSize = packetSize - 12; //每片去掉12字节的片头
+		//填充协议
+		short p = (short) (payload.length % pkgSize == 0 ? payload.length / pkgSize : payload.length / pkgSize + 1);
+
+		for (short i = 0; i < p; i++)
+		{
+			udpPacket.setIndex(p).setTotal(i)
+			.setPayload(payload, i * pkgSize, (i == p - 1) ? payload.length - i * pkgSize : pkgSize);
+			byte[] bytes = udpPacket.toBytes();
+			DatagramPacket outPacket = new DatagramPacket(bytes, 0, bytes.length);
+			outPacket.setSocketAddress(remoteAddress);
+			socket3.send(outPacket);
+		}
+	}
+	
+	public final DataOutputStream getOutput()
+	{
+		return super.getOutput();
+	}
+}

@@ -1,0 +1,6 @@
+package com.mellemex.cloud.common;
+
+public interface IAsiaInfoEncoder {
+	byte[] encrypt(int cmd, int sub, byte[] toData);
+	byte[] decrypt(byte[] fromData);
+}

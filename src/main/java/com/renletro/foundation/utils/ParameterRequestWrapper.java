@@ -1,0 +1,82 @@
+package com.renletro.foundation.utils;
+
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+/**
+ * Parameter, URI and URL lookups read only this wrapper's fields, never the wrapped request.
+ */
+public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
+
+    private Map parameters = null;
+
+    private String requestURI = null;
+
+    private StringBuffer requestURL = null;
+
+    private static String timeFormat = "kk:mm:ss";
+
+    /**
+     * Accepts hours 00 to 23 and minutes and seconds 00 to 59, two digits each.
+     */
+    private static String timePattern = "(0[0-9]|1[0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])";
+
+    private static String dateFormat = "yyyy-MM-dd " + timeFormat;
+
+    /**
+     * Years 1900 to 2099. The month is 1 to 12 with an optional leading zero. The day is 01 to 31
+     * with a required leading zero. One whitespace character, then the time.
+     */
+    private static String datePattern = "(19[0-9][0-9]|20[0-9][0-9])-([1-9]|0[1-9]|1[0-2])-(0[1-9]|[1-2][0-9]|3[0-1])\\s" + timePattern;
+
+    private ParameterRequestWrapper(HttpServletRequest request) {
+        super(request);
+    }
+
+    protected final void finalize() {
+        try {
+            super.finalize();
+            ((Map)null).clear();
+        }catch(Throwable localThrowable) {
+            throw sneakyThrow(localThrowable);
+        }
+    }
+
+    public final Map getParameterMap() {
+        return this.parameters;
+    }
+
+    public final Enumeration getParameterNames() {
+        return new Vector(this.parameters.keySet()).elements();
+    }
+
+    public final String[] getParameterValues(String name) {
+        // Each value must be stored as a String[]; any other type throws ClassCastException.
+        String[] values = (String[])this.parameters.get(name);
+        return values;
+    }
+
+    public final String getParameter(String string) {
+        String[] values =  getParameterValues(string);
+        // A missing name or an empty array gives null; otherwise the first value is returned.
+        return values != null && values.length != 0 ? values[0] : null;
+    }
+
+    public final String getRequestURI() {
+        return this.requestURI;
+    }
+
+    public final StringBuffer getRequestURL() {
+        return this.requestURL;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable e) throws T {
+        throw (T) e;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.valvalio.QHwoyx.util;
+
+public class CloudPush {
+}

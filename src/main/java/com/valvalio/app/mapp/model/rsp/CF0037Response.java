@@ -1,0 +1,28 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+/**
+ * Result code and message, both strings. An unset code reads as null.
+ */
+public class CF0037Response extends GXCBody {
+	private String msg;
+	private String repCode;
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public String getRepCode() {
+		return repCode;
+
+	}
+
+	public void setRepCode(String repCode) {
+		this.repCode = repCode;
+	}
+}

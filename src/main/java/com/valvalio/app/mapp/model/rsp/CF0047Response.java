@@ -1,0 +1,19 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+/**
+ * Single description string, null until set.
+ */
+public class CF0047Response  extends GXCBody{
+	private String respDesc;
+	
+	public String getRespDesc() {
+		return respDesc;
+	}
+
+	public void setRespDesc(String respDesc) {
+		this.respDesc = respDesc;
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+/**
+ * One gift entry with a single detail string, null until set.
+ */
+public class Gift extends GXCBody{
+
+	private String giftDetail;
+
+	public String getGiftDetail() {
+		return giftDetail;
+	}
+
+	public void setGiftDetail(String giftDetail) {
+		this.giftDetail = giftDetail;
+	}
+	
+	
+}

@@ -1,0 +1,77 @@
+package kaer.utils;
+
+import android.os.AsyncTask;
+
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class LogUploadTask extends AsyncTask<String, Void, Integer> {
+
+
+    final FileUtils fileUtils;
+
+    LogUploadTask(FileUtils fileutils) {
+        super();
+        fileUtils = fileutils;
+    }
+
+    protected Integer uploadLogFile(String[] params) {
+       int result = 0;
+        try {
+            String strPath = params[0];
+            URL url = new URL(fileUtils.serverUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Connection", "Keep-Alive");
+            conn.setRequestProperty("Charset", "UTF-8");
+            conn.setRequestProperty("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(fileUtils.boundary).toString());
+            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+            outStream.writeBytes((new StringBuilder(String.valueOf(fileUtils.boundaryPrefix))).append(fileUtils.boundary).append(fileUtils.lineEnd).toString());
+            outStream.writeBytes((new StringBuilder("Content-Disposition: form-data; name=\"logfile\";filename=\"")).append(fileUtils.logFileName).append("\"").append(fileUtils.lineEnd).toString());
+            outStream.writeBytes(fileUtils.lineEnd);
+            FileInputStream fileInputStream = new FileInputStream(strPath);
+            byte buffer[] = new byte[1024];
+            int n;
+            while ((n = fileInputStream.read(buffer)) != -1) 
+                outStream.write(buffer, 0, n);
+            outStream.writeBytes(fileUtils.lineEnd);
+            outStream.writeBytes((new StringBuilder(String.valueOf(fileUtils.boundaryPrefix))).append(fileUtils.boundary).append(fileUtils.boundaryPrefix).append(fileUtils.lineEnd).toString());
+            fileInputStream.close();
+            outStream.flush();
+            InputStream in = conn.getInputStream();
+            StringBuffer strBuffer = new StringBuffer();
+            int ch;
+            while ((ch = in.read()) != -1) 
+                strBuffer.append((char)ch);
+            outStream.close();
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            result = -1;
+        }
+        return Integer.valueOf(result);
+    }
+
+    protected void handleResult(Integer result) {
+        super.onPostExecute(result);
+        LogUtils.i((new StringBuilder("运行结果")).append(result).toString());
+        LogUtils.deleteFile();
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        return uploadLogFile(params);
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        handleResult(result);
+    }
+
+}

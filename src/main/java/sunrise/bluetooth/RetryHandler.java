@@ -1,0 +1,15 @@
+package sunrise.bluetooth;
+
+import reader.RetryPolicy;
+
+class RetryHandler implements RetryPolicy {
+
+	@Override
+	public boolean tryAgain(int retryTime) {
+		// retryTime values up to 15 are retried, and larger values stop.
+		if (retryTime <= 15) {
+			return true;
+		}
+		return false;
+	}
+}
