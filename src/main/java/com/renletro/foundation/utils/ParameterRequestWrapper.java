@@ -1,6 +1,7 @@
 package com.renletro.foundation.utils;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -8,7 +9,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
- * Parameter, URI and URL lookups read only this wrapper's fields, never the wrapped request.
+ * Parameter, URI and URL lookups read only this wrapper's fields, never the wrapped request. The
+ * fields start as copies of the request's and can then be overridden through the setters.
  */
 public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
 
@@ -33,8 +35,23 @@ public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
      */
     private static String datePattern = "(19[0-9][0-9]|20[0-9][0-9])-([1-9]|0[1-9]|1[0-2])-(0[1-9]|[1-2][0-9]|3[0-1])\\s" + timePattern;
 
-    private ParameterRequestWrapper(HttpServletRequest request) {
+    public ParameterRequestWrapper(HttpServletRequest request) {
         super(request);
+        this.parameters = new HashMap(request.getParameterMap());
+        this.requestURI = request.getRequestURI();
+        this.requestURL = request.getRequestURL();
+    }
+
+    public final void setParameter(String name, String... values) {
+        this.parameters.put(name, values);
+    }
+
+    public final void setRequestURI(String requestURI) {
+        this.requestURI = requestURI;
+    }
+
+    public final void setRequestURL(StringBuffer requestURL) {
+        this.requestURL = requestURL;
     }
 
     protected final void finalize() {

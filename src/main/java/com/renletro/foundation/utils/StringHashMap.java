@@ -147,6 +147,8 @@ public class StringHashMap extends HashMap {
 		
 		synchronized(this){
 			super.putAll(t);
+			// put 不保存 null 键；否则未登记的键都会查到 null 键的值
+			super.remove(null);
 			// HashMap.putAll 不经过 put，需要在此登记大写键
 			if(ignoreCase){
 				// Non-String keys are stored but never registered for case-insensitive lookup.
