@@ -102,6 +102,18 @@ public class Packet {
         return status;
     }
 
+    /**
+     * Finishes the frame before it is sent: the checksum becomes the XOR of command, status and
+     * payload, which for an empty frame with status 0 is the command.
+     */
+    public final void prepare() {
+        byte sum = (byte) (command ^ status);
+        for (byte b : getPayload()) {
+            sum ^= b;
+        }
+        checksum = sum;
+    }
+
     // Frame: header, 2-byte length (payload + command + status), command, status, payload, checksum
     public final byte[] toBytes() {
         // Read through getPayload so a subclass supplies its own bytes, as JsonPacket does.
@@ -114,7 +126,7 @@ public class Packet {
         buffer[lengthOffset = lengthOffset + 2] = command;
         buffer[lengthOffset += 1] = status;
         System.arraycopy(payloadBytes, 0, buffer, lengthOffset + 1, payloadBytes.length);
-        // Written as stored and never computed here. It is 0 unless set.
+        // Written as stored: prepare computes it, else it is 0 unless set.
         buffer[buffer.length - 1] = checksum;
         return buffer;
     }

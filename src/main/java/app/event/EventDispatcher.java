@@ -66,7 +66,7 @@ public class EventDispatcher {
         }
     }
 
-    final EventDispatcher fire() {
+    public final EventDispatcher fire() {
         EventDispatcher result = this;
         if (this.source == null) {
             // A null source fires to nobody and returns null.
@@ -115,6 +115,10 @@ public class EventDispatcher {
             pendingEvents.notifyAll();
         }
         return this;
+    }
+
+    public final Object getProperty(String key) {
+        return this.properties.get(key);
     }
 
     public final EventDispatcher setProperty(String key, Object value) {

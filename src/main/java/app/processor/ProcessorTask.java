@@ -1,6 +1,6 @@
 package app.processor;
 
-import crypto.Encryptor;
+import app.crypto.Encryptor;
 
 /**
  * Worker that runs one submitted Runnable at a time on its own daemon thread. The thread is named,

@@ -18,6 +18,7 @@ final class AcceptLoop extends Thread
 	{
 		super();
 		this.server = server;
+		setDaemon(true);
 	}
 
 	/**

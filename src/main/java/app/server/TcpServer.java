@@ -57,8 +57,8 @@ public final class TcpServer
 			workerPool.start();
 			try
 			{
-				serverSocket = new ServerSocket(6101);
-				Logger.info("已经在端口 " + 6101 + " 启动TCP监听");
+				serverSocket = new ServerSocket(port);
+				Logger.info("已经在端口 " + serverSocket.getLocalPort() + " 启动TCP监听");
 				//启动监听
 				listenerThread = new AcceptLoop(this);
 				listenerThread.start();

@@ -44,7 +44,7 @@ public final class LogUploadHandler implements Command, Handler2
 	 * 
 	 * @return 业务名称
 	 */
-	public final String getCommandName()
+	public final String getName()
 	{
 		return "SID/LOGUPLOAD";
 	}

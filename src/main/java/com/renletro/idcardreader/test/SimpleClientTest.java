@@ -8,24 +8,26 @@ import java.net.Socket;
 import apdu.JsonPacket;
 import apdu.Packet;
 import app.comm.Connection2;
+import app.comm.IniConfig;
 import lombok.SneakyThrows;
 
 import org.apache.commons.io.FileUtils;
 
 /**
- * This is the same upload exchange as LogUploader, but with a fixed file, FILE_DATE and terminal
- * values.
+ * This is the same upload exchange as LogUploader, but with the file named in service.ini [CLIENT]
+ * FILE and fixed FILE_DATE and terminal values.
  */
 public class SimpleClientTest {
   @SneakyThrows
   public static void main(String[] args) {
-    File file = new File("F:\\Download\\Chrome\\2015-06\\VSCode-darwin.zip");
+    File file = new File(IniConfig.getString("CLIENT", "FILE", "F:\\Download\\Chrome\\2015-06\\VSCode-darwin.zip"));
     JsonPacket parameters = new JsonPacket().putValue("ACCESS_ACCOUNT", "test01").putValue("ACCESS_PASSWORD", "<ACCESS_PASSWORD>")
         .putValue("FILE_NAME", file.getName()).putValue("FILE_SIZE", file.length()).putValue("TERMINAL_TYPE", "PC")
         .putValue("TERMINAL_ID", "DEMO").putValue("FILE_DATE", "2015-08-12");
     parameters.setCommand((byte) 0x32).setStatus((byte) 0x00);
-    // 6100 is also the default port LogUploader reads from IniConfig.
-    Connection2 conn = Connection2.fromSocket(new Socket("203.0.113.10", 6100));
+    // Server and port are read from service.ini [MANAGE] as LogUploader does, with the same defaults.
+    Connection2 conn = Connection2.fromSocket(new Socket(IniConfig.getString("MANAGE", "SERVER", "203.0.113.10"),
+        IniConfig.getInt("MANAGE", "PORT", 6100)));
     conn.send(parameters);
     Packet response = conn.receive();
 

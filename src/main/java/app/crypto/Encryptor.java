@@ -1,0 +1,12 @@
+package app.crypto;
+
+/**
+ * <p>
+ * 数据加密器：Connection2 发送前加密、接收后解密数据内容
+ */
+public interface Encryptor
+{
+	byte[] decrypt();
+
+	byte[] encrypt();
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A command made of other commands.
+ */
+public interface CompositeCommand extends Command {
+}
