@@ -12,6 +12,7 @@ import a.b_2;
 import a.e_2;
 
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,6 +101,13 @@ public abstract class Json {
             out.append(value);
         } else if (value instanceof Json) {
             out.append(((Json) value).toJsonString());
+        } else if (value instanceof Map) {
+            // such as ReaderParams' extras sent as BUSINESS_DATA
+            JsonObject object = new JsonObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                object.put(String.valueOf(entry.getKey()), entry.getValue());
+            }
+            out.append(object.toJsonString());
         } else {
             out.append(JSONObject.quote(value.toString()));
         }

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -56,12 +57,14 @@ public class FrameCodecTest {
     public void jsonCommandArrivesAsJsonPacketReadableUnderBothNames() throws IOException {
         JsonArray services = new JsonArray();
         services.add(new JsonObject().put("IP", "127.0.0.1").put("PORT", 6000).put("MANAGE_PORT", 6001));
-        JsonPacket reply = new JsonPacket().setCode(0).putValue("SERVICES", services).putValue("NOTE", "中文 \"q\"");
+        JsonPacket reply = new JsonPacket().setCode(0).putValue("SERVICES", services).putValue("NOTE", "中文 \"q\"")
+                .putValue("BUSINESS_DATA", Collections.singletonMap("K", 1));
 
         Packet back = received(sent(reply.setCommand((byte) 0x02)));
         JsonPacket json = (JsonPacket) back;
         assertEquals(Integer.valueOf(0), json.getCode());
         assertEquals("中文 \"q\"", json.getValue("NOTE"));
+        assertEquals(Integer.valueOf(1), ((JsonObject) json.getValue("BUSINESS_DATA")).getInteger("K"));
         // ReaderManager reads the list this way
         b_2 list = (b_2) json.getValue("SERVICES");
         assertEquals(1, list.size());
