@@ -23,12 +23,12 @@ final class IncludingProperties extends Properties {
         // "@file", "@res" and "@url" merge another cached ResourceConfig's properties and return
         // null without storing the directive key. Merged entries go through this put again.
         if ("@file".equals(key)) {
-            putAll(ResourceConfig.getInstance(new File(StringUtil.asString(key))).properties);
+            putAll(ResourceConfig.getInstance(new File(StringUtil.asString(value))).properties);
         } else if ("@res".equals(key)) {
-            putAll(ResourceConfig.getInstance(StringUtil.asString(key)).properties);
+            putAll(ResourceConfig.getInstance(StringUtil.asString(value)).properties);
         }else if("@url".equals(key)) {
             try {
-                putAll(ResourceConfig.getInstance(new URL(StringUtil.asString(key))).properties);
+                putAll(ResourceConfig.getInstance(new URL(StringUtil.asString(value))).properties);
             } catch (Exception e) {
                 // URL failures are printed and skipped, so loading continues.
                 e.printStackTrace();

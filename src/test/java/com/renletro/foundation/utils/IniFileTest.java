@@ -28,4 +28,14 @@ public class IniFileTest {
         } catch (MissingSectionException expected) {
         }
     }
+
+    @Test
+    public void caseSensitiveKeepsSectionAndKeyCase() throws Exception {
+        IniFile ini = new IniFile(true);
+        ini.load(new ByteArrayInputStream("[Manage]\nPort=6101\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Arrays.asList("Manage"), ini.listSections());
+        assertEquals("6101", ini.getValue("Manage", "Port", null));
+        assertEquals("x", ini.getValue("Manage", "PORT", "x"));
+        assertEquals("x", ini.getValue("MANAGE", "Port", "x"));
+    }
 }
