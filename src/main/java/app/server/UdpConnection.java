@@ -5,7 +5,11 @@ import app.comm.Connection2;
 import app.comm.IniConfig;
 import apdu.Packet;
 import app.crypto.Encryptor;
+import com.renletro.foundation.utils.ByteUtil;
 import com.renletro.idcardreader.util.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -64,19 +68,33 @@ public final class UdpConnection extends Connection2
 		try
 		{
 			int timeout = IniConfig.getInt("SERVICE", "TCP_TIMEOUT", 10 * 1000);
-			long c = 0L;
-			//等待直到超时
+			byte[] buffer = new byte[IniConfig.getInt("SERVICE", "UDP_PACKAGE_SIZE", 548)];
+			//等待每一片直到超时，按片号拼接
 			synchronized (lock)
 			{
-				while (true)
+				socket3.setSoTimeout(timeout);
+				fragments = null;
+				counter = 0;
+				while (fragments == null || counter < fragments.length)
 				{
-					if (c >= timeout)
+					DatagramPacket inPacket = new DatagramPacket(buffer, buffer.length);
+					socket3.receive(inPacket);
+					//偏移4为片数，偏移6为片号，与 send 的写法一致
+					int number = ByteUtil.toInt(true, 6, 2, buffer);
+					if (fragments == null)
 					{
-						throw new IOException("接收数据超时");
+						fragments = new UdpPacket[ByteUtil.toInt(true, 4, 2, buffer)];
 					}
-					lock.wait(50L);
-					c += 50L;
+					counter += fragments[number] == null ? 1 : 0;
+					fragments[number] = new UdpPacket().setPayload(buffer, 12, ByteUtil.toInt(true, 8, 4, buffer));
 				}
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
+				for (UdpPacket fragment : fragments)
+				{
+					data.write(fragment.getPayload());
+				}
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.toByteArray()));
+				return Connection2.wrapStreams(in, null).receiveMessage(response).setTarget(this);
 			}
 		}
 		catch (Exception e)
@@ -100,6 +118,7 @@ public final class UdpConnection extends Connection2
 	{
 		UdpPacket udpPacket;
 		udpPacket = new UdpPacket();
+		request.prepare();
 		byte[] payload = request.toBytes();
 		int packetSize = IniConfig.getInt("SERVICE", "UDP_PACKAGE_SIZE", 548);
 		//

@@ -43,6 +43,14 @@ public final class UdpPacket
 	}
 
 	/**
+	 * @return 数据载体
+	 */
+	final byte[] getPayload()
+	{
+		return payload;
+	}
+
+	/**
 	 * @return 获取字节序列
 	 */
 	public final byte[] toBytes()

@@ -34,9 +34,9 @@ final class EventCollector extends Thread {
 
 						@SuppressWarnings("unchecked")
 						Path path = ((WatchEvent<Path>) event).context();
-						// The event context is a relative name. It is resolved against the root of
-						// drive E.
-						File f = new File("E:" + File.separator + path.toString());
+						// The event context is a relative name. It is resolved against the watched
+						// folder.
+						File f = ((Path) key.watchable()).resolve(path).toFile();
 						String absPath = f.getAbsolutePath();
 
 						// Only existing regular files are kept, so an ENTRY_DELETE for a vanished

@@ -10,7 +10,7 @@ import java.util.Collection;
 final class EventPrinter extends Thread {
 	private FileWatcherTest watcher;
 
-	private EventPrinter(FileWatcherTest watcher) {
+	EventPrinter(FileWatcherTest watcher) {
 		this.watcher = watcher;
 	}
 
