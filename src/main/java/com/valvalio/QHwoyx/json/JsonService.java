@@ -144,6 +144,11 @@ public class JsonService implements IService {
 		mContext = context;
 	}
 
+	/** The address the requests are posted to. */
+	protected String getURL() {
+		return RequestURL.getURL();
+	}
+
 	public abstract static class CallBack<T extends GXCBody> {
 
 		protected boolean getNetWorkError() {
@@ -536,6 +541,7 @@ public class JsonService implements IService {
 				@Override
 				public void callback(String url, String object,
 						AjaxStatus status) {
+					final AjaxCallback<String> self = this;
 					LogUtil.e(" statusCode = " + status.getCode());
 					if (isShowProgress)
 						DialogUtil.dismissDialog();
@@ -545,7 +551,7 @@ public class JsonService implements IService {
 						if (isShowProgress)
 							DialogUtil.dismissDialog();
 						LogUtil.e("erro code = " + status.getCode() + " url = "
-								+ RequestURL.getURL());
+								+ getURL());
 						if (!callback.getNetWorkError()) {
 							if (submitIndex > 0) {
 								LogUtil.e("submitIndex = " + submitIndex
@@ -554,9 +560,9 @@ public class JsonService implements IService {
 									if (isShowProgress)
 										DialogUtil
 												.showCustomerProgressDialog(context);
-									mAQuery.ajax(RequestURL.getURL(),
+									mAQuery.ajax(getURL(),
 											createHttpEntiry(request, bizCode),
-											String.class, cb);
+											String.class, self);
 									return;
 								} catch (UnsupportedEncodingException e) {
 									if (isShowProgress)
@@ -581,13 +587,12 @@ public class JsonService implements IService {
 															DialogUtil
 																	.showCustomerProgressDialog(context);
 														mAQuery.ajax(
-																RequestURL
-																		.getURL(),
+																getURL(),
 																createHttpEntiry(
 																		request,
 																		bizCode),
 																String.class,
-																cb);
+																self);
 													} catch (UnsupportedEncodingException e) {
 														if (isShowProgress)
 															DialogUtil
@@ -616,9 +621,9 @@ public class JsonService implements IService {
 							isShowToast);
 				}
 			};
-			LogUtil.e("request Url = " + RequestURL.getURL());
+			LogUtil.e("request Url = " + getURL());
 			cb.header("Cookie", AppUtility.getInstance().getSessionId());
-			mAQuery.ajax(RequestURL.getURL(),
+			mAQuery.ajax(getURL(),
 					createHttpEntiry(request, bizCode), String.class, cb);
 		} catch (UnsupportedEncodingException e) {
 			if (isShowProgress)
@@ -637,6 +642,7 @@ public class JsonService implements IService {
 		LogUtil.e("json: " + json);
 		if (json == null) {
 			callback.onErro(null);
+			return;
 		}
 		GXCDatapackage data = null;
 		try {

@@ -1,0 +1,6 @@
+package com.valvalio.app.mapp.model.req;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+public class C0005Request extends GXCBody {
+}

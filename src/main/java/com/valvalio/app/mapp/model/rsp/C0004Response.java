@@ -1,0 +1,4 @@
+package com.valvalio.app.mapp.model.rsp;
+
+public class C0004Response extends HomeResponse {
+}

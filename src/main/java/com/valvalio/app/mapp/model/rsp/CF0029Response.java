@@ -1,0 +1,12 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+import java.util.List;
+
+import lombok.Getter;
+
+@Getter
+public class CF0029Response extends GXCBody {
+	private List<Area> addrs;
+}

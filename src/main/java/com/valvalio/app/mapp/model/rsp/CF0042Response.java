@@ -1,0 +1,14 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+import lombok.Getter;
+
+@Getter
+public class CF0042Response extends GXCBody {
+	private String respCode;
+	private String respDesc;
+	private String productId;
+	private String skuId;
+	private SvcNumberProperty svcNumProperty;
+}

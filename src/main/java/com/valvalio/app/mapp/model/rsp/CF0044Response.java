@@ -1,0 +1,11 @@
+package com.valvalio.app.mapp.model.rsp;
+
+import com.valvalio.app.mapp.model.GXCBody;
+
+import lombok.Getter;
+
+@Getter
+public class CF0044Response extends GXCBody {
+	private String respCode;
+	private String respDesc;
+}
