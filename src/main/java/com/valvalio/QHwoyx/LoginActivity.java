@@ -31,8 +31,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mLoginAcccount = PrefUtility.get("account", "");
-        mLoginPsw = DesEncrypt.decryptDES(PrefUtility.get("password", ""), "CHANGEME");
+        mLoginAcccount = PrefUtility.get("username", "");
+        mLoginPsw = DesEncrypt.decryptDES(PrefUtility.get("password", ""), "changeme");
 
         setTitle(R.string.login_btn_login);
 
@@ -67,8 +67,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void removeUserInfo() {
-        if (PrefUtility.contains("account"))
-            PrefUtility.remove("account");
+        if (PrefUtility.contains("username"))
+            PrefUtility.remove("username");
         if (PrefUtility.contains("password"))
             PrefUtility.remove("password");
     }

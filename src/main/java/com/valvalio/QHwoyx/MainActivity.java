@@ -402,9 +402,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 
     private C0003Request createRequest03() {
         C0003Request req = new C0003Request();
-        req.setUserCode(PrefUtility.get("account", ""));
+        req.setUserCode(PrefUtility.get("username", ""));
         req.setPassWd(DesEncrypt.decryptDES(
-                PrefUtility.get("password", ""), "KEY_HERE"));
+                PrefUtility.get("password", ""), "changeme"));
         return req;
     }
 

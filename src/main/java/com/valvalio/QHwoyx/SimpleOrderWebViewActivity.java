@@ -62,7 +62,7 @@ public class SimpleOrderWebViewActivity extends BaseActivity {
     LogUtil.e("loadUrl --> " + url);
 
     if (url.endsWith("developId=")) {
-      url += PrefUtility.get("account", "");
+      url += PrefUtility.get("username", "");
     }
 
     LogUtil.e("loadUrl ---------------> " + url);

@@ -145,7 +145,7 @@ public class HomeFragment2 extends BaseFragment implements SwipeRefreshLayout.On
             getData(true);
         } else {
             String pass = PrefUtility.get("password", "");
-            String pass2 = DesEncrypt.decryptDES(pass, "CHANGEME");
+            String pass2 = DesEncrypt.decryptDES(pass, "changeme");
             if (StringUtil.isNullString(pass2)) {
                 getData(true);
             } else {

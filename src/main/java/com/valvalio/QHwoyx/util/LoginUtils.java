@@ -25,7 +25,7 @@ public class LoginUtils {
 		String userName = PrefUtility.get("username", "");
 		if (!TextUtils.isEmpty(userName)) {
 			String encryPasswd = PrefUtility.get("password", "");
-			String password = DesEncrypt.decryptDES(encryPasswd, "DES_KEY_PLACEHOLDER");
+			String password = DesEncrypt.decryptDES(encryPasswd, "changeme");
 			if (!TextUtils.isEmpty(password)) {
 				requestContent = new Q0012Request();
 				requestContent.setUserCode(userName);
