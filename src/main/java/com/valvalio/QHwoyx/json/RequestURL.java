@@ -9,7 +9,7 @@ public class RequestURL {
 	public static String SIMPLE_ORDER = "/showProSimDetForApp.do?server_type=0&developId=gxlt10016";
 
 	public static String getURL() {
-		return getURLHeader() + "/cssapp";
+		return getURLHeader() + "/cssapp/mapp/json.do";
 	}
 
 	public static String getWoSchoolPayUrl(String orderCode) {
