@@ -2,11 +2,15 @@ package app.template;
 
 import freemarker.template.TemplateMethodModelEx;
 import freemarker.template.TemplateModelException;
+import freemarker.template.TemplateScalarModel;
 
 import java.util.List;
 
+import com.renletro.framework.var.VariableFactory;
+
 /**
- * Template method model. Every call to exec ends in UnsupportedOperationException.
+ * Template method model var: var("$SCOPE.name") is the value of that variable (VariableFactory), null
+ * when it is unknown.
  */
 public final class TemplateMethod implements TemplateMethodModelEx {
 
@@ -17,6 +21,6 @@ public final class TemplateMethod implements TemplateMethodModelEx {
     @SuppressWarnings("rawtypes")
     @Override
     public Object exec(List args) throws TemplateModelException {
-        throw new UnsupportedOperationException();
+        return VariableFactory.getInstance().getValue(((TemplateScalarModel) args.get(0)).getAsString());
     }
 }

@@ -1,9 +1,24 @@
 package com.renletro.framework.freemarker;
 
+import java.util.List;
+
 import freemarker.template.TemplateMethodModelEx;
 
 /**
- * Final FreeMarker method model; this class body declares no members.
+ * The first of its arguments (values of any type) that is not null.
  */
 public final class EnhancedTemplateMethod implements TemplateMethodModelEx {
+
+	/**
+	 * @param args values of any type (TemplateModels)
+	 * @return the first argument that is not null, or null
+	 */
+	public Object exec(List args) {
+		for (Object arg : args) {
+			if (arg != null) {
+				return arg;
+			}
+		}
+		return null;
+	}
 }

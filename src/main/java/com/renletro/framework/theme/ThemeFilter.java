@@ -173,7 +173,8 @@ public class ThemeFilter implements Filter {
 		}
 
 		// 如果是theme根路径下的内容则直接进行跳转
-		if (currentRequestName.indexOf(themeRootDir) == 0) {
+		// (a path with no slash after the root, such as /themes/themes.properties, names no theme file)
+		if (currentRequestName.indexOf(themeRootDir) == 0 && currentRequestName.indexOf("/", themeRootDir.length()) != -1) {
 			// The slash after the theme name starts the suffix: "/themes/blue/css/a.css" keeps
 			// "/css/a.css", served from the current theme instead.
 			int start = currentRequestName.indexOf("/", themeRootDir.length());

@@ -4,7 +4,7 @@ import com.renletro.framework.commonquery.func.FunctionHelper;
 import com.renletro.framework.freemarker.FreeMarkerUtil;
 import com.renletro.framework.module.IModule;
 import query.DefaultQueryFunction;
-import template.TemplateMethod;
+import app.template.TemplateMethod;
 import variables.CoreInfoProvider;
 import variables.CoreValueProvider;
 import variables.CurrentDateProvider;

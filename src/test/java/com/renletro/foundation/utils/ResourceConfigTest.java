@@ -30,7 +30,7 @@ public class ResourceConfigTest {
         ResourceConfig config = ResourceConfig.getInstance(main);
         assertSame(config, ResourceConfig.getInstance(main));
         assertEquals("u", config.getProperties().getProperty("db.user"));
-        assertEquals("org.mariadb.jdbc.Driver", config.getProperties().getProperty("jdbc.driver"));
+        assertEquals("org.postgresql.Driver", config.getProperties().getProperty("jdbc.driver"));
         assertNull(config.getProperties().getProperty("@file"));
         String[] values = config.getValues("db");
         assertEquals(3, values.length);
