@@ -1,6 +1,7 @@
 package com.valvalio.QHwoyx.fragment.viewholder;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.valvalio.app.mapp.model.rsp.HomeResponse;
  * row kind is a subclass marked with its {@link HomeViewType}; {@link #getHolder} makes the one a
  * model's type asks for.
  */
-public abstract class HomeViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+public abstract class HomeViewHolder extends RecyclerView.ViewHolder {
 	private static final SparseArray<Class<? extends HomeViewHolder>> HOLDERS = new SparseArray<>();
 
 	protected Activity mContext;
