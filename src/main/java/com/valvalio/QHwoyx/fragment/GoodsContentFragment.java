@@ -1509,6 +1509,16 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 	public void gotoTop() {
 		mView.smoothScrollTo(0, 0);
 	}
+
+	/** No goods to show: only the notice that says so. */
+	public void setHasNoContent() {
+		ViewGroup body = (ViewGroup) mView.getChildAt(0);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			body.getChildAt(i).setVisibility(View.GONE);
+		}
+		body.findViewById(R.id.nocontent).setVisibility(View.VISIBLE);
+		mView.setVisibility(View.VISIBLE);
+	}
 	
 	/**
 	 * Requests the first page of evaluations (page 1, size 10) and shows only the first one.

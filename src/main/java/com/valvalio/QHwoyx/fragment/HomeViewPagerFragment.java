@@ -225,7 +225,7 @@ public class HomeViewPagerFragment extends BaseFragment implements ViewPager.OnP
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return TITLE[position];
+            return CONTENT[position];
         }
 
         @Override
@@ -292,7 +292,7 @@ public class HomeViewPagerFragment extends BaseFragment implements ViewPager.OnP
 
     public void gotoLogin() {
         back2Recom = true;
-        setCurrentPosition(2);
+        setCurrentPosition(3);
     }
 
     @Override

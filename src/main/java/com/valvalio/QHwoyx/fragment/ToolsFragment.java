@@ -59,10 +59,10 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Click handlers for item0 to item5 are attached by initView through aq, not during
-		// inflation here.
 		View view = inflater.inflate(R.layout.activity_barcode, container,
 				false);
+		aq = new AQuery(view);
+		initView();
 		return view;
 	}
 
@@ -147,7 +147,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void gotoWoSchool() {
-
+		checkPermission("woSchool");
 	}
 
 	private void gotoXckh() {
