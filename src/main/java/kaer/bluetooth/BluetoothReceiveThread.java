@@ -102,7 +102,7 @@ class BluetoothReceiveThread extends Thread {
                                 // gives 14.
                                 expectedLength = (header[4] & 0xFF) * 256 + (header[5] & 0xFF);
                             }
-                            else if (Arrays.equals(reader.B, Arrays.copyOf(header, 5))) {
+                            else if (Arrays.equals(reader.cmdHeaderB, Arrays.copyOf(header, 5))) {
 
                                 // Signed bytes are used here. Lengths outside 3..84 leave
                                 // expectedLength at -1, so the header is dropped and the next 7
@@ -114,7 +114,7 @@ class BluetoothReceiveThread extends Thread {
                                 }
 
                             }
-                            else if (Arrays.equals(reader.A, Arrays.copyOf(header, 5))) {
+                            else if (Arrays.equals(reader.cmdHeaderA, Arrays.copyOf(header, 5))) {
                                 // Unsigned big-endian length from bytes 5 and 6.
                                 expectedLength = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
                             }
@@ -153,13 +153,13 @@ class BluetoothReceiveThread extends Thread {
                                 // bytes after this frame.
                                 reader.countDownLatch();
                                 reset();
-                            } else if (Arrays.equals(reader.B, Arrays.copyOf(header, 5))) {
+                            } else if (Arrays.equals(reader.cmdHeaderB, Arrays.copyOf(header, 5))) {
                                 // B frames keep the following bytes, and the loop goes on parsing
                                 // them.
                                 reader.awaitingReply = false;
                                 reader.handleData(header, rawData);
                                 expectedLength = -1;
-                            } else if (Arrays.equals(reader.A, Arrays.copyOf(header, 5))) {
+                            } else if (Arrays.equals(reader.cmdHeaderA, Arrays.copyOf(header, 5))) {
                                 LogUtils.i("蓝牙回复数据 " + expectedLength + " " + ByteUtils.formatData(rawData));
                                 reader.parseRecvData(rawData, expectedLength);
                                 reader.countDownLatch();

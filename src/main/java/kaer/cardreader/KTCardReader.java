@@ -40,7 +40,7 @@ import union.IdcardpackInterface.IdcardMsg;
  * thread via handleServerMessage, and device replies come in through handleDataWithCB and
  * parseRecvData. readFlag marks a read or SIM operation in progress.
  */
-public abstract class KTCardReader implements ConnectThread$OnConnectSocketListener {
+public abstract class KTCardReader implements ConnectThread.OnConnectSocketListener {
     public int index;
     protected String serverAddress;
     protected String serverSndAddress;
@@ -201,7 +201,7 @@ public abstract class KTCardReader implements ConnectThread$OnConnectSocketListe
             //服务器关联的samv绑定取消
             this.unbindOnFinish(idCard);
             this.finishBackround();
-            LogUtils.i("运行结果返回码：" + ConstantHelper.errorCodeDescription(CardCode.convertErrorcode(resultCode)) + "////" + CardCode.errorCodeDescription(resultCode));
+            LogUtils.i("运行结果返回码：" + CardCode.errorCodeDescription(CardCode.convertErrorcode(resultCode)) + "////" + CardCode.errorCodeDescription(resultCode));
             this.mHandler.obtainMessage(CardCode.convertErrorcode(resultCode), resultCode, 0, idCard).sendToTarget();
             this.cancelTimer();
         }
@@ -228,7 +228,7 @@ public abstract class KTCardReader implements ConnectThread$OnConnectSocketListe
         byte[] data = this.packMsg(msg.getBytes());
         if (data != null) {
             LogUtils.i("send data ");
-            this.writeHandler.post(new SendPacketRunnable(this, data));
+            this.writeHandler.post(new SendDataRunnable(this, data));
             LogUtils.i("send data over");
         } else {
             LogUtils.e("packMsg return -1");

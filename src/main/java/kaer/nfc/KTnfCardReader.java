@@ -101,7 +101,7 @@ public class KTnfCardReader extends KTCardReader {
 			try {
 				byte[] r = nfcTag.transceive(m);
 				if(r != null){
-					int c = getCommandB(r);
+					byte[] c = getCommandB(r);
 					int res = handleDataWithCB(c, r);
 					if(res == 3){
 						byte[] n = new byte[]{};

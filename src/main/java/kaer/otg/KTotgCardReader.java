@@ -162,7 +162,7 @@ public class KTotgCardReader extends KTCardReader {
      */
     public KTotgCardReader(Handler handler, Context context) {
         super(handler, context);
-        KTotgCardReader.setReaderInstance(this);
+        setReaderInstance(this);
         // Setting the flag here stops registerOtgCard from registering the same receiver a second
         // time.
         receiverRegistered = true;

@@ -68,8 +68,8 @@ class TransferThread extends Thread {
             expectedLength = (header[5] & 0xFF) * 256 + (header[6] & 0xFF);
             // The header must start with B or A. Anything else is reported as lost data: index 31
             // goes through handleDataWithCB, all other cases through result 63.
-            if (!Arrays.equals(reader.B, Arrays.copyOf(header, reader.B.length))) {
-                if (Arrays.equals(reader.A, Arrays.copyOf(header, reader.A.length))) {
+            if (!Arrays.equals(reader.cmdHeaderB, Arrays.copyOf(header, reader.cmdHeaderB.length))) {
+                if (Arrays.equals(reader.cmdHeaderA, Arrays.copyOf(header, reader.cmdHeaderA.length))) {
                     LogUtils.i("A类头 ");
                 } else {
                     LogUtils.e("数据有丢失"
@@ -106,11 +106,11 @@ class TransferThread extends Thread {
                     packetData_length)));
             // Receive state is reset before the handlers run, so the next frame starts clean.
             resetTransfer();
-            if (Arrays.equals(reader.B,
+            if (Arrays.equals(reader.cmdHeaderB,
                     Arrays.copyOf(header, header_length - 2))) {
                 reader.handleData(header,
                         Arrays.copyOf(bodyData, packetData_length));
-            } else if (Arrays.equals(reader.A,
+            } else if (Arrays.equals(reader.cmdHeaderA,
                     Arrays.copyOf(header, header_length - 2))) {
                 reader.parseRecvData(bodyData, packetData_length);
                 reader.countDownLatch();

@@ -1,7 +1,9 @@
 package com.valvalio.QHwoyx.idcard;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.valvalio.QHwoyx.util.StringUtils;
@@ -27,8 +29,12 @@ public class KT8003Reader extends IdCardReader {
         this.mHandler = handler;
         mClient = new KTbluetoothCardReader(mHandler, mContext);
 
-        // The server is set once here, before any connect or read is issued.
-        mClient.setTheServer("203.0.113.10", 2345, "203.0.113.10", 2345);
+        // The server is set once here, before any connect or read is issued. It is a setting
+        // (default preferences "kt8003_server_host" / "kt8003_server_port").
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+        String host = sp.getString("kt8003_server_host", "203.0.113.10");
+        int port = sp.getInt("kt8003_server_port", 2345);
+        mClient.setTheServer(host, port, host, port);
     }
 
     @Override
@@ -194,7 +200,10 @@ public class KT8003Reader extends IdCardReader {
             return result;
         }
 
-        // Unlike the read methods, connect() is not called first.
+        // As in the read methods, the reader is connected first.
+        if (!isConnected()) {
+            connect();
+        }
         boolean bret = mClient.writeSimCard(imsi, smsNo);
         if (bret) {
             result.resultCode = 0;
