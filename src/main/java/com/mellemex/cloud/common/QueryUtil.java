@@ -23,6 +23,7 @@ import org.json.JSONException;
 
 public class QueryUtil {
 	public static String TAG="QueryUtil";
+	public static int port = 8001;
 
 	public static Response GetDecoderIP(String[] deivceIP, String  device_id,String device_version,String app_version){
 		Response res;
@@ -34,7 +35,7 @@ public class QueryUtil {
 
 		try {
 			for (String ip : deivceIP) {
-				String url = String.format(strURL, ip, 8001);
+				String url = String.format(strURL, ip, port);
 				String result = postRequest(url, params);
 				if (result != null) {
 					res = JSONHelper.parseObject(result, Response.class);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.mellemex.cloud.common.ByteUtil;
+import com.mellemex.cloud.common.QueryUtil;
 import com.mellemex.cloud.common.buffer.GuardBuffer;
 import com.mellemex.cloud.common.entity.GuardMessage;
 import com.mellemex.cloud.common.helper.IHelper;
@@ -77,7 +78,10 @@ public class IReader {
                     moduleVersion = new StringBuilder(String.valueOf(rvs[4].startsWith("0") ? rvs[4].substring(1) : rvs[4])).append(".").append(Integer.parseInt(rvs[5])).toString();
                     Log.e(TAG, "固件版本：" + deviceVersion);
 
-                    ip1 = "203.0.113.27";
+                    // 设备管理服务器是设置项（默认首选项 mellemex_login_host / mellemex_login_port）
+                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+                    ip1 = pref.getString("mellemex_login_host", "203.0.113.27");
+                    QueryUtil.port = pref.getInt("mellemex_login_port", QueryUtil.port);
 
                     Log.e(TAG, "设备管理服务器地址：" + ip1 + ";" + ip2);
 

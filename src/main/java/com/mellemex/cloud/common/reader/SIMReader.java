@@ -212,7 +212,7 @@ public class SIMReader extends IReader {
 		new TcpReadThread().start();
 		
 		// ReadCardNo starts with the "a" power-on reset. ReadCardInfo and WriteCard start with the
-		// "c" 3F00 selection.
+		// "c" 3F00 selection, EraseCard with the "b" one.
 		switch(type){
 		case ReadCardNo:
 			sendMessage(READ_ICCID_NAME+COMMAND_POWER_ON_RESET);
@@ -224,6 +224,10 @@ public class SIMReader extends IReader {
 			
 		case WriteCard:
 			sendMessage(WRITE_SMS_NAME+COMMAND_READ_3F00);
+			break;
+			
+		case EraseCard:
+			sendMessage(WRITE_IMSI_NAME+COMMAND_READ_3F00);
 			break;
 		}
 	}
@@ -486,7 +490,8 @@ public class SIMReader extends IReader {
 					mHandler.sendMessage(msg);
 				}
 				
-				if(type == OperateType.WriteCard){
+				// A number that is not given (null) is left as it is on the card.
+				if(type == OperateType.WriteCard && mWriteSMS != null){
 					// The trailing "f" pads an 11-digit number to 12 hex characters (6 bytes)
 					// before it fills the %1$s slot.
 					mCommandWriteSms = String.format(COMMAND_WRITE_SMS, Helper.reverse(mWriteSMS+"f"));
@@ -554,7 +559,7 @@ public class SIMReader extends IReader {
 					mHandler.sendMessage(msg);
 				}
 				
-				if(type == OperateType.WriteCard)
+				if(type == OperateType.WriteCard && mWritePhone != null)
 				{
 					mCommandWritePhone = String.format(COMMAND_WRITE_PHONE, Helper.reverse(mWritePhone+"f"));
 					Log.d("phone", mCommandWritePhone);
@@ -653,6 +658,14 @@ public class SIMReader extends IReader {
 				sendMessage(mWriteMessage);
 			}
 		}else if((WRITE_IMSI_NAME+mCommandWriteIMSI).equals(mWriteMessage)){
+			if(rspCode.startsWith(RSP_CODE_9000)){
+				mErrorCount = 0;
+				mHandler.sendEmptyMessage(MESSAGE_WRITECARD_SUCCESS);
+			}else{
+				mErrorCount++;
+				sendMessage(mWriteMessage);
+			}
+		}else if((WRITE_IMSI_NAME+COMMAND_POWER_ERASE_IMSI).equals(mWriteMessage)){
 			if(rspCode.startsWith(RSP_CODE_9000)){
 				mErrorCount = 0;
 				mHandler.sendEmptyMessage(MESSAGE_WRITECARD_SUCCESS);

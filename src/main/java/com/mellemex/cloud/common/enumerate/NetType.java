@@ -1,0 +1,5 @@
+package com.mellemex.cloud.common.enumerate;
+
+public enum NetType {
+	publicNetwork, privateNetwork
+}
