@@ -136,7 +136,7 @@ public class CardReader
         startsmsc = startsmsc + tempsmsc;
         strsmsc = strsmsc.substring(2);
       }
-      String strscript = "!A0A40000023F00,S,,9FXX!A0A40000027F10,S,,9FXX!A0A40000026F42,S,,9FXX!A0DC010428FFFFFFFFFFFFFFFFFFFFFFFFFDFFFFFFFFFFFFFFFFFFFFFFFF" + startsmsc + "FFFFFFFFFFFF9000,S,,9000";
+      String strscript = "!A0A40000023F00,S,,9FXX!A0A40000027F10,S,,9FXX!A0A40000026F42,S,,9FXX!A0DC010428FFFFFFFFFFFFFFFFFFFFFFFFFDFFFFFFFFFFFFFFFFFFFFFFFF" + startsmsc + "FFFFFFFFFFFF,S,,9000";
  
       // 脚本格式：!指令,S,,期望应答
       String[] temptq = strscript.split("!");

@@ -1,5 +1,7 @@
 package compat;
 
+import android.os.Build;
+
 /**
  * Compatibility helpers.
  */
@@ -15,5 +17,21 @@ public class DeviceCompat {
             path = path.substring(0, path.length() - 1);
         }
         return path;
+    }
+
+    /**
+     * Bluetooth: connect on the fixed RFCOMM channel 6 (by reflection) instead of looking the
+     * serial-port service up. No device known to this build needs it.
+     */
+    public static boolean shouldUseFixChannel() {
+        return false;
+    }
+
+    /**
+     * Bluetooth: connect with the secure (authenticated) RFCOMM socket; systems before API level 10
+     * have no other.
+     */
+    public static boolean shouldUseSecure() {
+        return Build.VERSION.SDK_INT < 10;
     }
 }

@@ -39,6 +39,12 @@ final class BackgroundMonitor extends Thread {
 							net = info.isConnected();
 						}
 					}
+					if (!net) {
+						// NetworkReceiver wakes this when the network comes back
+						synchronized (manager.lock) {
+							manager.lock.wait(3000L);
+						}
+					}
 				} while (!net);
 
 				try {

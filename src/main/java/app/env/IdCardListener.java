@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface IdCardListener {
 	
-	public void idInfo(Map info);
+	public void idInfo(Map<String, String> info);
 	
 	public void idImage(byte[] bitmap);
 	

@@ -50,9 +50,12 @@ public final class ReaderManager {
 		if (ReaderManager.instance == null) {
 			ReaderManager.instance = new ReaderManager(null,
 					new ReaderParams());
-			ReaderManager.instance.config.setName("203.0.113.10").setType(6100);
+			// 管控系统及默认SAM服务器地址可由系统属性设置
+			ReaderManager.instance.config.setName(System.getProperty("reader.manage.host", "203.0.113.10"))
+					.setType(Integer.getInteger("reader.manage.port", 6100));
 			ServerInfo serverInfo = new ServerInfo().setName("默认服务器")
-					.setHost("203.0.113.20").setPort(6000);
+					.setHost(System.getProperty("reader.sam.host", "203.0.113.20"))
+					.setPort(Integer.getInteger("reader.sam.port", 6000));
 
 			ReaderManager.instance.config.setServer(serverInfo);
 
@@ -206,6 +209,19 @@ public final class ReaderManager {
 			return -3;// 没有可用服务器
 		}
 		return 0;
+	}
+
+	/**
+	 * Hands on the context that the background refresh (network state, saved list) and the
+	 * network receiver need; the first one given stays.
+	 */
+	public final synchronized ReaderManager setContext(Context context) {
+		if (this.context == null && context != null) {
+			this.context = context.getApplicationContext();
+			this.context.registerReceiver(networkReceiver, new IntentFilter(
+					ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+		return this;
 	}
 
 	public final ReaderManager setConfig(ReaderParams config) {

@@ -1,6 +1,6 @@
 package sunrise.bluetooth;
 
-import reader.RetryPolicy;
+import app.env.RetryPolicy;
 
 class RetryHandler implements RetryPolicy {
 

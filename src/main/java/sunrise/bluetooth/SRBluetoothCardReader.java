@@ -62,7 +62,8 @@ public class SRBluetoothCardReader implements CardChannel,ISRBluetoothCardReader
 	
 	public SRBluetoothCardReader(Handler handler,Context mContext) {
 		this.mHandler = handler;
-		mManagerInfo = new ReaderParams().setUserId("demo_account").setPassword("PASSWORD_PLACEHOLDER").setName("203.0.113.10").setType(6100);
+		mManagerInfo = new ReaderParams().setUserId("demo_account").setPassword("PASSWORD_PLACEHOLDER").setName(System.getProperty("reader.manage.host", "203.0.113.10"))
+				.setType(Integer.getInteger("reader.manage.port", 6100));
 		initReader();
 	}
 
@@ -75,7 +76,7 @@ public class SRBluetoothCardReader implements CardChannel,ISRBluetoothCardReader
 			old = new ReaderParams();
 		mManagerInfo = old.setUserId(userid).setPassword(psd).setName(host).setType(port);
 		initReader();
-		ReaderManager  rm = ReaderManager.getInstance();
+		ReaderManager  rm = ReaderManager.getInstance().setContext(mContext2);
 		rm.startBackground();
 	}
 

@@ -1,6 +1,6 @@
 package sunrise.bluetooth;
 
-import reader.StateListener;
+import app.env.StateListener;
 
 class StateHandler implements StateListener{
 

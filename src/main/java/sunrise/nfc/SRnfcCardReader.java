@@ -22,7 +22,7 @@ import java.util.Map;
 import app.env.AppLog;
 import app.env.ReaderParams;
 import app.env.ServerInfo;
-import core.ServerPool;
+import app.env.ReaderManager;
 
 public class SRnfcCardReader implements InfcCardReader {
     String server_ip;
@@ -52,7 +52,7 @@ public class SRnfcCardReader implements InfcCardReader {
         
         // This reuses the pool's shared config when there is one, so the setters below change that
         // shared object.
-        ReaderParams p = ServerPool.getInstance().getConfig();
+        ReaderParams p = ReaderManager.getInstance().getConfig();
         
         if(p == null)p = new ReaderParams();
         
@@ -63,7 +63,7 @@ public class SRnfcCardReader implements InfcCardReader {
         		.setType(server_port);
         
         initReader();
-        ServerPool.getInstance().startBackground();
+        ReaderManager.getInstance().setContext(context).startBackground();
     }
     
     
@@ -74,8 +74,8 @@ public class SRnfcCardReader implements InfcCardReader {
         mManagerInfo = new ReaderParams()
         		.setUserId("<ACCOUNT>")
         		.setPassword("<PASSWORD>")
-        		.setName("203.0.113.12")
-        		.setType(6100);
+        		.setName(System.getProperty("reader.nfc.manage.host", "203.0.113.12"))
+        		.setType(Integer.getInteger("reader.manage.port", 6100));
         initReader();
     }
     
@@ -207,7 +207,7 @@ public class SRnfcCardReader implements InfcCardReader {
                 	// earlier card.
                 	info = new IdentityCardZ();
                 	 
-                	ServerInfo s = ServerPool.getInstance().getBestServer();
+                	ServerInfo s = ReaderManager.getInstance().getBestServer();
                 	
                 	// When the pool has no server, the reader keeps whatever server it was last
                 	// given.

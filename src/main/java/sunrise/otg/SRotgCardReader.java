@@ -14,9 +14,9 @@ import app.env.IdCardListener;
 import app.env.IdCardReader2;
 import app.env.ReaderManager;
 import app.env.ReaderParams;
-import reader.RetryPolicy;
+import app.env.RetryPolicy;
 import app.env.ServerInfo;
-import reader.StateListener;
+import app.env.StateListener;
 import card.CardChannel;
 import card.CardReader;
 
@@ -44,16 +44,17 @@ public class SRotgCardReader implements CardChannel, IdCardListener,
 		mManagerInfo = config.setUserId(userId)
 				.setPassword(pwd).setName(serverIp)
 				.setType(serverPort);
+		this.mContext = mContext;
 
 		initReader();
-		ReaderManager.getInstance().startBackground();
+		ReaderManager.getInstance().setContext(mContext).startBackground();
 	}
 	public SRotgCardReader(Handler mHandler, Context mContext) {
 		this.mHandler = mHandler;
 		this.mContext = mContext;
 		mManagerInfo = new ReaderParams().setUserId("YOUR_ACCOUNT")
-				.setPassword("YOUR_PASSWORD").setName("203.0.113.10")
-				.setType(6100);
+				.setPassword("YOUR_PASSWORD").setName(System.getProperty("reader.manage.host", "203.0.113.10"))
+				.setType(Integer.getInteger("reader.manage.port", 6100));
 
 		initReader();
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.valvalio.QHwoyx.util.PrefUtility;
 
 import java.util.Map;
 
@@ -29,8 +30,10 @@ public class RwReader extends IdCardReader {
 
     public RwReader(Context context) {
         this.context = context;
-        bluecardreader = new SRBluetoothCardReader(dummyHandler, context, "203.0.113.20", 6100, "reader_user", "YOUR_PASSWORD");
-        bluecardreader.setTheServer("203.0.113.20", 6000);
+        // 管控系统及SAM服务器地址取自应用设置
+        bluecardreader = new SRBluetoothCardReader(dummyHandler, context, PrefUtility.get("reader_manage_host", "203.0.113.20"),
+                Integer.parseInt(PrefUtility.get("reader_manage_port", "6100")), "reader_user", "YOUR_PASSWORD");
+        bluecardreader.setTheServer(PrefUtility.get("reader_sam_host", "203.0.113.20"), Integer.parseInt(PrefUtility.get("reader_sam_port", "6000")));
     }
 
     @Override
