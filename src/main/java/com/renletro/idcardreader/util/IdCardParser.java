@@ -34,6 +34,7 @@ public final class IdCardParser {
         String gender = field(text, 15, 1);
         String nation = field(text, 16, 2);
         map.put("ID_NAME", field(text, 0, 15));
+        // 1 男, 2 女, 9 未说明, else 未知
         map.put("ID_GENDER_NAME", "9".equals(gender) ? "未说明" : GENDERS["12".indexOf(gender) + 1]);
         int n = nation.matches("\\d\\d") ? Integer.parseInt(nation) : 0;
         map.put("ID_NATION_NAME", n >= 1 && n <= NATIONS.length ? NATIONS[n - 1] : nation);
