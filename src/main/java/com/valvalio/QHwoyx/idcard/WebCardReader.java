@@ -541,6 +541,8 @@ public class WebCardReader {
 				writeSimCallback(readResult);
 				break;
 			case 1003:
+				// arg1 1 is the ICCID; the SMS centre, phone number and IMSI that follow are not the page's
+				if (msg.arg1 != 1) break;
 				readResult = new ReadResult();
 				readResult.resultCode = 0;
 				readResult.resultMsg = "读卡成功";

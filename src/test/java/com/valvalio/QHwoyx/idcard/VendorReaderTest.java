@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.valvalio.QHwoyx.util.PrefUtility;
+
+import java.net.ServerSocket;
 
 import java.util.Collections;
 
@@ -19,7 +25,10 @@ import standin.reader.IdCard;
 import standin.reader.Sim;
 import standin.reader.StandInReader;
 
-/** HddReader (Kaer KT8000 SDK) and SSReader (SS SDK) against the SDK and reader device stand-ins. */
+/**
+ * CardReaderFactory; HddReader (Kaer KT8000 SDK) and SSReader (SS SDK) against the SDK and reader
+ * device stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VendorReaderTest {
     private static final String MAC = "00:15:83:80:00:01";
@@ -39,6 +48,24 @@ public class VendorReaderTest {
     @After
     public void tearDown() {
         device.remove();
+    }
+
+    @Test
+    public void factoryHandsOutTheReaderForTheDeviceName() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        PrefUtility.put("reader_manage_host", "127.0.0.1");
+        PrefUtility.put("reader_manage_port", "" + closed);
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        assertTrue(CardReaderFactory.getReader(activity) instanceof HddReader);
+        assertTrue(CardReaderFactory.getReader(activity, "SS-BT-0001") instanceof SSReader);
+        assertTrue(CardReaderFactory.getReader(activity, "KT8000_1234") instanceof HddReader);
+        assertTrue(CardReaderFactory.getReader(activity, "SR-BT-0001") instanceof RwReader);
+        assertTrue(CardReaderFactory.getReader(activity, "KT8003_0042", handler) instanceof KT8003Reader);
+        assertTrue(CardReaderFactory.getReader(activity, "KT8000_1234", handler) instanceof RwReader);
     }
 
     private static <T extends IdCardReader> T connected(T reader) {

@@ -1,0 +1,125 @@
+package com.valvalio.QHwoyx.idcard;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.reader.DecoderServer;
+import standin.reader.IdCard;
+import standin.reader.ShadowReaderSocket;
+import standin.reader.Sim;
+import standin.reader.StandInReader;
+
+/** The page's callnative:// calls through WebCardReader, answered with javascript: callbacks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReaderSocket.class)
+public class WebCardReaderTest {
+    private static final String MAC = "00:15:83:6D:58:07";
+    private final List<String> urls = new ArrayList<>();
+    private WebCardReader bridge;
+    private StandInReader device;
+    private DecoderServer decoder;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        bridge = new WebCardReader(activity, new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                urls.add(url);
+            }
+        });
+        device = new StandInReader(MAC);
+        device.card = new IdCard("张三", "1", "01", "19900307", "北京市东城区景山前街4号", "110101199003070038",
+                "北京市公安局东城分局", "20150101", "20350101");
+        device.sim = new Sim("89860114831012345678");
+        decoder = new DecoderServer();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("mellemex_login_host", "127.0.0.1")
+                .putInt("mellemex_login_port", decoder.getLoginPort()).commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.remove();
+        decoder.close();
+    }
+
+    private void pair(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice d = adapter.getRemoteDevice(MAC);
+        shadowOf(d).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
+    }
+
+    /** The page's call; the user picks the paired reader; the callbacks the page gets (n, and any in 0.5 s after). */
+    private List<String> call(String json, int n) throws InterruptedException {
+        urls.clear();
+        assertTrue(bridge.processUrl("callnative://" + json));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (int i = 0, settle = 25; i < 750 && settle > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            settle -= urls.size() < n ? 0 : 1;
+        }
+        return urls;
+    }
+
+    private static JSONObject answer(String url, String callback) throws Exception {
+        assertTrue(url, url.startsWith("javascript:" + callback + "({"));
+        return new JSONObject(url.substring(callback.length() + 12, url.length() - 1));
+    }
+
+    @Test
+    public void idReaderAnswersReadIdIccidAndWriteSim() throws Exception {
+        pair("ID_Reader_0001");
+        List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
+        JSONObject id = answer(got.get(0), "onId");
+        assertEquals(0, id.getInt("result_code"));
+        assertEquals("110101199003070038", id.getString("number"));
+        assertEquals("20350101", id.getString("expDate").trim());
+        assertTrue(got.get(1).startsWith("javascript:onPhoto('data:image/png;base64,"));
+
+        got = call("{\"method\":\"readIccid\",\"callbackFun\":\"onIccid\"}", 1);
+        assertEquals(1, got.size());
+        assertEquals("89860114831012345678", answer(got.get(0), "onIccid").getString("iccid"));
+
+        got = call("{\"method\":\"writeSim\",\"callbackFun\":\"onSim\",\"imsi\":\"460011234567890\",\"smsc\":\"13800138000\"}", 1);
+        assertEquals(0, answer(got.get(0), "onSim").getInt("result_code"));
+        assertEquals("460011234567890", device.sim.imsi());
+        assertEquals("13800138000", device.sim.smsc());
+
+        got = call("{\"method\":\"writeSim\",\"callbackFun\":\"onSim\",\"imsi\":\"460019999999999\"}", 1);
+        assertEquals("当前非白卡", answer(got.get(0), "onSim").getString("result_msg"));
+    }
+
+    @Test
+    public void kt8000ReaderAnswersReadIdThroughTheFactory() throws Exception {
+        pair("KT8000_1234");
+        List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
+        assertEquals("张三", answer(got.get(0), "onId").getString("name"));
+        assertTrue(got.get(1).startsWith("javascript:onPhoto('data:image/png;base64,"));
+    }
+}
