@@ -40,7 +40,9 @@ public class DecoderServer implements Closeable {
             while (!decoder.isClosed()) {
                 try {
                     Socket s = decoder.accept();
-                    new Thread(() -> serve(s)).start();
+                    Thread session = new Thread(() -> serve(s), "decoder-session");
+                    session.setDaemon(true);
+                    session.start();
                 } catch (IOException e) {
                     return;
                 }

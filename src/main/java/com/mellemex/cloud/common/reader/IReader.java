@@ -81,7 +81,7 @@ public class IReader {
                     // 设备管理服务器是设置项（默认首选项 mellemex_login_host / mellemex_login_port）
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
                     ip1 = pref.getString("mellemex_login_host", "203.0.113.27");
-                    QueryUtil.port = pref.getInt("mellemex_login_port", QueryUtil.port);
+                    QueryUtil.port = pref.getInt("mellemex_login_port", 8001);
 
                     Log.e(TAG, "设备管理服务器地址：" + ip1 + ";" + ip2);
 
