@@ -1,5 +1,15 @@
 package com.valvalio.QHwoyx.util;
 
-/** The app's name for commons-lang3's StringUtils (isBlank, isEmpty). */
-public class StringUtils extends org.apache.commons.lang3.StringUtils {
+public class StringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * True for null, "" and text of white space only.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
 }
