@@ -35,7 +35,7 @@ public class ImageViewActivity extends BaseActivity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView image = new ImageView(ImageViewActivity.this);
-				new AQuery(image).image(images.get(position), true, true, 0, R.drawable.default_img);
+				new AQuery(ImageViewActivity.this).id(image).image(images.get(position), true, true, 0, R.drawable.default_img);
 				container.addView(image);
 				return image;
 			}
