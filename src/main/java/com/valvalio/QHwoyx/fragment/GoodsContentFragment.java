@@ -1561,7 +1561,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 							return true;
 						}
 					});
-					if (StringUtils.isEmpty(((TextView)reply_content).getText().toString()) || StringUtils.isEmpty(((TextView)reply_name).getText().toString())) {
+					if (StringUtils.isEmpty(evaluate.getReplyContent()) || StringUtils.isEmpty(evaluate.getReplyName())) {
 						reply_layout.setVisibility(View.GONE);
 					} else {
 						reply_layout.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ public class OrderHelper {
 		} else if ("3".equals(payType)) {
 			Class<UnionPayActivity> clazz = UnionPayActivity.class;
 			Bundle bundle = new Bundle();
+			bundle.putString("order_id", response.getOrderCode());
 			context.launch(clazz, bundle);
 			context.finish();
 		} else if ("1".equals(payType)) {

@@ -1,0 +1,120 @@
+package com.valvalio.QHwoyx;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.valvalio.QHwoyx.util.PrefUtility;
+import com.valvalio.QHwoyx.view.PropertyView;
+import com.valvalio.app.mapp.model.OrderData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import standin.ShopBackend;
+
+/** Goods detail, its choosers, the order and its payment, and share, against the shop backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsOrderTest {
+	private ShopBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = new ShopBackend();
+		PrefUtility.put("dev_url", "http://127.0.0.1:" + backend.start(0));
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** Idles the main looper until view shows text (bounded). */
+	static void awaitText(View root, int id, String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		TextView view = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			view = (TextView) root.findViewById(id);
+			if (view != null && view.getText().toString().contains(text)) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("expected " + text + " but was " + (view == null ? null : view.getText()));
+	}
+
+	static GoodsDetailActivity detail(String productId, String moduleId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("productId", productId);
+		params.put("moduleId", moduleId);
+		params.put("developerId", "gxlt10016");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
+				.putExtra("params", params);
+		return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void detailShowsTheGoodsAndBuysTheChosenSku() throws Exception {
+		GoodsDetailActivity activity = detail("30090", "1004");
+		View root = activity.getWindow().getDecorView();
+		awaitText(root, R.id.title, "演示手机");
+		assertTrue(((TextView) root.findViewById(R.id.sold_price)).getText().toString().contains("1999"));
+
+		root.findViewById(R.id.btn_buy).performClick();
+		assertEquals(activity.getString(R.string.property_not_selected, "颜色"), ShadowToast.getTextOfLatestToast());
+
+		awaitText(root, R.id.reply_content, "谢谢支持"); // the first evaluation with its reply
+		assertEquals(View.VISIBLE, root.findViewById(R.id.reply_layout).getVisibility());
+		value((PropertyView) ((ViewGroup) root.findViewById(R.id.property_list)).getChildAt(0), 1).performClick();
+		root.findViewById(R.id.btn_buy).performClick();
+		assertEquals("请选择方式", ShadowToast.getTextOfLatestToast());
+		value((PropertyView) root.findViewById(R.id.type_layout), 0).performClick(); // the phone alone
+		root.findViewById(R.id.btn_buy).performClick();
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		OrderData data = (OrderData) next.getSerializableExtra("data");
+		assertEquals("S2", data.sku.getSkuId());
+		OrderToFillActivity form = Robolectric.buildActivity(OrderToFillActivity.class, next).setup().get();
+		String[] fields = { "王五", "18609710000", "西宁市城西区", "王五", "630102199001011234" };
+		int[] ids = { R.id.receiver_name, R.id.receiver_phone, R.id.receiver_address, R.id.cert_name, R.id.cert_num };
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) form.findViewById(ids[i])).setText(fields[i]);
+		}
+		((RadioButton) form.findViewById(R.id.pay_unionpay)).setChecked(true);
+		form.findViewById(R.id.submit).performClick();
+		Intent pay = awaitStarted(form);
+		assertEquals(UnionPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertTrue(pay.getStringExtra("order_id").startsWith("WX"));
+	}
+
+	static View value(PropertyView property, int index) {
+		return ((ViewGroup) property.getChildAt(1)).getChildAt(index);
+	}
+
+	static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		Intent intent = null;
+		while (intent == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(activity).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertNotNull(intent);
+		return intent;
+	}
+}
