@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valvalio.QHwoyx.util.PrefUtility;
+import com.valvalio.QHwoyx.view.HorizontalListView;
 import com.valvalio.QHwoyx.view.PropertyView;
 import com.valvalio.app.mapp.model.OrderData;
 
@@ -100,6 +102,38 @@ public class GoodsOrderTest {
 		Intent pay = awaitStarted(form);
 		assertEquals(UnionPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.getStringExtra("order_id").startsWith("WX"));
+	}
+
+	@Test
+	public void broadbandChooserFillsThePackageRowAndMaybeYouLikeOpensTheGoods() throws Exception {
+		GoodsDetailActivity activity = detail("40010", "1011");
+		View root = activity.getWindow().getDecorView();
+		awaitText(root, R.id.title, "校园宽带");
+		PropertyView row = (PropertyView) root.findViewById(R.id.broadband_layout);
+		value(row, 0).performClick();
+		assertFalse(value(row, 0).isSelected());
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+		BroadbandSelectActivity select = Robolectric.buildActivity(BroadbandSelectActivity.class, chooser).setup().get();
+		((TextView) select.findViewById(R.id.search_edit)).setText("城东");
+		select.findViewById(R.id.search_btn).performClick();
+		ListView list = (ListView) select.findViewById(R.id.list);
+		awaitText(list, android.R.id.text1, "八一路");
+		shadowOf(list).performItemClick(0);
+		awaitText(list, android.R.id.text1, "10M宽带");
+		shadowOf(list).performItemClick(0);
+		shadowOf(activity).receiveResult(chooser, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10M宽带 50元/月", ((TextView) value(row, 0)).getText().toString());
+		root.findViewById(R.id.btn_buy).performClick();
+		OrderData data = (OrderData) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data");
+		assertEquals("K10", data.broadBandPkg.getPackCode());
+
+		HorizontalListView like = (HorizontalListView) root.findViewById(R.id.list);
+		assertEquals(1, like.getAdapter().getCount());
+		like.performItemClick(like.getChildAt(0), 0, 0);
+		Intent goods = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 	}
 
 	static View value(PropertyView property, int index) {

@@ -347,7 +347,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onSelect(View v, int index) {
 				selectBroadBand();
-				mPackageLayout.unSelectProperty(index);
+				mBroadBandLayout.unSelectProperty(index);
 			}
 		});
 		mBroadBandLayout.setOnPropertyClickListener(broadbandListener);
