@@ -133,6 +133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 			tv_title.setText("首页");
 			btn_logout.setOnClickListener(this);
 			btn_setting.setOnClickListener(this);
+			btn_share = (MaskableImageView) homeTitleView.findViewById(R.id.home_share);
+			btn_share.setOnClickListener(this);
 			actionBar.setCustomView(homeTitleView);
 			// Integer math multiplies before dividing. For example, 1080 * 10 / 11 = 10800 / 11 =
 			// 981 px. This line must run after setCustomView, which gives the inflated view its
@@ -173,6 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 	public void setSearchInvisiable(int visiablity) {
 	}
 	public void setShareInvisiable(int visiablity) {
+		btn_share.setVisibility(visiablity);
 	}
 	public void setLogoutVisible(int visibility){
 		btn_logout.setVisibility(visibility);
@@ -410,11 +413,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 
 	@Override
 	public void onClick(View v) {
-		// Only the settings button is handled here. The logout view registers this listener, but
+		// The settings and share buttons are handled here. The logout view registers this listener, but
 		// clicks on it fall through to the default case.
 		switch (v.getId()) {
 		case R.id.home_setting:
 			launch(WoyxSettingActivity.class);
+			break;
+		case R.id.home_share:
+			shareByCF0056();
 			break;
 
 		default:

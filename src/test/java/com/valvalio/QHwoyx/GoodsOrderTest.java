@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.valvalio.QHwoyx.view.HorizontalListView;
 import com.valvalio.QHwoyx.view.PropertyView;
 import com.valvalio.app.mapp.model.OrderData;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 
@@ -134,6 +140,48 @@ public class GoodsOrderTest {
 		like.performItemClick(like.getChildAt(0), 0, 0);
 		Intent goods = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+	}
+
+	@Test
+	public void shareShowsTheGoodsAndTheAppThroughTheSharePanel() throws Exception {
+		GoodsDetailActivity activity = detail("30090", "1004");
+		View root = activity.getWindow().getDecorView();
+		awaitText(root, R.id.title, "演示手机");
+		root.findViewById(R.id.share).performClick();
+		assertEquals("演示手机", OnekeyShare.getLastShown().get("title"));
+		assertEquals("http://shop.example/p/30090", OnekeyShare.getLastShown().get("url"));
+
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(logo).getNextStartedActivity())
+				.setup().get();
+		main.findViewById(R.id.home_share).performClick(); // CF0056
+		long end = System.currentTimeMillis() + 10000;
+		while (!"营业助手".equals(OnekeyShare.getLastShown().get("title")) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("营业助手", OnekeyShare.getLastShown().get("title"));
+	}
+
+	@Test
+	public void goodsListShowsTheModulesListAndItsSearchMenuOpensSearch() throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("moduleId", "1004");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+				.putExtra("params", params).putExtra("go_search", true);
+		GoodsListActivity activity = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView web = (WebView) activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/emallorder/choiceTreaty.do?moduleId=1004"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://shop.example/emallorder/choiceTreatyDetail.do?productId=30091&moduleId=1004"));
+		Intent goods = shadowOf(activity).getNextStartedActivity();
+		assertEquals("30091", ((HashMap<?, ?>) goods.getSerializableExtra("params")).get("productId"));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(params, search.getSerializableExtra("params"));
 	}
 
 	static View value(PropertyView property, int index) {
