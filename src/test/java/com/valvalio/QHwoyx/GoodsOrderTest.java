@@ -142,6 +142,61 @@ public class GoodsOrderTest {
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 	}
 
+	/** Runs the chooser detail started for a result and hands its result back. */
+	static <T extends android.app.Activity> T choose(GoodsDetailActivity detail, Class<T> clazz) {
+		Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(clazz.getName(), chooser.getComponent().getClassName());
+		return Robolectric.buildActivity(clazz, chooser).setup().get();
+	}
+
+	static void giveBack(GoodsDetailActivity detail, android.app.Activity chooser) {
+		shadowOf(detail).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(),
+				shadowOf(chooser).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void contractNumberImageAndEvaluationChoosers() throws Exception {
+		GoodsDetailActivity activity = detail("30090", "1004");
+		View root = activity.getWindow().getDecorView();
+		awaitText(root, R.id.title, "演示手机");
+		value((PropertyView) ((ViewGroup) root.findViewById(R.id.property_list)).getChildAt(0), 0).performClick();
+		value((PropertyView) root.findViewById(R.id.type_layout), 1).performClick(); // contract
+
+		ContractActivity contract = choose(activity, ContractActivity.class);
+		ListView list = (ListView) contract.findViewById(R.id.list);
+		awaitText(list, android.R.id.text1, "96元合约套餐");
+		shadowOf(list).performItemClick(1);
+		giveBack(activity, contract);
+		root.findViewById(R.id.btn_buy).performClick();
+		assertEquals("请选择号码", ShadowToast.getTextOfLatestToast());
+
+		value((PropertyView) root.findViewById(R.id.number_layout), 0).performClick();
+		PhoneNumberSearchActivity numbers = choose(activity, PhoneNumberSearchActivity.class);
+		list = (ListView) numbers.findViewById(R.id.list);
+		awaitText(list, android.R.id.text1, "186");
+		shadowOf(list).performItemClick(0);
+		giveBack(activity, numbers);
+		root.findViewById(R.id.btn_buy).performClick();
+		OrderData data = (OrderData) shadowOf(activity).getNextStartedActivity().getSerializableExtra("data");
+		assertEquals("H136", data.contactPackage.getPkgId());
+		assertEquals("2", data.contactType);
+		assertNotNull(data.number.getPhoneNum());
+
+		ViewGroup gallery = (ViewGroup) root.findViewById(R.id.image_gallery);
+		gallery.getChildAt(0).performClick();
+		Intent images = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, images.getStringArrayListExtra("imagelist").size());
+		Robolectric.buildActivity(ImageViewActivity.class, images).setup();
+
+		root.findViewById(R.id.evaluate_layout).performClick();
+		EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("中评(1)", ((TextView) evaluate.findViewById(R.id.evaluate_middle)).getText().toString());
+		evaluate.findViewById(R.id.evaluate_middle).performClick();
+		awaitText(evaluate.getWindow().getDecorView(), R.id.content, "发货有点慢");
+	}
+
 	@Test
 	public void shareShowsTheGoodsAndTheAppThroughTheSharePanel() throws Exception {
 		GoodsDetailActivity activity = detail("30090", "1004");
