@@ -198,6 +198,22 @@ public class GoodsOrderTest {
 	}
 
 	@Test
+	public void cardPackageChooserFillsThePackageRow() throws Exception {
+		GoodsDetailActivity activity = detail("20010", "1002");
+		View root = activity.getWindow().getDecorView();
+		awaitText(root, R.id.title, "沃派上网卡");
+		PropertyView row = (PropertyView) root.findViewById(R.id.package_layout);
+		value(row, 0).performClick();
+		PropertySelectActivity packages = choose(activity, PropertySelectActivity.class);
+		assertEquals("套餐(月付58)", packages.getTitle().toString());
+		shadowOf((ListView) packages.findViewById(R.id.list)).performItemClick(0);
+		giveBack(activity, packages);
+		assertEquals("58元上网套餐", ((TextView) value(row, 0)).getText().toString());
+		root.findViewById(R.id.btn_buy).performClick();
+		assertEquals("请选择号码", ShadowToast.getTextOfLatestToast()); // the package is chosen, the number not yet
+	}
+
+	@Test
 	public void shareShowsTheGoodsAndTheAppThroughTheSharePanel() throws Exception {
 		GoodsDetailActivity activity = detail("30090", "1004");
 		View root = activity.getWindow().getDecorView();
