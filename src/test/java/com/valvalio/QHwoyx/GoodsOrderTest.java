@@ -33,6 +33,8 @@ import java.time.Duration;
 
 import java.util.HashMap;
 
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
 import standin.ShopBackend;
 
 /** Goods detail, its choosers, the order and its payment, and share, against the shop backend stand-in. */
@@ -86,6 +88,11 @@ public class GoodsOrderTest {
 		root.findViewById(R.id.btn_buy).performClick();
 		assertEquals(activity.getString(R.string.property_not_selected, "颜色"), ShadowToast.getTextOfLatestToast());
 
+		VerticalViewPager pager = (VerticalViewPager) root.findViewById(R.id.verticalviewpager);
+		pager.setCurrentItem(1); // the detail page below
+		root.findViewById(R.id.goto_top_btn).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(View.GONE, root.findViewById(R.id.goto_top_btn).getVisibility());
 		awaitText(root, R.id.reply_content, "谢谢支持"); // the first evaluation with its reply
 		assertEquals(View.VISIBLE, root.findViewById(R.id.reply_layout).getVisibility());
 		value((PropertyView) ((ViewGroup) root.findViewById(R.id.property_list)).getChildAt(0), 1).performClick();
