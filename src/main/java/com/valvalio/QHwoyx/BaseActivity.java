@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		if (getLoacation) {
-			LocationUtil.startLocationService();
+			LocationUtil.startLocationService(this instanceof LocationUtil.LocationListener ? (LocationUtil.LocationListener) this : null);
 		}
 	}
 

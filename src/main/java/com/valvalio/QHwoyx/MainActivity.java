@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.ai.yunxiao.ui.fragment.YxWebViewFragment;
 import com.ai.yunxiao.util.CustomDialog;
 import com.ai.yunxiao.util.ShareUtil;
 import com.valvalio.QHwoyx.fragment.HomeViewPagerFragment;
+import com.valvalio.QHwoyx.fragment.SearchFragment2;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.DesEncrypt;
@@ -50,6 +52,7 @@ import com.valvalio.app.mapp.model.rsp.CF0056Response;
 import com.valvalio.app.mapp.model.rsp.Q0015Response;
 import com.alipay.android.app.sdk.AliPay;
 import com.androidquery.AQuery;
+import com.baidu.location.BDLocation;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
@@ -60,7 +63,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener,YxWebViewFragment.OnFragmentInteractionListener{
+public class MainActivity extends BaseActivity implements View.OnClickListener,YxWebViewFragment.OnFragmentInteractionListener,LocationUtil.LocationListener{
     private int LOGIN_REQUEST = 1;
     private long exitTime = 0;
     private HomeViewPagerFragment mMainHomeFragment;
@@ -130,6 +133,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 			sp_city = (Spinner) homeTitleView.findViewById(R.id.home_city_spinner);
 			btn_setting = (ImageButton) homeTitleView.findViewById(R.id.home_setting);
 			btn_logout = (TextView) homeTitleView.findViewById(R.id.logout);
+			btn_search = (MaskableImageView) homeTitleView.findViewById(R.id.home_search);
+			btn_search.setOnClickListener(this);
+			homeTitleSearchView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.home_title_search_layout, null);
 			tv_title.setText("首页");
 			btn_logout.setOnClickListener(this);
 			btn_setting.setOnClickListener(this);
@@ -167,6 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
     	return homeTitleSearchView;
     }
 	public void setTitle(String title) {
+		setTitleCustome();
 		tv_title.setText(title);
 	}
 
@@ -376,6 +383,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
         // sequence.
         if (!mMainHomeFragment.popStack()) {
         	exitApp();
+        } else {
+        	setTitleCustome();
         }
     }
 
@@ -415,6 +424,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 		switch (v.getId()) {
 		case R.id.home_setting:
 			launch(WoyxSettingActivity.class);
+			break;
+		case R.id.home_search:
+			// the search page sits on the home tab, under the search bar that replaces the title
+			setCurrentPosition(0);
+			setTitleSearch();
+			addStack(SearchFragment2.newInstance());
 			break;
 
 		default:
@@ -555,6 +570,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 	public void needLogin() {
 		// Login is delegated to the home fragment, which owns the navigation stack.
 		mMainHomeFragment.gotoLogin();
+	}
+	/** The city located (BaseActivity starts the location service) is shown in the title's city bar. */
+	@Override
+	public void getLocation(BDLocation location, boolean fromDB) {
+		if (sp_city != null && location.getCity() != null) {
+			sp_city.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[] { location.getCity() }));
+			sp_city.setVisibility(View.VISIBLE);
+		}
 	}
 	public void addStack(Fragment fragment){
 		mMainHomeFragment.addStack(fragment);

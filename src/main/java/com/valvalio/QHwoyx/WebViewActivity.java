@@ -4,9 +4,13 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.valvalio.QHwoyx.idcard.WebCardReader;
+
 /** A web page (extras url, optional title and postdata); its links load in the same page. */
 public class WebViewActivity extends BaseActivity {
 	protected WebView mWebView;
+	/** The business pages' callnative:// calls to the card readers. */
+	private WebCardReader mWebCardReader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -17,10 +21,12 @@ public class WebViewActivity extends BaseActivity {
 			setTitle(title);
 		}
 		mWebView = (WebView) findViewById(R.id.webview);
+		mWebCardReader = new WebCardReader(this, mWebView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (mWebCardReader.processUrl(url)) return true;
 				return onLink(url);
 			}
 		});

@@ -14,6 +14,7 @@ public class LocationUtil {
 	private static LocationClient mLocationClient;
 	private static double currentLocationLatitude;
 	private static double currentLocationLongitude;
+	private static LocationListener mLocationListener;
 
 	public interface LocationListener {
 		abstract void getLocation(BDLocation location, boolean fromDB);
@@ -25,12 +26,13 @@ public class LocationUtil {
 
 	public static void startLocationService(final LocationListener listener) {
 		LogUtil.e("=============== start location service ==============");
+		mLocationListener = listener;
 		if (mLocationClient == null) {
 			mListener = new BDLocationListener() {
 				
 				@Override
 				public void onReceiveLocation(BDLocation location) {
-					getLoaction(location, false, listener);
+					getLoaction(location, false, mLocationListener);
 				}
 			};
 			mLocationClient = new LocationClient(MyApplication.getContext());
