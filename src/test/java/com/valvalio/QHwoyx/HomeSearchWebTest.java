@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.PrefUtility;
 import com.valvalio.QHwoyx.util.PromotionParseUtil;
 import com.valvalio.app.mapp.model.rsp.C0004Response;
+import com.valvalio.app.mapp.model.rsp.CF0036Response;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,8 +154,12 @@ public class HomeSearchWebTest {
 		panel.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().resume(); // back from SearchActivity
-		assertNotNull(findText(content, "宽带"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) content;
+		assertEquals("宽带", ((CF0036Response.SearchItem) list.getItemAtPosition(0)).getItemName());
+		assertEquals(1, list.getFooterViewsCount());
 		tap(content, "清除历史记录");
+		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("", main.getSharedPreferences("prefs_search", 0).getString("search_history", null));
 
 		// back takes the search page off and gives the title bar back
@@ -198,5 +204,36 @@ public class HomeSearchWebTest {
 		web = (WebView) help.findViewById(R.id.HelpwebView);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(base + "/CssAppMenuServlet?"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("menuId=20031821"));
+	}
+
+	@Test
+	public void moreMenuOpensMenuPageAfterPermissionCheck() throws Exception {
+		MainActivity main = startMain();
+		((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) main.findViewById(R.id.login_account_input_edit)).setText("demo");
+		((TextView) main.findViewById(R.id.login_psw_input_edit)).setText("123456");
+		main.findViewById(R.id.login_btn).performClick();
+		await(() -> AppUtility.getInstance().getMainInfo() != null);
+
+		ArrayList<C0004Response.Item> items = new ArrayList<C0004Response.Item>();
+		for (String name : new String[] { "扫码返档", "实名返档", "缴费充值" }) {
+			C0004Response.Item item = new C0004Response.Item();
+			item.setName(name);
+			items.add(item);
+		}
+		HomeMenuMoreActivity more = Robolectric.buildActivity(HomeMenuMoreActivity.class,
+				new Intent(main, HomeMenuMoreActivity.class).putExtra("items", items)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView grid = (android.widget.GridView) more.findViewById(R.id.list);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(SmfdActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		grid.performItemClick(null, 1, 1);
+		await(() -> shadowOf(more).peekNextStartedActivity() != null);
+		Intent web = shadowOf(more).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").startsWith(base + "/CssAppMenuServlet?userCode=demo&menuId=20031805&title=实名返档"));
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+		assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
