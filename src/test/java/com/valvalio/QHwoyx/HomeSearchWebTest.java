@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.Constants;
+import com.valvalio.QHwoyx.util.DesEncrypt;
 import com.valvalio.QHwoyx.util.PrefUtility;
 import com.valvalio.QHwoyx.util.PromotionParseUtil;
 import com.valvalio.app.mapp.model.rsp.C0004Response;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopBackend;
 
@@ -109,9 +111,13 @@ public class HomeSearchWebTest {
 
 	@Test
 	public void homeFeedTilesRouteToWebPageAndUnsetLinkIsRefused() throws Exception {
+		// the saved user is checked (C0003) before the feed is shown; a refused one is told to log in again
+		PrefUtility.put("username", "demo");
+		PrefUtility.put("password", DesEncrypt.encryptDES("wrong", "changeme"));
 		MainActivity main = startMain();
-		View feed = main.findViewById(R.id.home_recylerView);
-		assertEquals(3, ((android.support.v7.widget.RecyclerView) feed).getAdapter().getItemCount());
+		await(() -> "获取用户信息失败，您需要重新登陆!".equals(ShadowToast.getTextOfLatestToast()));
+		final View feed = main.findViewById(R.id.home_recylerView);
+		await(() -> ((android.support.v7.widget.RecyclerView) feed).getAdapter().getItemCount() == 3);
 		tap(feed, "缴费充值");
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

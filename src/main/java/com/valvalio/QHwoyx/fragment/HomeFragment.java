@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		});
 		if (homeData == null) {
 			initData();
-			getData(true);
+			checkUser();
 		} else {
 			initData();
 		}
