@@ -142,7 +142,11 @@ public class HomeSearchWebTest {
 		final ViewGroup panel = (ViewGroup) main.findViewById(R.id.list_pannel);
 		await(() -> panel.getChildCount() == 2); // CF0036's group and the history
 		View content = main.findViewById(R.id.list_content);
-		assertNotNull(findText(content, "演示手机"));
+		// a keyword tapped is searched
+		ListView list = (ListView) content;
+		assertEquals("演示手机", ((CF0036Response.SearchItem) list.getItemAtPosition(0)).getItemName());
+		list.performItemClick(null, 0, 0);
+		assertEquals("演示手机", shadowOf(main).getNextStartedActivity().getStringExtra(Constants.PARAM_SEARCH));
 
 		// an empty query opens nothing
 		EditText box = (EditText) main.getSearchView().findViewById(R.id.search_edit);
@@ -161,8 +165,8 @@ public class HomeSearchWebTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().resume(); // back from SearchActivity
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) content;
 		assertEquals("宽带", ((CF0036Response.SearchItem) list.getItemAtPosition(0)).getItemName());
+		assertEquals("演示手机", ((CF0036Response.SearchItem) list.getItemAtPosition(1)).getItemName());
 		assertEquals(1, list.getFooterViewsCount());
 		tap(content, "清除历史记录");
 		assertEquals(0, list.getFooterViewsCount());
@@ -241,5 +245,21 @@ public class HomeSearchWebTest {
 		assertTrue(web.getStringExtra("url").startsWith(base + "/CssAppMenuServlet?userCode=demo&menuId=20031805&title=实名返档"));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
 		assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void iphoneSixOpensUserPageWhoseBackBridgeCloses() throws Exception {
+		IPhoneSixActivity six = Robolectric.buildActivity(IPhoneSixActivity.class).setup().get();
+		six.findViewById(R.id.newUserProcessButton).performClick();
+		Intent intent = shadowOf(six).getNextStartedActivity();
+		assertEquals("new", intent.getStringExtra("user"));
+		assertTrue(six.isFinishing());
+		UserWebViewActivity page = Robolectric.buildActivity(UserWebViewActivity.class, intent).setup().get();
+		Object woyx = shadowOf((WebView) page.findViewById(R.id.userWebView)).getJavascriptInterface("woyx");
+		java.lang.reflect.Method onBack = woyx.getClass().getMethod("onBack");
+		onBack.setAccessible(true);
+		onBack.invoke(woyx);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
 	}
 }
