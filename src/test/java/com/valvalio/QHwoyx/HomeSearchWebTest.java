@@ -181,6 +181,10 @@ public class HomeSearchWebTest {
 
 	@Test
 	public void locatedCityShownInTitleBar() throws Exception {
+		// the location client is made once a process; earlier tests' application is gone
+		java.lang.reflect.Field client = com.valvalio.QHwoyx.util.LocationUtil.class.getDeclaredField("mLocationClient");
+		client.setAccessible(true);
+		client.set(null, null);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("location", "36.62,101.78,西宁市,城中区").commit();
 		final MainActivity main = startMain();
