@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AnimUtil;
 import com.valvalio.QHwoyx.util.DesEncrypt;
 import com.valvalio.QHwoyx.util.PrefUtility;
 import com.valvalio.QHwoyx.util.StringUtil;
 import com.valvalio.QHwoyx.util.ToastUtil;
+import com.valvalio.app.mapp.model.GXCHeader;
 import com.valvalio.app.mapp.model.req.C0003Request;
 import com.valvalio.app.mapp.model.rsp.C0003Response;
 
@@ -63,7 +65,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     protected void doLogin() {
+        mJsonService.requestC0003(this, createRequest03(), true, new JsonService.CallBack<C0003Response>() {
+            @Override
+            public void oncallback(C0003Response rsp) {
+                setLoginResultOk(rsp);
+            }
 
+            @Override
+            public void onErro(GXCHeader header) {
+                removeUserInfo();
+            }
+        });
     }
 
     private void removeUserInfo() {
@@ -74,7 +86,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     protected void setLoginResultOk(C0003Response result) {
-
+        PrefUtility.put("username", mLoginAcccount);
+        PrefUtility.put("password", DesEncrypt.encryptDES(mLoginPsw, "changeme"));
+        setResult(RESULT_OK);
+        finish();
     }
 
     private C0003Request createRequest03() {

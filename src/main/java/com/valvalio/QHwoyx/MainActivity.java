@@ -410,11 +410,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 
 	@Override
 	public void onClick(View v) {
-		// Only the settings button is handled here. The logout view registers this listener, but
-		// clicks on it fall through to the default case.
 		switch (v.getId()) {
 		case R.id.home_setting:
 			launch(WoyxSettingActivity.class);
+			break;
+		case R.id.logout:
+			logout();
 			break;
 
 		default:

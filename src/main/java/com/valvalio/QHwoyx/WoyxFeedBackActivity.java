@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
+import com.valvalio.QHwoyx.util.ToastUtil;
 import com.valvalio.app.mapp.model.GXCHeader;
 import com.valvalio.app.mapp.model.req.YX003Request;
 import com.valvalio.app.mapp.model.rsp.YX003Response;
@@ -32,6 +33,11 @@ public class WoyxFeedBackActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (AppUtility.getInstance().getMainInfo() == null) { // the feedback is sent under the logged-in user
+            ToastUtil.show(this, "请先登录");
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_woyx_feedback);
         UIinit();
     }

@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.ai.yunxiao.ui.fragment.YxBaseFragment;
 import com.valvalio.QHwoyx.MPRegisteredActivity;
 import com.valvalio.QHwoyx.MainActivity;
+import com.valvalio.QHwoyx.MyApplication;
 import com.valvalio.QHwoyx.R;
 import com.valvalio.QHwoyx.ResetPasswordActivity;
 import com.valvalio.QHwoyx.json.JsonService;
@@ -85,6 +86,8 @@ public class LoginFragment2 extends YxBaseFragment implements View.OnClickListen
         mView = view;
         aq = new AQuery(mView);
         aq.id(R.id.login_btn).clicked(this);
+        aq.id(R.id.regist).clicked(this);
+        aq.id(R.id.forget_password).clicked(this);
         mPwSwitch = (MySwitch) mView.findViewById(R.id.pw_switch);
         mPwSwitch.setOnCheckedChangeListener(this);
         mPwEdit = (EditText) mView.findViewById(R.id.login_psw_input_edit);
@@ -168,6 +171,12 @@ public class LoginFragment2 extends YxBaseFragment implements View.OnClickListen
             case R.id.login_btn:
                 login();
                 break;
+            case R.id.regist:
+                regist();
+                break;
+            case R.id.forget_password:
+                forgotPassword();
+                break;
         }
     }
 
@@ -236,6 +245,7 @@ public class LoginFragment2 extends YxBaseFragment implements View.OnClickListen
         AppUtility.getInstance().setUserId(response.getUserInfo().getUserId());
         AppUtility.getInstance().setMainInfo(response);
         AppUtility.getInstance().setUserInfo(response.getUserInfo());
+        MyApplication.isLogin = true;
 
        // 基于推送别名及标签功能，将userId设为别名
         JPushInterface.setAliasAndTags(getActivity(),response.getUserInfo().getUserId(), null, null);

@@ -34,6 +34,7 @@ import com.valvalio.app.mapp.model.rsp.Q0015Response;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
 
 import java.io.File;
 import java.util.Arrays;
@@ -73,6 +74,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
     private void initView(){
     	aq.id(R.id.update_version).clicked(this);
+    	aq.id(R.id.submit_btn).clicked(this);
+    	aq.id(R.id.woyx_about).clicked(this);
+    	aq.id(R.id.message_center).clicked(this);
+    	aq.id(R.id.join_organization).clicked(this);
+    	aq.id(R.id.clear_cache).clicked(this);
     	updateUI();
     }
 
@@ -84,6 +90,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.submit_btn://退出
 			notifyLogout();
+			break;
+		case R.id.woyx_about:
+			woyxAbout();
+			break;
+		case R.id.message_center:
+			gotoMessageCenter();
+			break;
+		case R.id.join_organization:
+			joinOrganization();
+			break;
+		case R.id.clear_cache:
+			clearCache();
 			break;
 		default:
 			break;
@@ -192,7 +210,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				"确定清除缓存！", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						
+						AQUtility.cleanCacheAsync(getActivity(), 0, 0);
+						ToastUtil.show(getActivity(), "缓存已清除");
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -280,13 +299,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 	private void logout() {
 		// Local session, profile and saved password are cleared before the server call, so the
-		// logout does not wait on the response. The callback repeats this and then leaves the
-		// screen. On error the screen stays open.
+		// logout does not wait on the response. The callback repeats this and then leaves a
+		// settings screen of its own (in MainActivity the tab shows the login form instead).
+		// On error the screen stays open.
+		final Activity host = getActivity();
 		AppUtility.getInstance().setSessionId(null);
 		AppUtility.getInstance().setMainInfo(null);
 		AppUtility.getInstance().setPhoto(null);
 		PrefUtility.put("password", "");
-		((MainActivity)getActivity()).onLoginOut();
+		MyApplication.isLogin = false;
+		if (host instanceof MainActivity) ((MainActivity) host).onLoginOut();
 		
 		LoginUtils.logout(getActivity(), null, new com.valvalio.wyx.busi.app.json.JsonService.CallBack<Q0015Response>(){
 
@@ -296,7 +318,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 AppUtility.getInstance().setMainInfo(null);
                 AppUtility.getInstance().setPhoto(null);
                 PrefUtility.put("password", "");
-                getActivity().onBackPressed();
+                if (!(host instanceof MainActivity)) host.onBackPressed();
             }
 
             @Override

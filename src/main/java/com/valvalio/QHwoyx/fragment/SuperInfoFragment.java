@@ -2,6 +2,7 @@ package com.valvalio.QHwoyx.fragment;
 
 import android.support.v4.app.Fragment;
 
+import com.valvalio.QHwoyx.MainActivity;
 import com.valvalio.QHwoyx.R;
 import com.valvalio.QHwoyx.util.AppUtility;
 
@@ -24,6 +25,15 @@ public class SuperInfoFragment extends ContainerFragment {
 	public void setMenuId(String menuId) {
 		if (isAdded() && (getChildFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment2) == isLoggedIn()) {
 			showRoot();
+		}
+	}
+
+	/** Back on the shown tab (e.g. from the settings screen, after a logout there): the state is shown again. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint()) {
+			((MainActivity) getActivity()).setFragment(null);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -81,6 +82,19 @@ public class WoyxMessageCenterFragment extends BaseFragment implements
 		mAdapter = new ItemAdapter();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		// the next page once the list is scrolled to its end
+		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == mAdapter.getCount() - 1) {
+					request(false);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
+			}
+		});
 
 	}
 
@@ -135,11 +149,15 @@ public class WoyxMessageCenterFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The request carries only the user code, as operatorId.
+	 * The request carries the user code, as operatorId, the page and the filter.
 	 */
 	private YX002Request createRequesYX002() {
 		YX002Request request = new YX002Request();
 		request.setoperatorId(AppUtility.getInstance().getUserCode());
+		request.setPage(page);
+		request.setSize(size);
+		request.setOrder_code(order_code);
+		request.setExpress_code(express_code);
 		return request;
 	}
 
