@@ -120,6 +120,10 @@ public class AccountScreensTest {
 		assertEquals(ResetPasswordActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		// the switch shows the password as typed
+		main.findViewById(R.id.pw_switch).performClick();
+		assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((TextView) main.findViewById(R.id.login_psw_input_edit)).getInputType() & android.text.InputType.TYPE_MASK_VARIATION);
 		((android.widget.CheckBox) main.findViewById(R.id.cb_remember_password)).setChecked(true);
 		login("demo", "123456");
 		await(() -> main.findViewById(R.id.submit_btn) != null);
@@ -176,8 +180,16 @@ public class AccountScreensTest {
 		confirm("确定退出登录?");
 		await(() -> main.findViewById(R.id.login_btn) != null && "用户登录".equals(text(main, R.id.home_title)));
 		assertNull(AppUtility.getInstance().getMainInfo());
+		assertFalse(MyApplication.isLogin);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Q0015's answer
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// the title bar's logout (Q0015, then the login form)
+		login("demo", "123456");
+		await(() -> main.findViewById(R.id.submit_btn) != null);
+		main.findViewById(R.id.logout).performClick();
+		await(() -> main.findViewById(R.id.login_btn) != null);
+		assertNull(AppUtility.getInstance().getMainInfo());
 
 		// the title bar's setting button opens the settings screen; logging out there closes it
 		login("demo", "123456");
