@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AnimUtil;
+import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.DesEncrypt;
 import com.valvalio.QHwoyx.util.PrefUtility;
 import com.valvalio.QHwoyx.util.StringUtil;
@@ -88,6 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void setLoginResultOk(C0003Response result) {
         PrefUtility.put("username", mLoginAcccount);
         PrefUtility.put("password", DesEncrypt.encryptDES(mLoginPsw, "changeme"));
+        AppUtility.getInstance().setUserCode(result.getUserCode());
         setResult(RESULT_OK);
         finish();
     }

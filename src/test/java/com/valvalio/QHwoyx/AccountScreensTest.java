@@ -49,6 +49,7 @@ public class AccountScreensTest {
 		PrefUtility.put("dev_url", "http://127.0.0.1:" + backend.start(0));
 		PrefUtility.put("first_start", false);
 		AppUtility.getInstance().setMainInfo(null);
+		AppUtility.getInstance().setUserCode(null);
 	}
 
 	@After
@@ -171,6 +172,7 @@ public class AccountScreensTest {
 		await(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("demo", PrefUtility.get("username", ""));
+		assertEquals("demo", AppUtility.getInstance().getUserCode());
 	}
 
 	@Test
