@@ -55,6 +55,7 @@ public class AccountScreensTest {
 	@After
 	public void tearDown() {
 		backend.stop();
+		AppUtility.getInstance().setMainInfo(null); // the next tests start logged out
 	}
 
 	/** Runs the main looper (where AQuery answers, and the tab's 0.5 s refresh) until done, at most 10 s. */
