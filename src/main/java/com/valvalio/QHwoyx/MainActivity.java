@@ -422,8 +422,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 
 	@Override
 	public void onClick(View v) {
-		// The settings and share buttons are handled here. The logout view registers this listener, but
-		// clicks on it fall through to the default case.
 		switch (v.getId()) {
 		case R.id.home_setting:
 			launch(WoyxSettingActivity.class);
@@ -436,6 +434,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 			setCurrentPosition(0);
 			setTitleSearch();
 			addStack(SearchFragment2.newInstance());
+			break;
+		case R.id.logout:
+			logout();
 			break;
 
 		default:
