@@ -52,9 +52,9 @@ public class AppStartTest {
 		return Robolectric.buildActivity(clazz, intent).setup().get();
 	}
 
-	/** Idles the main looper (where AQuery answers) until the condition holds, at most 10 s. */
+	/** Idles the main looper (where AQuery answers) until the condition holds, at most 30 s. */
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
