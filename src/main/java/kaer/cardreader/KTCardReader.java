@@ -115,7 +115,7 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
     private byte readCodeC = -126;
     private KTCardReader readerInstance;
     SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss:SSS", Locale.CHINA);
-    private CountDownLatch latch;
+    private volatile CountDownLatch latch;
     private byte[] iccidData;
     private byte[] imsi = null;
     /**
@@ -838,9 +838,11 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
      * Releases a thread blocked in launchLatch; does nothing if none is waiting.
      */
     public void countDownLatch() {
-        if (this.latch != null) {
-            this.latch.countDown();
+        // Cleared before the release, so a latch the woken caller makes next is not cleared too.
+        CountDownLatch waiting = this.latch;
+        if (waiting != null) {
             this.latch = null;
+            waiting.countDown();
         }
 
     }
