@@ -531,7 +531,10 @@ public class SmfdActivity extends BaseActivity
 		// A new IDReader is built on every read, and any earlier instance is dropped.
 		reader = new IDReader(this, mIdReaderHandler);
 		reader.SetNetType(NetType.publicNetwork);
-		reader.SetNetType(NetType.privateNetwork, new Server("203.0.113.10", 65533));
+		// 私网解码服务器是设置项（默认首选项 mellemex_decoder_host / mellemex_decoder_port）
+		android.content.SharedPreferences pref = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+		reader.SetNetType(NetType.privateNetwork, new Server(pref.getString("mellemex_decoder_host", "203.0.113.10"),
+				pref.getInt("mellemex_decoder_port", 65533)));
 		encoder = new EncryptUtil();
 		reader.SetEncoder(encoder);
 

@@ -1,0 +1,101 @@
+package com.valvalio.QHwoyx;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.valvalio.QHwoyx.json.JsonService;
+import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.PrefUtility;
+import com.valvalio.app.mapp.model.GXCHeader;
+import com.valvalio.app.mapp.model.req.S0002Request;
+import com.valvalio.app.mapp.model.rsp.S0002Response;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ShopBackend;
+
+/** The tools tab and the screens its tiles open, against the shop backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessToolsTest {
+	private ShopBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = new ShopBackend();
+		PrefUtility.put("dev_url", "http://127.0.0.1:" + backend.start(0));
+		PrefUtility.put("first_start", false);
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	/** Idles the main looper (where replies arrive) until the condition holds, at most 10 s. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Logs in as the stand-in's demo user, as the login tab does. */
+	static void login(BaseActivity activity) throws InterruptedException {
+		S0002Request request = new S0002Request();
+		request.setUserCode("demo");
+		request.setPassWd("123456");
+		request.setAppType("31");
+		activity.mJsonService.requestS0002(activity, request, true, new JsonService.CallBack<S0002Response>() {
+			@Override
+			public void oncallback(S0002Response rsp) {
+				AppUtility.getInstance().setUserCode(rsp.getUserInfo().getUserCode());
+				AppUtility.getInstance().setMainInfo(rsp);
+				AppUtility.getInstance().setUserInfo(rsp.getUserInfo());
+			}
+
+			@Override
+			public void onErro(GXCHeader header) {
+			}
+		});
+		await(() -> AppUtility.getInstance().getMainInfo() != null);
+	}
+
+	@Test
+	public void toolsTilesOpenTheirScreens() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(logo).getNextStartedActivity())
+				.setup().get();
+		((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] tiles = { R.id.item0, R.id.item2, R.id.item4, R.id.item5, R.id.item3, R.id.item1 };
+		Class<?>[] screens = { SmfdActivity.class, XckhActivity.class, CucBarcodeActivity.class, XykdActivity.class,
+				SimpleOrderWebViewActivity.class, WoSchoolActivity.class };
+		Intent next = null;
+		for (int i = 0; i < tiles.length; i++) {
+			main.findViewById(tiles[i]).performClick();
+			await(() -> shadowOf(main).peekNextStartedActivity() != null);
+			next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (i == 4) {
+				assertTrue(next.getStringExtra("url").endsWith("/cssapp/mapp/appweb.do"));
+				assertTrue(next.getStringExtra("postdata").contains("&destUrl=http%3A%2F%2F127.0.0.1"));
+			}
+		}
+		// 沃+校园 opens after the CF0040 permission check, with its marketing method
+		assertEquals("2", next.getStringExtra("marketingMethods"));
+	}
+}
