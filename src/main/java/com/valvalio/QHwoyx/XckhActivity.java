@@ -207,7 +207,7 @@ public class XckhActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
             @Override
             public void onErro(GXCHeader header) {
-
+                mScrollView.onRefreshComplete();
             }
         });
     }

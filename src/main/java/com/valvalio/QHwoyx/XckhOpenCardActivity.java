@@ -276,7 +276,7 @@ public class XckhOpenCardActivity extends BaseActivity {
         }
         // "0": card to be written with the returned IMSI; "1": refused, show the message; "2":
         // already opened, so CF0044 reports success without writing the card.
-        switch (cf0043Response.getRespCode()) {
+        switch (String.valueOf(cf0043Response.getRespCode())) {
             case "0":
                 String IMSI = cf0043Response.getIMSI();
                 writeImsiAsync(IMSI);
@@ -289,6 +289,10 @@ public class XckhOpenCardActivity extends BaseActivity {
                 //已开户
                 LogUtil.d("已开户写卡");
                 request0044("0");
+                break;
+            default:
+                ToastUtil.show(XckhOpenCardActivity.this,msg);
+                mSubmitBtn.setEnabled(true);
                 break;
         }
     }
@@ -430,7 +434,7 @@ public class XckhOpenCardActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when Bluetooth is on and getBtDevice was called; the actual connection
+     * Returns true only when Bluetooth is on and a device list was shown; the actual connection
      * happens later via mHandler.
      */
     private boolean chooseBtDevice(int msg){
@@ -446,7 +450,7 @@ public class XckhOpenCardActivity extends BaseActivity {
                 startActivity(enableBtIntent);
             } else {
                 BluetoothDevice dev = getBtDevice(msg);
-                ret = true;
+                ret = pairedDevices != null && pairedDevices.size() > 0;
             }
         }
         return ret;
@@ -549,6 +553,9 @@ public class XckhOpenCardActivity extends BaseActivity {
                 // The follow-up read (identity or ICCID) runs only when connecting succeeded.
                 if(identityInfo.resultCode==0){
                     mHandler.sendEmptyMessage(msg);
+                } else {
+                    ToastUtil.show(XckhOpenCardActivity.this, identityInfo.resultMsg);
+                    mSubmitBtn.setEnabled(true);
                 }
                 mTask = null;
             }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class CardScreensTest {
 		shadowOf(adapter).setBondedDevices(Collections.singleton(d));
 	}
 
-	private static AlertDialog dialog() {
+	static AlertDialog dialog() {
 		java.util.List<android.app.Dialog> shown = ShadowAlertDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.ProgressDialog)) {
@@ -91,7 +92,7 @@ public class CardScreensTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private static String message() {
+	static String message() {
 		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
@@ -152,5 +153,32 @@ public class CardScreensTest {
 		await(() -> dialog() != null && dialog() != picker);
 		assertEquals("连接解码服务器失败", message());
 		assertEquals("", text(smfd, R.id.id_value));
+	}
+
+	@Test
+	public void xckhOpenCardReadsTheIccidAndWritesTheImsiTheBackendGives() throws Exception {
+		pair("KT8000_1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XckhOpenCardActivity.class)
+				.putExtra("order_code", "WX901");
+		XckhOpenCardActivity open = Robolectric.buildActivity(XckhOpenCardActivity.class, intent).setup().get();
+		await(() -> text(open, R.id.id_value).length() > 0); // CF0048: the customer is verified
+		click(open, R.id.submit);
+		pick(dialog());
+		await(() -> dialog() != null && message().equals("开卡成功"));
+		assertEquals("46001" + "4831012345678".substring(3), device.sim.imsi());
+		assertEquals("13010591500", device.sim.smsc());
+		assertTrue(open.findViewById(R.id.submit).isEnabled());
+	}
+
+	@Test
+	public void xckhOpenCardWithoutAPairedReaderLetsTheUserSubmitAgain() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XckhOpenCardActivity.class)
+				.putExtra("order_code", "WX901");
+		XckhOpenCardActivity open = Robolectric.buildActivity(XckhOpenCardActivity.class, intent).setup().get();
+		await(() -> text(open, R.id.id_value).length() > 0);
+		click(open, R.id.submit);
+		assertEquals("没有配对的设备", ShadowToast.getTextOfLatestToast());
+		assertTrue(open.findViewById(R.id.submit).isEnabled());
 	}
 }
