@@ -2,10 +2,16 @@ package com.valvalio.QHwoyx;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valvalio.QHwoyx.CardScreensTest.click;
+import static com.valvalio.QHwoyx.CardScreensTest.dialog;
+import static com.valvalio.QHwoyx.CardScreensTest.message;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopBackend;
 
@@ -41,6 +49,7 @@ public class BusinessToolsTest {
 	@After
 	public void tearDown() {
 		backend.stop();
+		ShopBackend.setPaid(false);
 	}
 
 	/** Idles the main looper (where replies arrive) until the condition holds, at most 10 s. */
@@ -97,5 +106,55 @@ public class BusinessToolsTest {
 		}
 		// 沃+校园 opens after the CF0040 permission check, with its marketing method
 		assertEquals("2", next.getStringExtra("marketingMethods"));
+	}
+
+	private static void type(android.app.Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void xckhFindsOrdersAndOpensTheirActionsAndClosesOne() throws Exception {
+		XckhActivity xckh = Robolectric.buildActivity(XckhActivity.class).setup().get();
+		click(xckh, R.id.search);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("至少填写一项！"));
+		type(xckh, R.id.phone_number, "18609719001");
+		click(xckh, R.id.search);
+		await(() -> xckh.findViewById(R.id.order_code) != null);
+		assertEquals("WX901", ((TextView) xckh.findViewById(R.id.order_code)).getText().toString());
+
+		int[] actions = { R.id.process, R.id.open_card, R.id.note };
+		Class<?>[] screens = { XckhProcessActivity.class, XckhOpenCardActivity.class, XckhAddRemarkActivity.class };
+		Intent next = null;
+		for (int i = 0; i < actions.length; i++) {
+			xckh.findViewById(actions[i]).performClick();
+			next = shadowOf(xckh).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(i < 2 ? "WX901" : "901", next.getStringExtra(i < 2 ? "order_code" : "orderID"));
+		}
+		XckhAddRemarkActivity remark = Robolectric.buildActivity(XckhAddRemarkActivity.class, next).setup().get();
+		remark.findViewById(R.id.submitRemark).performClick();
+		await(remark::isFinishing);
+
+		xckh.findViewById(R.id.closeOrder).performClick();
+		await(() -> "订单WX901已关闭".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unionPayPaysOnlyWhenTheBankTakesTheCode() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionPayActivity.class).putExtra("order_id", "901");
+		UnionPayActivity pay = Robolectric.buildActivity(UnionPayActivity.class, intent).setup().get();
+		type(pay, R.id.edit_phone_number, "18609719001");
+		type(pay, R.id.edit_bank, "6222021234567890");
+		click(pay, R.id.mp_get_code);
+		await(() -> "未开通银联支付".equals(ShadowToast.getTextOfLatestToast())); // billing: unpaid
+
+		ShopBackend.setPaid(true);
+		click(pay, R.id.mp_get_code);
+		await(() -> !pay.findViewById(R.id.mp_get_code).isClickable());
+		type(pay, R.id.verify_code_edit, "123456");
+		click(pay, R.id.submit);
+		await(() -> dialog() != null && "支付成功!".equals(message()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(pay::isFinishing);
 	}
 }
