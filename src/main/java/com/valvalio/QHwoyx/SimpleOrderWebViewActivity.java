@@ -171,7 +171,11 @@ public class SimpleOrderWebViewActivity extends BaseActivity {
 
       @JavascriptInterface
       public void readIdentity() {
-        readIDCard();
+        webView.post(new Runnable() {
+          public void run() {
+            readIDCard();
+          }
+        });
       }
 
       @JavascriptInterface

@@ -181,4 +181,34 @@ public class CardScreensTest {
 		assertEquals("没有配对的设备", ShadowToast.getTextOfLatestToast());
 		assertTrue(open.findViewById(R.id.submit).isEnabled());
 	}
+
+	@Test
+	public void simpleOrderPostsItsPageAndAnswersTheBridgesCardRead() throws Exception {
+		pair("KT8000_1234");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleOrderWebViewActivity.class)
+				.putExtra("url", "http://127.0.0.1/cssapp/mapp/appweb.do").putExtra("postdata", "sessionId=&destUrl=x")
+				.putExtra("title", "简易下单");
+		SimpleOrderWebViewActivity page = Robolectric.buildActivity(SimpleOrderWebViewActivity.class, intent).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.pull_refresh_webview);
+		assertEquals("简易下单", page.getTitle().toString());
+
+		// the page's script calls woyx.readIdentity() on the bridge thread
+		Object bridge = shadowOf(web).getJavascriptInterface("woyx");
+		java.lang.reflect.Method read = bridge.getClass().getMethod("readIdentity");
+		read.setAccessible(true);
+		Thread js = new Thread(() -> {
+			try {
+				read.invoke(bridge);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		js.start();
+		js.join();
+		await(() -> dialog() != null);
+		pick(dialog());
+		await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:refreshWebView("));
+		assertEquals("javascript:refreshWebView('王五','630102198505051234')", shadowOf(web).getLastLoadedUrl()
+				.replace(" ", ""));
+	}
 }
