@@ -157,4 +157,26 @@ public class BusinessToolsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(pay::isFinishing);
 	}
+
+	@Test
+	public void woSchoolChecksTheNumberAndItsSmsCode() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WoSchoolActivity.class)
+				.putExtra("marketingMethods", "2");
+		WoSchoolActivity school = Robolectric.buildActivity(WoSchoolActivity.class, intent).setup().get();
+		type(school, R.id.edit_phone_number, "18609710002");
+		await(() -> dialog() != null && "该号码属于黑名单".equals(message()));
+		dialog().dismiss();
+
+		type(school, R.id.edit_phone_number, "18609710001");
+		await(() -> "西宁".equals(((TextView) school.findViewById(R.id.city_value)).getText().toString()));
+		click(school, R.id.mp_get_code);
+		await(() -> !school.findViewById(R.id.mp_get_code).isClickable());
+		type(school, R.id.verify_code_edit, "000000");
+		click(school, R.id.btn_verify_code);
+		await(() -> dialog() != null && "验证码错误".equals(message()));
+		dialog().dismiss();
+		type(school, R.id.verify_code_edit, "123456");
+		click(school, R.id.btn_verify_code);
+		await(() -> school.findViewById(R.id.verify_code_ok).getVisibility() == android.view.View.VISIBLE);
+	}
 }
