@@ -179,4 +179,23 @@ public class BusinessToolsTest {
 		click(school, R.id.btn_verify_code);
 		await(() -> school.findViewById(R.id.verify_code_ok).getVisibility() == android.view.View.VISIBLE);
 	}
+
+	@Test
+	public void uploadTestPostsThePictureChosen() throws Exception {
+		java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		TestUpLoadActivity upload = Robolectric.buildActivity(TestUpLoadActivity.class).setup().get();
+		upload.findViewById(R.id.btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_nomal).performClick(); // 从文件中选择
+		Intent chooser = shadowOf(upload).getNextStartedActivity();
+		shadowOf(upload).receiveResult(chooser, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(png)));
+		await(() -> backend.getUploaded() != null);
+		assertNotNull(android.graphics.BitmapFactory.decodeByteArray(backend.getUploaded(), 0,
+				backend.getUploaded().length));
+	}
 }
