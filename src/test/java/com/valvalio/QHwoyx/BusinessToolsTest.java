@@ -198,4 +198,37 @@ public class BusinessToolsTest {
 		assertNotNull(android.graphics.BitmapFactory.decodeByteArray(backend.getUploaded(), 0,
 				backend.getUploaded().length));
 	}
+
+	@Test
+	public void woSchoolPromotionOrderGoesToPay() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WoSchoolActivity.class)
+				.putExtra("marketingMethods", "1"); // promotion: name and ID typed, no SMS code
+		WoSchoolActivity school = Robolectric.buildActivity(WoSchoolActivity.class, intent).setup().get();
+		type(school, R.id.edit_phone_number, "18609710001");
+		await(() -> "西宁".equals(((TextView) school.findViewById(R.id.city_value)).getText().toString()));
+		type(school, R.id.area_address, "八一");
+		android.widget.AutoCompleteTextView street = (android.widget.AutoCompleteTextView) school
+				.findViewById(R.id.area_address);
+		await(() -> street.getAdapter().getCount() == 1); // CF0029
+		android.widget.ListView suggestions = new android.widget.ListView(school);
+		suggestions.setAdapter(street.getAdapter());
+		school.onItemClick(suggestions, null, 0, 0); // the user taps the street
+		TextView pkg = (TextView) school.findViewById(R.id.package_value);
+		await(() -> "10M宽带 50元/月".equals(pkg.getText().toString())); // CF0035, then CF0046
+		type(school, R.id.name_value, "赵六");
+		type(school, R.id.identity_value, "630102199202021234");
+		type(school, R.id.address_detail_value, "3号楼");
+		type(school, R.id.contact_phone, "18609710001");
+		click(school, R.id.submit);
+		await(() -> dialog() != null && "手机和身份证不一致".equals(message()));
+		dialog().dismiss();
+
+		type(school, R.id.identity_value, "630102199001011234");
+		click(school, R.id.submit);
+		await(() -> shadowOf(school).peekNextStartedActivity() != null); // CF0026, then pay
+		Intent next = shadowOf(school).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(next.getSerializableExtra("order"));
+		assertTrue(school.isFinishing());
+	}
 }
