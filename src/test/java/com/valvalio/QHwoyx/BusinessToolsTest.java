@@ -50,6 +50,7 @@ public class BusinessToolsTest {
 	public void tearDown() {
 		backend.stop();
 		ShopBackend.setPaid(false);
+		AppUtility.setInstance(null); // logged out again
 	}
 
 	/** Idles the main looper (where replies arrive) until the condition holds, at most 10 s. */

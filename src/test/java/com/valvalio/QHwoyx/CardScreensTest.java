@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.PrefUtility;
 
 import java.net.ServerSocket;
@@ -66,6 +67,7 @@ public class CardScreensTest {
 		device.remove();
 		decoder.close();
 		backend.stop();
+		AppUtility.setInstance(null); // logged out again
 	}
 
 	private static void pair(String name) {
