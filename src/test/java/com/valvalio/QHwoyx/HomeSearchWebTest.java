@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ShopBackend;
 
-/** Issue 14: home feed, search, more menu, help, web pages and location, from where the app opens them. */
+/** Home feed, search, more menu, help, web pages and location, from where the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchWebTest {
 	private ShopBackend backend;
