@@ -193,6 +193,25 @@ public final class ReaderDevice {
             return data;
         }
 
+        /** The IMSI written, or null while the card is blank. */
+        public synchronized String imsi() {
+            String digits = unswapped(files.get("3F00/7F20/6F07"));
+            return digits.startsWith("FFF") ? null : digits.substring(3);
+        }
+
+        /** The SMS centre's number in the first SMS parameters record ("" when none is set). */
+        public synchronized String smsc() {
+            return unswapped(Arrays.copyOfRange(files.get("3F00/7F10/6F42"), 28, 34)).replace("F", "");
+        }
+
+        private static String unswapped(byte[] data) {
+            StringBuilder digits = new StringBuilder();
+            for (byte b : data) {
+                digits.append(String.format("%X%X", b & 0x0F, (b >> 4) & 0x0F));
+            }
+            return digits.toString();
+        }
+
         private byte[] header() {
             boolean dir = files.get(selected) == null;
             byte[] header = new byte[dir ? 22 : 14];

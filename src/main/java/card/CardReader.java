@@ -187,6 +187,10 @@ public class CardReader
           }
         }
       }
+      // Without a phone number only the SMS centre is written.
+      if (null == phoneNumber) {
+        return 1;
+      }
       readvalue = transmitHex("A0A40000023F00");
       if (!"9F".equals(readvalue.substring(0, 2).toUpperCase())) {
         return record;

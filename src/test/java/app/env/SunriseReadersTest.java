@@ -94,7 +94,7 @@ import standin.SamServer;
 public class SunriseReadersTest {
     static final String MAC = "00:11:22:33:44:55";
     static final String ICCID = "89860012345678901234";
-    static ReaderDevice device;
+    public static ReaderDevice device;
     static TcpServer management;
     static int managementPort;
     SamServer sam;

@@ -135,12 +135,14 @@ public class RwReader extends IdCardReader {
     public ReadResult writSmsc(String msgNumber, byte index) {
         ReadResult result = new ReadResult();
         result.resultCode = 999;
-        // The number must be exactly 11 characters; a null number throws. The index is passed in
-        // decimal, e.g. 3 becomes "3" and -1 becomes "-1".
+        // The number must be exactly 11 characters; a null number throws. The phone number is left
+        // as it is (null), and the link, which the sunrise reader closes after each operation, is
+        // opened again.
         if ( msgNumber.length() != 11) {
             result.resultMsg = "短信中心号码不正确";
         } else {
-            int ret = bluecardreader.writeMSGNumber(msgNumber,  Byte.toString(index));
+            connect();
+            int ret = bluecardreader.writeMSGNumber(msgNumber,  null);
             if ( ret != 1 ) {
                 result.resultMsg = getErrorMsg(ret, "写入短信中心号码失败");
             } else {

@@ -768,62 +768,6 @@ public class WebCardReader {
 		} else {
 			mTask.execute();
 		}
-
-		// 同步写卡，并在WEB中回传结果
-		ReadResult result = null;
-		if (mReader != null) {
-			HashMap<String, Object> initParams = new HashMap<String, Object>();
-			initParams.put("address", device.getAddress());
-			mReader.init(initParams);
-			if (mReader.connect()) {
-				try {
-					int cnt = 0;
-					if (mImsi != null) {
-						cnt++;
-					}
-					if (mImsi2 != null) {
-						cnt++;
-					}
-					if (cnt > 0) {
-						String[] imsis = new String[cnt];
-						int pos = 0;
-						if (mImsi != null) {
-							imsis[pos] = mImsi;
-							pos++;
-						}
-						if (mImsi2 != null) {
-							imsis[pos] = mImsi2;
-							pos++;
-						}
-						result = mReader.writeImsi(imsis);
-					}
-					if (result == null || result.resultCode == 0) {
-						if (mSmsc != null) {
-							result = mReader.writSmsc(mSmsc, (byte) 1);
-						}
-					}
-					mReader.disconnect();
-				} catch (Exception e) {
-					e.printStackTrace();
-					result.resultMsg = "写SIM卡失败";
-					result.resultCode = 999;
-					mReader.disconnect();
-				}
-			}
-		}
-		if (result != null) {
-			try {
-				JSONObject jObject = new JSONObject();
-				jObject.put("result_code", result.resultCode);
-				if (result.resultMsg != null) {
-					jObject.put("result_msg", result.resultMsg);
-				}
-				mWebView.loadUrl("javascript:" + callback + "(" + jObject + ")");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-		mCurrAction = ACTION_NONE;
 	}
 
 	/**

@@ -25,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.env.ReaderManager;
+import app.env.SunriseReadersTest;
+import com.valvalio.QHwoyx.util.PrefUtility;
+import java.lang.reflect.Field;
+import standin.ReaderDevice;
 import standin.reader.DecoderServer;
 import standin.reader.IdCard;
 import standin.reader.ShadowReaderSocket;
@@ -33,7 +38,6 @@ import standin.reader.StandInReader;
 
 /** The page's callnative:// calls through WebCardReader, answered with javascript: callbacks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowReaderSocket.class)
 public class WebCardReaderTest {
     private static final String MAC = "00:15:83:6D:58:07";
     private final List<String> urls = new ArrayList<>();
@@ -93,6 +97,7 @@ public class WebCardReaderTest {
     }
 
     @Test
+    @Config(shadows = ShadowReaderSocket.class)
     public void idReaderAnswersReadIdIccidAndWriteSim() throws Exception {
         pair("ID_Reader_0001");
         List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
@@ -116,10 +121,38 @@ public class WebCardReaderTest {
     }
 
     @Test
+    @Config(shadows = ShadowReaderSocket.class)
     public void kt8000ReaderAnswersReadIdThroughTheFactory() throws Exception {
         pair("KT8000_1234");
         List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
         assertEquals("张三", answer(got.get(0), "onId").getString("name"));
         assertTrue(got.get(1).startsWith("javascript:onPhoto('data:image/png;base64,"));
+    }
+
+    /** A sunrise reader (RwReader, through the factory): one write of IMSI and SMS centre, one answer. */
+    @Test
+    @Config(shadows = SunriseReadersTest.SppDevice.class)
+    public void sunriseReaderWritesImsiAndSmscWithOneAnswer() throws Exception {
+        ReaderDevice.Sim sim = new ReaderDevice.Sim("89860012345678901234", null);
+        SunriseReadersTest.device = new ReaderDevice("2015000008", null, sim);
+        PrefUtility.put("reader_manage_host", "127.0.0.1");
+        PrefUtility.put("reader_sam_host", "127.0.0.1");
+        pair("SR_0001");
+        try {
+            List<String> got = call("{\"method\":\"writeSim\",\"callbackFun\":\"onSim\",\"imsi\":\"460011234567890\",\"smsc\":\"13800138000\"}", 1);
+            assertEquals(1, got.size());
+            assertEquals(0, answer(got.get(0), "onSim").getInt("result_code"));
+            assertEquals("460011234567890", sim.imsi());
+            assertEquals("13800138000", sim.smsc());
+
+            got = call("{\"method\":\"writeSim\",\"callbackFun\":\"onSim\",\"imsi\":\"460019999999999\",\"smsc\":\"13800100500\"}", 1);
+            assertEquals(1, got.size());
+            assertEquals("写Imsi失败", answer(got.get(0), "onSim").getString("result_msg"));
+            assertEquals("13800138000", sim.smsc());
+        } finally {
+            Field notStarted = ReaderManager.class.getDeclaredField("notStarted");
+            notStarted.setAccessible(true);
+            notStarted.set(ReaderManager.getInstance(), true);
+        }
     }
 }
