@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.androidquery.util.AQUtility;
-import com.valvalio.QHwoyx.fragment.WoyxMessageCenterFragment;
 import com.valvalio.QHwoyx.util.AppUtility;
 import com.valvalio.QHwoyx.util.PrefUtility;
 
@@ -248,12 +247,17 @@ public class AccountScreensTest {
 		await(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, list.getAdapter().getCount());
 
-		WoyxMessageCenterFragment fragment = (WoyxMessageCenterFragment) centre.getSupportFragmentManager()
-				.findFragmentById(R.id.container);
-		fragment.doFilt("WX902", "SF1001");
+		// the filter: the order and express number of one message, then empty fields (all of them again)
+		type(centre, R.id.message_order_code, "WX902");
+		type(centre, R.id.message_express_code, "SF1001");
+		centre.findViewById(R.id.message_filter).performClick();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("物流通知\n订单WX902已发货，运单SF1001",
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_text)).getText().toString());
+		type(centre, R.id.message_order_code, "");
+		type(centre, R.id.message_express_code, "");
+		centre.findViewById(R.id.message_filter).performClick();
+		await(() -> list.getAdapter().getCount() == 3);
 	}
 
 	@Test
