@@ -142,7 +142,7 @@ public class BusinessToolsTest {
 
 	@Test
 	public void unionPayPaysOnlyWhenTheBankTakesTheCode() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionPayActivity.class).putExtra("order_id", "901");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionPayActivity.class).putExtra("order_id", "WX901");
 		UnionPayActivity pay = Robolectric.buildActivity(UnionPayActivity.class, intent).setup().get();
 		type(pay, R.id.edit_phone_number, "18609719001");
 		type(pay, R.id.edit_bank, "6222021234567890");
@@ -152,6 +152,9 @@ public class BusinessToolsTest {
 		ShopBackend.setPaid(true);
 		click(pay, R.id.mp_get_code);
 		await(() -> !pay.findViewById(R.id.mp_get_code).isClickable());
+		type(pay, R.id.verify_code_edit, "000000"); // not the code sent: no payment
+		click(pay, R.id.submit);
+		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(pay, R.id.verify_code_edit, "123456");
 		click(pay, R.id.submit);
 		await(() -> dialog() != null && "支付成功!".equals(message()));

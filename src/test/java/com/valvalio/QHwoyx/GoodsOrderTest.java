@@ -80,7 +80,7 @@ public class GoodsOrderTest {
 
 	@Test
 	public void detailShowsTheGoodsAndBuysTheChosenSku() throws Exception {
-		GoodsDetailActivity activity = detail("30090", "1004");
+		GoodsDetailActivity activity = detail("30091", "1004");
 		View root = activity.getWindow().getDecorView();
 		awaitText(root, R.id.title, "演示手机");
 		assertTrue(((TextView) root.findViewById(R.id.sold_price)).getText().toString().contains("1999"));
@@ -164,7 +164,7 @@ public class GoodsOrderTest {
 
 	@Test
 	public void contractNumberImageAndEvaluationChoosers() throws Exception {
-		GoodsDetailActivity activity = detail("30090", "1004");
+		GoodsDetailActivity activity = detail("30091", "1004");
 		View root = activity.getWindow().getDecorView();
 		awaitText(root, R.id.title, "演示手机");
 		value((PropertyView) ((ViewGroup) root.findViewById(R.id.property_list)).getChildAt(0), 0).performClick();
@@ -222,12 +222,12 @@ public class GoodsOrderTest {
 
 	@Test
 	public void shareShowsTheGoodsAndTheAppThroughTheSharePanel() throws Exception {
-		GoodsDetailActivity activity = detail("30090", "1004");
+		GoodsDetailActivity activity = detail("30091", "1004");
 		View root = activity.getWindow().getDecorView();
 		awaitText(root, R.id.title, "演示手机");
 		root.findViewById(R.id.share).performClick();
 		assertEquals("演示手机", OnekeyShare.getLastShown().get("title"));
-		assertEquals("http://shop.example/p/30090", OnekeyShare.getLastShown().get("url"));
+		assertEquals("http://shop.example/p/30091", OnekeyShare.getLastShown().get("url"));
 
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -51,7 +51,7 @@ public class PhoneNumberSearchActivityTest {
 	@Test
 	public void listsNumbersFiltersAndReturnsThePickedOne() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneNumberSearchActivity.class)
-				.putExtra("productId", "30090");
+				.putExtra("productId", "30091");
 		PhoneNumberSearchActivity activity = Robolectric.buildActivity(PhoneNumberSearchActivity.class, intent)
 				.setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.list);
