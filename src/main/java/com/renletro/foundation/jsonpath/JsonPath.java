@@ -23,8 +23,8 @@ public class JsonPath {
 		// A null or blank path throws InvalidPathException before DeviceCompat.normalize runs.
 		// Only the normalized text is compiled.
 		if (jsonPath == null || jsonPath.trim().length() == 0
-				|| jsonPath.matches("new ")
-				|| jsonPath.matches("[^\\?\\+\\=\\-\\*\\/\\!]\\(")) {
+				|| jsonPath.matches("(?s).*new .*")
+				|| jsonPath.matches("(?s).*[^\\?\\+\\=\\-\\*\\/\\!]\\(.*")) {
 			throw new InvalidPathException("Invalid path");
 		} else {
 			jsonPath = DeviceCompat.normalize(jsonPath);

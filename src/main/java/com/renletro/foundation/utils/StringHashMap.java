@@ -64,7 +64,9 @@ public class StringHashMap extends HashMap {
 
 	public Object clone() {
 		synchronized(this){
-			return super.clone();
+			StringHashMap copy = (StringHashMap) super.clone();
+			copy.upperKeys = new HashMap(upperKeys);
+			return copy;
 		}
 	}
 

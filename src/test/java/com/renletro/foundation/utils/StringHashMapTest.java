@@ -37,4 +37,15 @@ public class StringHashMapTest {
         assertFalse(map.containsKey("unknown"));
         assertFalse(map.containsKey(Integer.valueOf(1)));
     }
+
+    @Test
+    public void cloneKeepsTheOriginalsLookups() {
+        StringHashMap map = new StringHashMap(true);
+        map.put("aDad", "A");
+        StringHashMap copy = (StringHashMap) map.clone();
+        copy.put("ADAD", "B");
+        assertEquals("A", map.get("adad"));
+        assertTrue(map.containsKey("ADAD"));
+        assertEquals("B", copy.get("adad"));
+    }
 }
