@@ -115,7 +115,7 @@ public class Connection2
 	 */
 	public static Connection2 fromSocketWithContext(Socket socket, Encryptor encryptor, ClientContext context)
 	{ 
-		return new Connection2(socket, null, context);
+		return new Connection2(socket, encryptor, context);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class Connection2
 		}
 		byte[] rawData = new byte[dataLength - 2]; //原始数据内容
 		input.readFully(rawData);
-		byte[] decryptedData = (encryptor != null) ? encryptor.decrypt() : rawData;
+		byte[] decryptedData = (encryptor != null) ? encryptor.decrypt(rawData) : rawData;
 		//
 		byte checksum = input.readByte();
 		response.setCommand(rawCommand).setStatus(rawStatus).setHeader(rawHeader).setChecksum(checksum).setPayload(decryptedData);
@@ -303,7 +303,7 @@ public class Connection2
 		//
 		if (encryptor != null)
 		{
-			request.setPayload(encryptor.encrypt());
+			request.setPayload(encryptor.encrypt(request.getPayload()));
 		}
 		//
 		byte[] content = request.toBytes();

@@ -6,7 +6,7 @@ package app.crypto;
  */
 public interface Encryptor
 {
-	byte[] decrypt();
+	byte[] decrypt(byte[] data);
 
-	byte[] encrypt();
+	byte[] encrypt(byte[] data);
 }

@@ -50,11 +50,11 @@ public final class FileLogger {
      */
     @SuppressWarnings("unchecked")
     public final static void enqueue(NameValues log) {
-        pending.add(log);
         try {
-            // notify must be called while holding the lock; it wakes the writer thread waiting on
-            // it.
+            // The list and notify are only touched while holding the lock; notify wakes the writer
+            // thread waiting on it.
             synchronized (lock) {
+                pending.add(log);
                 lock.notify();
             }
         } catch (Exception npe) {

@@ -54,8 +54,7 @@ public final class Dispatcher
 	 */
 	public static void registerValidator(byte command, Validator validator)
 	{
-		// 验证器统一登记在指令 0x06 下
-		validators.put((byte) 0x06, validator);
+		validators.put(command, validator);
 	}
 
 	/**

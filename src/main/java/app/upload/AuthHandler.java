@@ -40,7 +40,7 @@ public abstract class AuthHandler implements Validator
 			DESKeySpec dks = new DESKeySpec((getKeyPrefix() + getKeySuffix()).getBytes());
 			SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(dks);
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(Cipher.DECRYPT_MODE, key, sr);
+			cipher.init(Cipher.ENCRYPT_MODE, key, sr);
 			byte checkMessage[] = getPlainText().getBytes();
 			//业务数据
 			byte data[] = cipher.doFinal(checkMessage);
@@ -82,7 +82,7 @@ public abstract class AuthHandler implements Validator
 
 		if (!(request instanceof JsonPacket))
 		{
-			return 0;
+			return 1;
 		}
 
 		JsonPacket bm = (JsonPacket) request;

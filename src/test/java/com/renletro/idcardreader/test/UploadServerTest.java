@@ -115,6 +115,9 @@ public class UploadServerTest {
             fail("echo accepted");
         } catch (ProtocolException expected) {
         }
+        // a validator guards the command it is registered for, not 0x06
+        Dispatcher.registerValidator((byte) 0x0A, new RejectAllAuthenticator());
+        assertEquals(-1, Dispatcher.validate(new Packet().setCommand((byte) 0x0A)));
     }
 
     @Test
