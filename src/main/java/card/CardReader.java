@@ -30,11 +30,11 @@ public class CardReader
     return builder.append(msg).append("||").append(info).toString();
   }
  
-  // 发送十六进制指令，返回大写十六进制的应答；失败时返回null
+  // 发送十六进制指令，返回大写十六进制的应答；失败时返回"-1"
   private String transmitHex(String hex)
   {
-    // Stays null if the channel returns null or throws before replying.
-    String msg = null;
+    // Stays "-1" if the channel returns null or throws before replying.
+    String msg = "-1";
  
     byte[] cmdbuffer = DeviceCompat.hexToBytes(hex);
     try
@@ -571,9 +571,10 @@ public class CardReader
         }
         aaa = transmitHex("A0B201041C");
         String str6 = "";
-        str6 = aaa.substring(0, 56).toUpperCase();
+        // A reply of only a status word fails the check below.
+        str6 = aaa.length() < 60 ? "" : aaa.substring(0, 56).toUpperCase();
  
-        String str7 = aaa.substring(56, 60);
+        String str7 = aaa.length() < 60 ? aaa : aaa.substring(56, 60);
         if (!"9000".equalsIgnoreCase(str7))
         {
           msg = joinFields(imsi, aaa, "电话号码校验失败");
@@ -650,7 +651,7 @@ public class CardReader
     // In this 28-byte record the digits sit at chars 34–55 and the status at 56–59.
     strcharbYU = transmitHex("A0B201041C").trim();
     String str6 = "";
-    str6 = strcharbYU.substring(56, 60);
+    str6 = strcharbYU.length() < 60 ? strcharbYU : strcharbYU.substring(56, 60);
     if ("9000".equals(str6))
     {
       String bb = "";

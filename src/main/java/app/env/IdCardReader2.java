@@ -102,8 +102,8 @@ public final class IdCardReader2 {
 	}
 
 	/**
-	 * Returns -1 when otg is null, otherwise the TransThread result. A failed card-number read is
-	 * only logged, and the transfer still runs.
+	 * Returns -1 when otg is null or the reader is not connected, otherwise the TransThread result.
+	 * A failed card-number read is only logged, and the transfer still runs.
 	 */
 	private int initialize() {
 		if (otg == null) {
@@ -140,6 +140,7 @@ public final class IdCardReader2 {
 			} catch (Exception e) {
 				Log.e("OTGReaderDrvier", "", e);
 				AppLog.log(e.getMessage());
+				return -1;
 			}
 
 			// 启动透传线程并等待其结束

@@ -94,7 +94,8 @@ public final class OtgReader {
 			if (dataLen > 64) {
 				int length = 64;
 				// Counts whole reports. Example: dataLen 150 reads three reports, since length
-				// goes 64, 128, 192. length grows only when this request completes.
+				// goes 64, 128, 192. length grows only when this request completes; a wait that
+				// gives no report or another request ends the read.
 				while (length < dataLen) {
 					request.queue(inBuffer, 64);
 					Log.d("OTGCardReader", "dataLen:" + dataLen);
@@ -104,6 +105,8 @@ public final class OtgReader {
 						synBuffer = copyInto(synBuffer, length,
 								inBuffer.array());
 						length += 64;
+					} else {
+						break;
 					}
 				}
 			}
@@ -153,7 +156,7 @@ public final class OtgReader {
 	/**
 	 * Without permission, this only asks for it and returns false, so open must be called again
 	 * after the user grants it. Once a device with one IN and one OUT interrupt endpoint is found,
-	 * it returns true even if opening or claiming fails. In that case connection stays null.
+	 * it returns whether opening and claiming it worked; when they fail, connection stays null.
 	 */
 	public final boolean open() {
 		boolean isFinded = false;
@@ -228,7 +231,7 @@ public final class OtgReader {
 					}
 
 				}
-				return (isFinded = true);
+				return (isFinded = connection != null);
 			}
 
 		}

@@ -1176,6 +1176,9 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
             }
 
             int res;
+            // An answer not come in time leaves nothing, not the previous read's values.
+            this.iccidData = null;
+            this.imsi = null;
             byte[] cmd = this.getCommandA(this.cmdReadIccid);
             LogUtils.i("read iccid cmd" + ByteUtils.formatData(cmd));
             this.doInBackground(cmd);

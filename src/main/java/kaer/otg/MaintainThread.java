@@ -1,5 +1,7 @@
 package kaer.otg;
 
+import android.hardware.usb.UsbDeviceConnection;
+
 import kaer.utils.LogUtils;
 
 /**
@@ -24,7 +26,11 @@ class MaintainThread extends Thread{
                     Thread.sleep(3000); // 休眠3秒
                 }else {
                     byte[]  bytes=new byte[64];
-                    int result = reader.usbConnection.bulkTransfer(reader.outEndpoint, bytes, bytes.length, 1000);
+                    UsbDeviceConnection connection = reader.usbConnection;
+                    if (connection == null) {
+                        break; // closed on another thread since the loop's check
+                    }
+                    int result = connection.bulkTransfer(reader.outEndpoint, bytes, bytes.length, 1000);
                     if (result != 64) {
                         LogUtils.i("维护线程 " + result);
                     }

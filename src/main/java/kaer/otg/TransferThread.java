@@ -94,8 +94,8 @@ class TransferThread extends Thread {
     private synchronized void parseBody() {
         dataLength = dataTransfer.GetDataLen();
         // Frames fill whole 64-byte packets. For example, with a body of 100, (100 + 7) % 64 = 43,
-        // so the padding is 21 and the frame totals 128.
-        int padding = 64 - (expectedLength + header_length) % 64;
+        // so the padding is 21 and the frame totals 128; a frame of exactly 128 has none.
+        int padding = (64 - (expectedLength + header_length) % 64) % 64;
         if (expectedLength > 0
                 && dataLength >= padding + expectedLength) {
             byte[] bodyData = new byte[padding + expectedLength];

@@ -132,8 +132,9 @@ public class IdCardUtils {
 	 *            民族码
 	 * */
 	private static String getEthnicityName(String code) {
-		int codeINT = Integer.valueOf(code) - 1;
-		return nations[codeINT];
+		// A code that names no listed nation (such as an empty text's) gives no name.
+		int codeINT = code.matches("\\d+") ? Integer.valueOf(code) - 1 : -1;
+		return codeINT >= 0 && codeINT < nations.length ? nations[codeINT] : "";
 	}
 
 	/**

@@ -88,6 +88,9 @@ public class LogUtils {
 
 	public static void deleteFile() {
 		SHOW_MORE_INFOS = false;
+		if (logFilePath == null) {
+			return; // no SD card, or initLogFile never ran: there is no log file
+		}
 		File kaerLogFile = new File(logFilePath);
 		if (kaerLogFile.exists() && kaerLogFile.isFile()) {
 			kaerLogFile.delete();

@@ -162,7 +162,10 @@ public class SRnfcCardReader implements InfcCardReader {
         
         // The tag is kept for the read thread, so this must run before readCardWithIntent. A
         // failed connect is only logged, and the return value shows it.
-        isoDepTag = NfcB.get((Tag) p);
+        isoDepTag = p == null ? null : NfcB.get((Tag) p);
+        if (isoDepTag == null) {
+            return false; // no tag, or not a type B card
+        }
 
         try {
             isoDepTag.connect();

@@ -386,6 +386,10 @@ public class SunriseReadersTest {
         assertEquals("张三", card.name);
         assertEquals("北京市公安局东城分局", card.authority);
         assertTrue(messages.whats().containsAll(Arrays.asList(1, 0, 3, 6, 2)));
+        // the read closed the reader: a read before it is opened again fails as not connected
+        messages.got.clear();
+        assertNull(reader.readCardSync());
+        assertEquals(-1, messages.got.get(messages.whats().indexOf(4)).arg1);
         assertTrue(reader.registerOTGCard());
         assertEquals(ICCID, reader.queryUsimNo());
     }
@@ -405,6 +409,7 @@ public class SunriseReadersTest {
         extras.putByteArray("appdata", new byte[4]);
         extras.putByteArray("protinfo", new byte[3]);
         Tag tag = Tag.createMockTag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NFC_B }, new Bundle[] { extras }, 0L);
+        assertFalse(reader.isNFC(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)));
         Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
         assertTrue(reader.isNFC(intent));
         reader.readCardWithIntent(intent);

@@ -23,7 +23,7 @@ public class AnyaData {
         User item = null;
         try {
 
-            int nLeng = dat[14] << (dat[15] + 8);
+            int nLeng = ((dat[14] & 0xFF) << 8) + (dat[15] & 0xFF);
             byte[] Parsedat = new byte[nLeng];
             for (int i = 0; i < Parsedat.length; i++) {
                 Parsedat[i] = dat[i + 11 + 7];
@@ -103,6 +103,10 @@ public class AnyaData {
             nationname = "彝族";
         } else if (nationcode.equals("08")) {
             nationname = "壮族";
+        } else if (nationcode.matches("09|[1-4]\\d|5[0-6]")) {
+            nationname = szNation[Integer.parseInt(nationcode)] + "族";
+        } else if (nationcode.matches("9[78]")) {
+            nationname = szNation[Integer.parseInt(nationcode) - 39];
         }
 
         return nationname;

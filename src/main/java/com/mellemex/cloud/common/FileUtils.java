@@ -12,8 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,7 +166,16 @@ public class FileUtils {
 			try {
 				FileInputStream fis;
 				fis = new FileInputStream(sdcardPath);
-				ObjectInputStream oi = new ObjectInputStream(fis);  
+				// Only a saved identity record (and its photo bytes) is read back from the shared folder.
+				ObjectInputStream oi = new ObjectInputStream(fis) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!User.class.getName().equals(desc.getName()) && !"[B".equals(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "not an identity record");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				model = (User) oi.readObject();  
 				oi.close();  
 			} catch (Exception e) {

@@ -137,10 +137,9 @@ public class KT8003Reader extends IdCardReader {
             int ret = mClient.readSimICCID(iccid);
             if (ret == 0 || ret == 1) {
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < iccid.length; i++) {
-                    // Each byte becomes a digit by subtracting '0' (byte 56, '8', appends "8"). A
-                    // byte below '0', such as 0, appends a negative number ("-48"). result ends up
-                    // holding all 20 values concatenated.
+                for (int i = 0; i < iccid.length && iccid[i] != 0; i++) {
+                    // Each byte becomes a digit by subtracting '0' (byte 56, '8', appends "8"). The
+                    // zero padding after a shorter ICCID ends it.
                     sb.append((iccid[i] - '0'));
                     result.result = sb.toString();
                     result.resultCode = 0;

@@ -101,6 +101,9 @@ public class SSReader extends IdCardReader {
             // id2ReadCard returns 0 on success.
             if ( nRet == 0 ) {
                 byte[] cardInfo = mClient.GetCardInfoBytes();
+                // Failure unless the card's data came and every field below was read.
+                result.resultCode = 999;
+                result.resultMsg = "无法读取到身份证信息，请把身份证放到读卡器的读卡处正中间，然后重新操作读取身份证信息！";
                 if ( cardInfo != null ) {
                     try {
                         // Every field has all spaces removed.
@@ -119,15 +122,13 @@ public class SSReader extends IdCardReader {
                             Bitmap bm = BitmapFactory.decodeFile("/data/data/com.valvalio.woyx/files/" + "zp.bmp");
                             info.photo = bm;
                         }
+                        result.resultCode = 0;
+                        result.resultMsg = null;
                     } catch (IOException e) {
-                        // An IOException leaves the later fields unset, and resultCode is still
-                        // set to 0.
+                        // An IOException leaves the later fields unset, and the read fails.
                         e.printStackTrace();
                     }
                 }
-                // Success is reported even when GetCardInfoBytes returned null and no fields were
-                // filled.
-                result.resultCode = 0;
             } else {
                 Log.i(TAG, "Read ID card failed.");
                 //身份证错误

@@ -281,7 +281,13 @@ public class WebCardReader {
 						mHandler.sendMessage(msg);
 						dialog.dismiss();
 					}
-				}).setCancelable(true);
+				}).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// no device chosen: the page may ask again
+						mCurrAction = ACTION_NONE;
+					}
+				});
 				builder.create().show();
 			}
 		}
@@ -355,15 +361,13 @@ public class WebCardReader {
 		case ACTION_READICCID:
 			progressDialog.setMessage("正连接读卡器设备中。。。");
 			progressDialog.show();
-			ReadResult result = mKT8003Reader.readIccid();
-			readIccidCallback(result);
+			new SimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ACTION_READICCID);
 
 			break;
 		case ACTION_WRITESIM:
 			progressDialog.setMessage("正写卡中。。。");
 			progressDialog.show();
-			 result = mKT8003Reader.writeImsiSmscKT8003(mImsi, mSmsc);
-			readIccidCallback(result);
+			new SimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ACTION_WRITESIM);
 			
 			break;
 		}
@@ -411,6 +415,21 @@ public class WebCardReader {
 	
 	
 	
+
+	/** The KT8003's ICCID read or SIM write, off the main thread; its answer goes to the page. */
+	class SimTask extends AsyncTask<Integer, Integer, ReadResult> {
+
+		@Override
+		protected ReadResult doInBackground(Integer... params) {
+			return params[0] == ACTION_READICCID ? mKT8003Reader.readIccid()
+					: mKT8003Reader.writeImsiSmscKT8003(mImsi, mSmsc);
+		}
+
+		@Override
+		protected void onPostExecute(ReadResult result) {
+			readIccidCallback(result);
+		}
+	}
 
 	Handler mKt8003ReaderHandler = new Handler(){
 		

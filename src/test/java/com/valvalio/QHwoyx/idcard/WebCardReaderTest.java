@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
@@ -100,6 +101,16 @@ public class WebCardReaderTest {
     @Config(shadows = ShadowReaderSocket.class)
     public void idReaderAnswersReadIdIccidAndWriteSim() throws Exception {
         pair("ID_Reader_0001");
+        // a request whose device choice is cancelled leaves the bridge free for the next one
+        assertTrue(bridge.processUrl("callnative://{\"method\":\"readIccid\",\"callbackFun\":\"onIccid\"}"));
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        cancelled.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bridge.processUrl("callnative://{\"method\":\"readIccid\",\"callbackFun\":\"onIccid\"}"));
+        assertNotSame(cancelled, ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
         List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
         JSONObject id = answer(got.get(0), "onId");
         assertEquals(0, id.getInt("result_code"));
@@ -127,6 +138,28 @@ public class WebCardReaderTest {
         List<String> got = call("{\"method\":\"readIDData\",\"callbackFun\":\"onId\",\"callbackFun1\":\"onPhoto\"}", 2);
         assertEquals("张三", answer(got.get(0), "onId").getString("name"));
         assertTrue(got.get(1).startsWith("javascript:onPhoto('data:image/png;base64,"));
+    }
+
+    /** A KT8003 reader: the ICCID read and the SIM write run off the main thread, each with its answer. */
+    @Test
+    @Config(shadows = kaer.standin.ShadowKtBluetoothSocket.class)
+    public void kt8003ReaderAnswersIccidAndWriteSim() throws Exception {
+        kaer.standin.StandInKtReader kt = new kaer.standin.StandInKtReader(MAC);
+        pair("KT8003_0042");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setBondState(BluetoothDevice.BOND_BONDED);
+        urls.clear();
+        assertTrue(bridge.processUrl("callnative://{\"method\":\"readIccid\",\"callbackFun\":\"onIccid\"}"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread waited for the device", urls.isEmpty());
+        for (int i = 0; i < 750 && urls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("89860114831012345678", answer(urls.get(0), "onIccid").getString("iccid"));
+        List<String> got = call("{\"method\":\"writeSim\",\"callbackFun\":\"onSim\",\"imsi\":\"460011234567890\",\"smsc\":\"+8613800100500\"}", 1);
+        assertEquals(0, answer(got.get(0), "onSim").getInt("result_code"));
+        assertArrayEquals(new byte[] {0x08, 0x49, 0x06, 0x10, 0x21, 0x43, 0x65, (byte) 0x87, 0x09}, kt.imsi);
     }
 
     /** A sunrise reader (RwReader, through the factory): one write of IMSI and SMS centre, one answer. */

@@ -434,10 +434,10 @@ public class SIMReader extends IReader {
 						msg.arg1 = 1;
 						mHandler.sendMessage(msg);
 						
-						// Reading the card number continues into the card-info flow. doWork is
-						// called again with the new type, and it starts the "c" selection chain.
+						// Reading the card number continues into the card-info flow on this read
+						// thread: the "c" selection chain starts, as doWork starts it for ReadCardInfo.
 						type = OperateType.ReadCardInfo;
-						doWork();
+						sendMessage(WRITE_SMS_NAME+COMMAND_READ_3F00);
 					}
 				}
 			}else{
