@@ -225,10 +225,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
                         // precedence over the optional prompt. A null version field skips that
                         // branch, and if both are null no dialog appears.
                         if (response.getRequiredVersion() != null
-                                && Helper
-                                        .getVersionName(MainActivity.this)
-                                        .compareToIgnoreCase(
-                                                response.getRequiredVersion()) < 0) {
+                                && Helper.compareVersion(Helper.getVersionName(MainActivity.this),
+                                        response.getRequiredVersion()) < 0) {
                             // Any open dialog is closed first so the upgrade alert is not stacked
                             // on top of it.
                             DialogAnotherUtil.dismissDialog();
@@ -248,10 +246,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
                                                 }
                                             });
                         } else if (response.getVersion() != null
-                                && Helper
-                                        .getVersionName(MainActivity.this)
-                                        .compareToIgnoreCase(
-                                                response.getVersion()) < 0) {
+                                && Helper.compareVersion(Helper.getVersionName(MainActivity.this),
+                                        response.getVersion()) < 0) {
                             DialogAnotherUtil.dismissDialog();
                             DialogAnotherUtil.showYesNoAlertDialog(
                                     MainActivity.this, "有新版本需要升级吗？",

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,8 +15,13 @@ import android.widget.TextView;
 
 import com.valvalio.QHwoyx.util.PrefUtility;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +103,10 @@ public class AppStartTest {
 	public void tabSwitchShowsItsPageAndBackTakesOffStackedPages() throws Exception {
 		PrefUtility.put("first_start", false);
 		MainActivity main = startMain();
+		// the home page's banner timer, which never ends, leaves the app's serial task queue free
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,9 +128,12 @@ public class AppStartTest {
 
 	@Test
 	public void forcedUpgradeWithForeignSignatureIsNotInstalled() throws Exception {
-		// this build is older than the version the backend requires (1.0)
+		// this build (1.9) is older than the version the backend requires (1.10), part by part
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		Field data = ShopBackend.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((JsonObject) data.get(backend)).getAsJsonObject("replies").getAsJsonObject("c0001").addProperty("requiredVersion", "1.10");
 		PrefUtility.put("first_start", false);
 		final MainActivity main = startMain();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog

@@ -168,6 +168,7 @@ public class HomeSearchWebTest {
 		assertEquals("宽带", ((CF0036Response.SearchItem) list.getItemAtPosition(0)).getItemName());
 		assertEquals("演示手机", ((CF0036Response.SearchItem) list.getItemAtPosition(1)).getItemName());
 		assertEquals(1, list.getFooterViewsCount());
+		assertFalse("the footer's row is no item", list.getAdapter().isEnabled(list.getCount() - 1));
 		tap(content, "清除历史记录");
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("", main.getSharedPreferences("prefs_search", 0).getString("search_history", null));

@@ -141,6 +141,9 @@ public class NativeUtil {
 		newOpts.inSampleSize = be;
 
 		Bitmap bitmap1 = BitmapFactory.decodeFile(filePathName, newOpts);
+		if (bitmap1 == null) {
+			return filePathName; // missing or not a picture: the file is left as it is
+		}
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 

@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			initData();
 		}
 		timeTask = new TimeTask();
-		timeTask.execute();
+		timeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // it never ends: not on the serial queue
 		return view;
 	}
 

@@ -29,6 +29,7 @@ import com.valvalio.app.mapp.model.rsp.C0003Response;
 import com.valvalio.app.mapp.model.rsp.C0004Response;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -118,7 +119,7 @@ public class HomeFragment2 extends BaseFragment implements SwipeRefreshLayout.On
 
 
         timeTask = new TimeTask();
-        timeTask.execute();
+        timeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // it never ends: not on the serial queue
         return view;
     }
 
@@ -423,7 +424,8 @@ public class HomeFragment2 extends BaseFragment implements SwipeRefreshLayout.On
                 for (int i = 0; i < count; i++) {
                     typeSet.add(recyAdapter.getItemViewType(i));
                 }
-                viewTypeCount = typeSet.size();
+                // the types are the list's indexes, so the count covers the highest one
+                viewTypeCount = Collections.max(typeSet) + 1;
             }
             return viewTypeCount;
         }

@@ -188,9 +188,9 @@ public class SearchFragment2 extends BaseFragment implements View.OnClickListene
     private void showClearHistoryButton(boolean isShow){
         if(isShow){
             // Removing first keeps the footer from being added twice; removing a footer that is
-            // not attached does nothing.
+            // not attached does nothing. Only its button takes a tap, not its row.
             mContentListView.removeFooterView(mHistoryClearLayout);
-            mContentListView.addFooterView(mHistoryClearLayout);
+            mContentListView.addFooterView(mHistoryClearLayout, null, false);
         }else {
             mContentListView.removeFooterView(mHistoryClearLayout);
         }

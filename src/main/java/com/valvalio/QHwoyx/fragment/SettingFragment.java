@@ -142,10 +142,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					ToastUtil.show(getActivity(), "连接服务错误");
 				} else {
                     String versionTip="";
-                    // A new version is reported only when the server version sorts after the local
-                    // version name in case-insensitive string order. A null server version counts
-                    // as up to date.
-                    if(t.getVersion()!=null&&Helper.getVersionName(getActivity()).compareToIgnoreCase(t.getVersion())<0){
+                    // A new version is reported only when the server version is above the local
+                    // version name, part by part. A null server version counts as up to date.
+                    if(t.getVersion()!=null&&Helper.compareVersion(Helper.getVersionName(getActivity()), t.getVersion())<0){
                         versionTip="发现新版本："+t.getVersion()+"，需升级";
                     }else {
                         versionTip="当前"+Helper.getVersionName(getActivity())+"版，已最新";
@@ -175,7 +174,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					// The current dialog is closed before the upgrade or up-to-date dialog
 					// replaces it.
 					DialogAnotherUtil.dismissDialog();
-					if(t.getVersion()!=null&&Helper.getVersionName(getActivity()).compareToIgnoreCase(t.getVersion())<0){
+					if(t.getVersion()!=null&&Helper.compareVersion(Helper.getVersionName(getActivity()), t.getVersion())<0){
 						DialogAnotherUtil.showYesNoAlertDialog(getActivity(), "确定要升级到"+t.getVersion()+"版本吗?", new DialogInterface.OnClickListener() {
 							
 							@Override

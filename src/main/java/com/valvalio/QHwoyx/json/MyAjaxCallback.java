@@ -17,9 +17,17 @@ public abstract class MyAjaxCallback<T extends IBody> extends
 	public void callback(String url, JSONObject object, AjaxStatus status) {
 		super.callback(url, object, status);
 		try {
+			if (object == null) {
+				callback(null); // a network failure or timeout: no reply
+				return;
+			}
 			JsonConverter converter = new JsonConverter();
 			/******* 获取头部信息（header） ******/
-			parseHeader(object, converter);
+			GXCHeader header = parseHeader(object, converter);
+			if (header != null && !"0000".equals(header.getRespCode())) {
+				callback(null); // an error reply carries no data
+				return;
+			}
 			/******* 获取消息体（body） ******/
 			T data = (T) parseBody(object, converter);
 			callback(data);

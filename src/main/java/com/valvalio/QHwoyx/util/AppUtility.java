@@ -39,7 +39,7 @@ public class AppUtility implements Serializable {
 	}
 
 	private S0002Response response;
-	private Drawable photo;
+	private transient Drawable photo;
 
 	private AppUtility() {
 	}
