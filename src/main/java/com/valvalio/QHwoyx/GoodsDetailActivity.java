@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.valvalio.QHwoyx.fragment.GoodsContentFragment;
@@ -166,6 +167,18 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 			default:
 				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After the screen is built again (a rotation) the fragments are restored without getItem.
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				mContentFragment = (GoodsContentFragment) fragment;
+			} else {
+				mDetailFragment = (WebViewFragment) fragment;
 			}
 			return fragment;
 		}

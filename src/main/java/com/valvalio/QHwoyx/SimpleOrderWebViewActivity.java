@@ -208,6 +208,9 @@ public class SimpleOrderWebViewActivity extends BaseActivity {
           case SETDEVICE:
             int which = msg.arg1;
             int index = 0;
+            if (pairedDevices == null) { // dropped at a pause while the device list was open
+              pairedDevices = btAdapter.getBondedDevices();
+            }
             for (BluetoothDevice d : pairedDevices) {
               if (index == which) {
                 setBtDevice(d);

@@ -439,8 +439,10 @@ public class SmfdActivity extends BaseActivity
 				CharSequence[] items = new CharSequence[pairedDevices.size()];
 				for (BluetoothDevice d : pairedDevices)
 				{
-					if (d.getName().startsWith("SS") || d.getName().startsWith("KT")
-							|| d.getName().startsWith("SR") || d.getName().startsWith("ID_Reader"))
+					// a device whose name is not known yet is no reader to list
+					String name = String.valueOf(d.getName());
+					if (name.startsWith("SS") || name.startsWith("KT")
+							|| name.startsWith("SR") || name.startsWith("ID_Reader"))
 					{
 						items[i++] = d.getName();
 					}
@@ -467,10 +469,14 @@ public class SmfdActivity extends BaseActivity
 										// show only KT8003-A at position 0, which maps to position
 										// 1. With duplicate names, the first match wins.
 										int i = 0;
+										if (pairedDevices == null) // dropped at a pause while the list was open
+										{
+											pairedDevices = btAdapter.getBondedDevices();
+										}
 										for (BluetoothDevice d : pairedDevices)
 										{
 											d.getName();
-											if (d.getName().equals(mitems_new[which]))
+											if (mitems_new[which].equals(d.getName()))
 											{
 												break;
 											}

@@ -489,6 +489,7 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
         request.setWoRhflag("woRh");
         request.setUserType("2");
         request.setTablepkgId(pv.getPropertyValueId());
+        mRhPackegeCode = null; // the last package's code is not this one's
         mJsonService.requestCF0046(this, request, true, new JsonService.CallBack<CF0046Response>() {
             @Override
             public void oncallback(CF0046Response data) {
@@ -805,7 +806,7 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onErro(GXCHeader header) {
-
+                HandlerErroUtil.showError(WoSchoolActivity.this, header, "提交订单失败！");
             }
         });
     }
@@ -829,6 +830,9 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
             mPhoneEdit.requestFocus();
         } else if (mPhoneEdit.getText().length() < 11) {
             ToastUtil.show(this, "请输入正确的手机号");
+            mPhoneEdit.requestFocus();
+        } else if (isPhoneblack() || isPhone4G()) {
+            ToastUtil.show(this, isPhoneblack() ? "该号码属于黑名单" : "暂不支持4G号码");
             mPhoneEdit.requestFocus();
         } else {
             pass = true;
@@ -1009,7 +1013,11 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
                         int index = 0;
                         // The dialog position maps to a device by walking pairedDevices in
                         // iteration order. This relies on it being the same set, in the same
-                        // order, that the dialog item names were built from.
+                        // order, that the dialog item names were built from; a pause while the
+                        // dialog was open dropped it, so the bonded devices are read again.
+                        if (pairedDevices == null) {
+                            pairedDevices = btAdapter.getBondedDevices();
+                        }
                         for (BluetoothDevice d : pairedDevices) {
                             if (index == which) {
                                 setBtDevice(d);

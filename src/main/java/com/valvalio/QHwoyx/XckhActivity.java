@@ -52,6 +52,8 @@ public class XckhActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @InjectView(R.id.status_rg) RadioGroup mOpenStatusRg;
     @InjectView(R.id.order_rg) RadioGroup mOrderTypeRg;
     @InjectView(R.id.order_list) CustomerListView mOrderListView;
+    /** The order type radio of the search whose rows are listed. */
+    private int mListOrderTypeId;
 
     private OrderAdapter mAdapter;
     /**
@@ -243,6 +245,7 @@ public class XckhActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
         request.setOrderTypeResult(orderType);
+        mListOrderTypeId = mOrderTypeRg.getCheckedRadioButtonId();
         String orderResult = null;
         // For open status, btn2 sends "0" and btn3 sends "1". btn1, or no selection, leaves
         // orderResult null.
@@ -263,12 +266,12 @@ public class XckhActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * The order type comes from the radio selection at click time, not from the search that
-     * produced the row. It is an empty string if nothing is checked.
+     * The order type is the one of the search that listed the row, not the radio selection at
+     * click time. It is an empty string if nothing was checked.
      */
     private void closeOrder(String orderCode, String orderId) {
         String orderType = new String();
-        switch (mOrderTypeRg.getCheckedRadioButtonId()) {
+        switch (mListOrderTypeId) {
             case R.id.btn1: {
                 orderType = "0";
                 break;

@@ -101,7 +101,11 @@ public class XckhOpenCardActivity extends BaseActivity {
                         int index = msg.arg1;
                         int i = 0;
                         // The index counts in pairedDevices iteration order, the same order used
-                        // to build the dialog items in getBtDevice.
+                        // to build the dialog items in getBtDevice; a pause while the dialog was
+                        // open dropped the set, so the bonded devices are read again.
+                        if (pairedDevices == null) {
+                            pairedDevices = btAdapter.getBondedDevices();
+                        }
                         for(BluetoothDevice d:pairedDevices){
                             if(i==index){
                                 connectBtDevice(d,msg.arg2);
@@ -237,6 +241,12 @@ public class XckhOpenCardActivity extends BaseActivity {
                     mIccid = (String) result.result;
                     request0043();
                 }
+            }
+
+            @Override
+            protected void onCancelled() {
+                // stopped at a pause: the user may submit again
+                mSubmitBtn.setEnabled(true);
             }
         };
 
@@ -374,6 +384,18 @@ public class XckhOpenCardActivity extends BaseActivity {
                     LogUtil.d("写Imsi成功");
                     request0044("0");
                 }
+            }
+
+            @Override
+            protected void onCancelled(ReadResult result) {
+                // Stopped at a pause: the write's outcome, or a failure when it never ran, still
+                // goes to CF0044.
+                if (result == null) {
+                    result = new ReadResult();
+                    result.resultMsg = "写Imsi失败";
+                    result.resultCode = 999;
+                }
+                onPostExecute(result);
             }
         };
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -558,6 +580,12 @@ public class XckhOpenCardActivity extends BaseActivity {
                     mSubmitBtn.setEnabled(true);
                 }
                 mTask = null;
+            }
+
+            @Override
+            protected void onCancelled() {
+                // stopped at a pause: the user may submit again
+                mSubmitBtn.setEnabled(true);
             }
 
             @Override

@@ -208,6 +208,13 @@ public class BusinessToolsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WoSchoolActivity.class)
 				.putExtra("marketingMethods", "1"); // promotion: name and ID typed, no SMS code
 		WoSchoolActivity school = Robolectric.buildActivity(WoSchoolActivity.class, intent).setup().get();
+		// a blacklisted number is refused at submit, without an SMS code to stop it
+		type(school, R.id.edit_phone_number, "18609710002");
+		await(() -> dialog() != null && "该号码属于黑名单".equals(message()));
+		dialog().dismiss();
+		click(school, R.id.submit);
+		assertEquals("该号码属于黑名单", ShadowToast.getTextOfLatestToast());
+
 		type(school, R.id.edit_phone_number, "18609710001");
 		await(() -> "西宁".equals(((TextView) school.findViewById(R.id.city_value)).getText().toString()));
 		type(school, R.id.area_address, "八一");

@@ -110,13 +110,21 @@ public class CardScreensTest {
 	@Test
 	public void smfdReadsTheCardAndSendsYx001ThenOpensTheMenuPage() throws Exception {
 		pair("ID_Reader_0001");
-		SmfdActivity smfd = Robolectric.buildActivity(SmfdActivity.class).setup().get();
+		// a bonded device whose name is not known yet is left out of the list
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<BluetoothDevice>(
+				java.util.Arrays.asList(adapter.getRemoteDevice("00:15:83:6D:58:99"), adapter.getRemoteDevice(MAC))));
+		org.robolectric.android.controller.ActivityController<SmfdActivity> screen =
+				Robolectric.buildActivity(SmfdActivity.class).setup();
+		SmfdActivity smfd = screen.get();
 		BusinessToolsTest.login(smfd);
 		click(smfd, R.id.identity_btn);
 		assertEquals("请输入返档号码", ShadowToast.getTextOfLatestToast());
 
 		((EditText) smfd.findViewById(R.id.number_value)).setText("18609719001");
 		click(smfd, R.id.identity_btn);
+		assertEquals(1, dialog().getListView().getCount());
+		screen.pause().resume(); // the screen went off while the list was open
 		pick(dialog());
 		await(() -> text(smfd, R.id.id_value).length() > 0);
 		assertEquals("王五", text(smfd, R.id.name_value).trim());
@@ -162,9 +170,12 @@ public class CardScreensTest {
 		pair("KT8000_1234");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XckhOpenCardActivity.class)
 				.putExtra("order_code", "WX901");
-		XckhOpenCardActivity open = Robolectric.buildActivity(XckhOpenCardActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<XckhOpenCardActivity> screen =
+				Robolectric.buildActivity(XckhOpenCardActivity.class, intent).setup();
+		XckhOpenCardActivity open = screen.get();
 		await(() -> text(open, R.id.id_value).length() > 0); // CF0048: the customer is verified
 		click(open, R.id.submit);
+		screen.pause().resume(); // the screen went off while the list was open
 		pick(dialog());
 		await(() -> dialog() != null && message().equals("开卡成功"));
 		assertEquals("46001" + "4831012345678".substring(3), device.sim.imsi());
@@ -190,7 +201,9 @@ public class CardScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleOrderWebViewActivity.class)
 				.putExtra("url", "http://127.0.0.1/cssapp/mapp/appweb.do").putExtra("postdata", "sessionId=&destUrl=x")
 				.putExtra("title", "简易下单");
-		SimpleOrderWebViewActivity page = Robolectric.buildActivity(SimpleOrderWebViewActivity.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<SimpleOrderWebViewActivity> screen =
+				Robolectric.buildActivity(SimpleOrderWebViewActivity.class, intent).setup();
+		SimpleOrderWebViewActivity page = screen.get();
 		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.pull_refresh_webview);
 		assertEquals("简易下单", page.getTitle().toString());
 
@@ -208,6 +221,7 @@ public class CardScreensTest {
 		js.start();
 		js.join();
 		await(() -> dialog() != null);
+		screen.pause().resume(); // the screen went off while the list was open
 		pick(dialog());
 		await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:refreshWebView("));
 		assertEquals("javascript:refreshWebView('王五','630102198505051234')", shadowOf(web).getLastLoadedUrl()

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -69,13 +70,17 @@ public class GoodsOrderTest {
 	}
 
 	static GoodsDetailActivity detail(String productId, String moduleId) {
+		return detailScreen(productId, moduleId).get();
+	}
+
+	static ActivityController<GoodsDetailActivity> detailScreen(String productId, String moduleId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("productId", productId);
 		params.put("moduleId", moduleId);
 		params.put("developerId", "gxlt10016");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
 				.putExtra("params", params);
-		return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
 	}
 
 	@Test
@@ -115,6 +120,17 @@ public class GoodsOrderTest {
 		Intent pay = awaitStarted(form);
 		assertEquals(UnionPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.getStringExtra("order_id").startsWith("WX"));
+	}
+
+	/** Built again (as on a rotation), the screen shows the goods in the fragments its pager restores. */
+	@Test
+	public void detailBuiltAgainShowsTheGoods() throws Exception {
+		ActivityController<GoodsDetailActivity> screen = detailScreen("30091", "1004");
+		awaitText(screen.get().getWindow().getDecorView(), R.id.title, "演示手机");
+		screen.recreate();
+		View root = screen.get().getWindow().getDecorView();
+		awaitText(root, R.id.title, "演示手机");
+		assertTrue(((TextView) root.findViewById(R.id.sold_price)).getText().toString().contains("1999"));
 	}
 
 	@Test

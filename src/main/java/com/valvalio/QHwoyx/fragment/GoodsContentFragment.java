@@ -855,7 +855,8 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 	}
 	
 	/**
-	 * The adapter is created only once, when there is at least one property.
+	 * The adapter is created only once, when there is at least one property; later it is handed
+	 * the new list.
 	 */
 	private void refreshProperties() {
 		if ( mPropertyAdapter == null  ) {
@@ -867,6 +868,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				mPropertyListView.setVisibility(View.GONE);
 			}
 		} else {
+			mPropertyAdapter.mPropertyList = mPropertyWrapList;
 			mPropertyAdapter.notifyDataSetChanged();
 		}
 	}

@@ -12,7 +12,7 @@ public class DigitalCaluateUtil {
 		if (sum == 0) {
 			result = "0";
 		} else {
-			long percentage = Math.round((double) item / sum * 100);
+			double percentage = (double) item / sum * 100;
 			result = format.format(percentage);
 		}
 

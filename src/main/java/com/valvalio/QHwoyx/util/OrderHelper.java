@@ -67,10 +67,12 @@ public class OrderHelper {
 	public static void aliWebPay(final BaseActivity context, CF0026Response response) {
 		String postUrl = response.getPostUrl();
 		HashMap<String, String> params = new HashMap<String, String>();
-		// Post data is read as one key=value pair. For "a=b=c" only a→b is sent, and text without
-		// '=' makes datas[1] throw.
-		String[] datas = response.getPostData().split("=");
-		params.put(datas[0], datas[1]);
+		// Post data is a form: key=value pairs joined by '&'. A value keeps any '=' after the first,
+		// and a pair without '=' is sent with an empty value.
+		for (String pair : response.getPostData().split("&")) {
+			String[] datas = pair.split("=", 2);
+			params.put(datas[0], datas.length > 1 ? datas[1] : "");
+		}
 		DialogUtil.showCustomerProgressDialog(context);
 		new AQuery(context).ajax(postUrl, params, String.class, new AjaxCallback<String>() {
 			@Override
