@@ -1,5 +1,6 @@
 package com.valvalio.QHwoyx.json;
 
+import com.valvalio.QHwoyx.util.HandlerErroUtil;
 import com.valvalio.app.mapp.model.GXCHeader;
 import com.valvalio.butterfly.mapp.core.model.IBody;
 import com.androidquery.callback.AjaxCallback;
@@ -24,7 +25,7 @@ public abstract class MyAjaxCallback<T extends IBody> extends
 			JsonConverter converter = new JsonConverter();
 			/******* 获取头部信息（header） ******/
 			GXCHeader header = parseHeader(object, converter);
-			if (header != null && !"0000".equals(header.getRespCode())) {
+			if (header != null && !HandlerErroUtil.SUCCESS.equals(header.getRespCode())) {
 				callback(null); // an error reply carries no data
 				return;
 			}
