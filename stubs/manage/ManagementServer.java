@@ -10,6 +10,8 @@ package manage;
 
 import apdu.JsonPacket;
 import apdu.Packet;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.comm.Connection2;
 import app.comm.IniConfig;
 import app.server.Dispatcher;
@@ -20,8 +22,6 @@ import com.renletro.foundation.utils.ByteUtil;
 import com.renletro.foundation.utils.StringUtil;
 import com.renletro.idcardreader.util.Logger;
 import common.DeviceCompat;
-import json.JsonArray;
-import json.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -74,12 +74,12 @@ public final class ManagementServer {
                 if (response.getCode() != 0) {
                     return response;
                 }
-                JsonArray list = new JsonArray();
+                JSONArray list = new JSONArray();
                 for (String entry : services.split(",")) {
                     String[] parts = entry.trim().split(":");
                     if (parts.length == 3) {
-                        list.add(new JsonObject().put("IP", parts[0]).put("PORT", Integer.valueOf(parts[1]))
-                                .put("MANAGE_PORT", Integer.valueOf(parts[2])));
+                        list.add(new JSONObject().fluentPut("IP", parts[0]).fluentPut("PORT", Integer.valueOf(parts[1]))
+                                .fluentPut("MANAGE_PORT", Integer.valueOf(parts[2])));
                     }
                 }
                 return response.putValue("SERVICES", list);
@@ -112,9 +112,9 @@ public final class ManagementServer {
         boolean accepted = account.equals(json.getValue("ACCESS_ACCOUNT")) && password.equals(json.getValue("ACCESS_PASSWORD"));
         count(accepted ? kind : "REFUSED");
         Logger.info("账号 " + json.getValue("ACCESS_ACCOUNT") + (accepted ? " 认证成功" : " 认证失败"));
-        JsonObject head = new JsonObject().put("CODE", accepted ? 0 : 1).put("MESSAGE", accepted ? "认证成功" : "账号或密码错误");
+        JSONObject head = new JSONObject().fluentPut("CODE", accepted ? 0 : 1).fluentPut("MESSAGE", accepted ? "认证成功" : "账号或密码错误");
         JsonPacket response = new JsonPacket();
-        response.setPayload(new JsonObject().put("HEAD", head).toJsonString().getBytes(StandardCharsets.UTF_8));
+        response.setPayload(new JSONObject().fluentPut("HEAD", head).toJSONString().getBytes(StandardCharsets.UTF_8));
         response.setCommand(replyCommand);
         return response;
     }

@@ -1,7 +1,7 @@
 package apdu;
 
-import json.Json;
-import json.JsonObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.renletro.idcardreader.util.Logger;
 
@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
  * charset on every get and set.
  */
 public final class JsonPacket extends Packet {
-    private JsonObject json = new JsonObject();
+    private JSONObject json = new JSONObject();
     private String charset = "UTF-8";
 
     public JsonPacket() {
@@ -27,10 +27,10 @@ public final class JsonPacket extends Packet {
      * HEAD is created on first access, so even getCode or getKey add an empty HEAD to the
      * serialized payload.
      */
-    private JsonObject getHead() {
-        JsonObject head = json.getJsonObject("HEAD");
+    private JSONObject getHead() {
+        JSONObject head = json.getJSONObject("HEAD");
         if (head == null) {
-            head = new JsonObject();
+            head = new JSONObject();
             json.put("HEAD", head);
         }
         return head;
@@ -40,15 +40,15 @@ public final class JsonPacket extends Packet {
      * Returns null when there is no BODY, and throws when BODY is not an object.
      */
     public final Object getValue(String key) {
-        Json body = this.getBody();
+        JSON body = this.getBody();
         Object value;
         if (body == null) {
             value = null;
         } else {
-            if (!(body instanceof JsonObject)) {
+            if (!(body instanceof JSONObject)) {
                 throw new RuntimeException("不能从 JSONArray 对象获取值");
             }
-            value = ((JsonObject) body).get(key);
+            value = ((JSONObject) body).get(key);
         }
         return value;
     }
@@ -62,16 +62,16 @@ public final class JsonPacket extends Packet {
      * Creates BODY on the first put.
      */
     public final JsonPacket putValue(String key, Object value) {
-        Json body = this.getBody();
+        JSON body = this.getBody();
         if (body == null) {
-            JsonObject bodyObj = new JsonObject();
+            JSONObject bodyObj = new JSONObject();
             json.put("BODY", bodyObj);
             body = bodyObj;
         }
-        if (body instanceof JsonObject == false) {
+        if (body instanceof JSONObject == false) {
             throw new RuntimeException("不能将值设置到 JSONArray 对象");
         }
-        ((JsonObject) body).put(key, value);
+        ((JSONObject) body).put(key, value);
         return this;
     }
 
@@ -85,7 +85,7 @@ public final class JsonPacket extends Packet {
         try {
             // Replaces the whole document. UTF-8 must exist on every Java platform, so the catch
             // is not expected to run.
-            json = Json.parseObject(new String(payload, charset));
+            json = JSON.parseObject(new String(payload, charset));
         } catch (UnsupportedEncodingException e) {
             Logger.error("", e);
         }
@@ -96,7 +96,7 @@ public final class JsonPacket extends Packet {
     public final byte[] getPayload() {
         byte[] bytes;
         try {
-            bytes = json.toJsonString().getBytes(charset);
+            bytes = json.toJSONString().getBytes(charset);
         } catch (UnsupportedEncodingException e) {
             Logger.error("", e);
             bytes = new byte[0];
@@ -116,7 +116,7 @@ public final class JsonPacket extends Packet {
         return getHead().getString("MESSAGE");
     }
 
-    public final Json getBody() {
-        return (Json) json.get("BODY");
+    public final JSON getBody() {
+        return (JSON) json.get("BODY");
     }
 }

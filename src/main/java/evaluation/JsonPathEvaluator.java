@@ -7,11 +7,11 @@ import com.jayway.jsonpath.PathNotFoundException;
 import java.util.List;
 import java.util.Map;
 
-import json.Json;
+import com.alibaba.fastjson.JSON;
 
 /**
- * One compiled JSON path (evaluated by Jayway JsonPath). The document is a json.Json value or JSON
- * text; an object or array that the path selects comes back as a json.JsonObject / JsonArray.
+ * One compiled JSON path (evaluated by Jayway JsonPath). The document is a fastjson value or JSON
+ * text; an object or array that the path selects comes back as a JSONObject / JSONArray.
  */
 public class JsonPathEvaluator {
 
@@ -24,10 +24,10 @@ public class JsonPathEvaluator {
     public EvaluationResult evaluate(Object document) {
         Configuration configuration = Configuration.defaultConfiguration();
         try {
-            // Json's toString is its JSON text
+            // a fastjson value's toString is its JSON text
             Object value = path.read(String.valueOf(document), configuration);
             if (value instanceof Map || value instanceof List) {
-                value = Json.parse(configuration.jsonProvider().toJson(value));
+                value = JSON.parse(configuration.jsonProvider().toJson(value));
             }
             return new EvaluationResult(value);
         } catch (PathNotFoundException e) {

@@ -13,10 +13,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import a.b_2;
 import app.comm.Connection2;
-import json.JsonArray;
-import json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class FrameCodecTest {
 
@@ -54,9 +53,9 @@ public class FrameCodecTest {
     }
 
     @Test
-    public void jsonCommandArrivesAsJsonPacketReadableUnderBothNames() throws IOException {
-        JsonArray services = new JsonArray();
-        services.add(new JsonObject().put("IP", "127.0.0.1").put("PORT", 6000).put("MANAGE_PORT", 6001));
+    public void jsonCommandArrivesAsJsonPacket() throws IOException {
+        JSONArray services = new JSONArray();
+        services.add(new JSONObject().fluentPut("IP", "127.0.0.1").fluentPut("PORT", 6000).fluentPut("MANAGE_PORT", 6001));
         JsonPacket reply = new JsonPacket().setCode(0).putValue("SERVICES", services).putValue("NOTE", "中文 \"q\"")
                 .putValue("BUSINESS_DATA", Collections.singletonMap("K", 1));
 
@@ -64,13 +63,13 @@ public class FrameCodecTest {
         JsonPacket json = (JsonPacket) back;
         assertEquals(Integer.valueOf(0), json.getCode());
         assertEquals("中文 \"q\"", json.getValue("NOTE"));
-        assertEquals(Integer.valueOf(1), ((JsonObject) json.getValue("BUSINESS_DATA")).getInteger("K"));
+        assertEquals(Integer.valueOf(1), ((JSONObject) json.getValue("BUSINESS_DATA")).getInteger("K"));
         // ReaderManager reads the list this way
-        b_2 list = (b_2) json.getValue("SERVICES");
+        JSONArray list = (JSONArray) json.getValue("SERVICES");
         assertEquals(1, list.size());
-        assertEquals("127.0.0.1", list.a(0).g("IP"));
-        assertEquals(Integer.valueOf(6001), list.a(0).e("MANAGE_PORT"));
-        assertEquals(6000, list.a(0).f("PORT"));
+        assertEquals("127.0.0.1", list.getJSONObject(0).getString("IP"));
+        assertEquals(Integer.valueOf(6001), list.getJSONObject(0).getInteger("MANAGE_PORT"));
+        assertEquals(6000, list.getJSONObject(0).getIntValue("PORT"));
     }
 
     @Test

@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import a.a_2;
-import a.b_2;
-import a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,15 +65,15 @@ final class BackgroundMonitor extends Thread {
 										"READERMANAGER_SERVER_LIST", 0)
 								.getString("SERVER", "");
 						if (!"".equals(json_str)) {
-							b_2 jsonArray = a_2.c(json_str);
+							JSONArray jsonArray = JSON.parseArray(json_str);
 							manager.servers = new ArrayList();
 							for (int i = 0; i < jsonArray.size(); i++) {
-								e_2 jsonObject = jsonArray.a(i);
+								JSONObject jsonObject = jsonArray.getJSONObject(i);
 								ServerInfo serverInfo = new ServerInfo();
-								serverInfo.setHost(jsonObject.g("host"))
-										.setPort(jsonObject.f("port"))
+								serverInfo.setHost(jsonObject.getString("host"))
+										.setPort(jsonObject.getIntValue("port"))
 										.setManagePort(
-												jsonObject.f("mport"));
+												jsonObject.getIntValue("mport"));
 								manager.servers.add(serverInfo);
 							}
 							Logger2.log(ReaderManager.TAG, "成功加载本地数据");
@@ -82,20 +82,20 @@ final class BackgroundMonitor extends Thread {
 					} else {
 						// Save the fetched list locally
 						if (manager.context != null) {
-							b_2 jsonArray = new b_2();
+							JSONArray jsonArray = new JSONArray();
 							Iterator it = manager.servers.iterator();
 							while (it.hasNext()) {
 								ServerInfo serverInfo = (ServerInfo) it.next();
-								e_2 jsonObject = new e_2();
-								jsonObject.a("host", serverInfo.getHost());
-								jsonObject.a("port", serverInfo.getPort());
-								jsonObject.a("mport",
+								JSONObject jsonObject = new JSONObject();
+								jsonObject.put("host", serverInfo.getHost());
+								jsonObject.put("port", serverInfo.getPort());
+								jsonObject.put("mport",
 										serverInfo.getManagePort());
 								jsonArray.add(jsonObject);
 							}
 							SharedPreferences.Editor editor = manager.context.getSharedPreferences(
 											"READERMANAGER_SERVER_LIST", 0).edit();
-							editor.putString("SERVER", jsonArray.a());
+							editor.putString("SERVER", jsonArray.toJSONString());
 							editor.commit();
 						}
 					}

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import a.b_2;
-import a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import apdu.JsonPacket;
 import apdu.Packet;
 import app.comm.Connection2;
@@ -169,15 +169,15 @@ public final class ReaderManager {
 			if (responsePack instanceof JsonPacket) {
 				JsonPacket json = (JsonPacket) responsePack;
 				if (json.getCode().intValue() == 0) {
-					b_2 jsonArray = (b_2) json
+					JSONArray jsonArray = (JSONArray) json
 							.getValue("SERVICES");
 					for (int i = 0; i < jsonArray.size(); i++) {
-						e_2 jsonObject = jsonArray.a(i);
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						ServerInfo serverInfo = new ServerInfo();
-						serverInfo.setHost(jsonObject.g("IP"))
-								.setPort(jsonObject.e("PORT").intValue())
+						serverInfo.setHost(jsonObject.getString("IP"))
+								.setPort(jsonObject.getInteger("PORT").intValue())
 								.setManagePort(
-										jsonObject.e("MANAGE_PORT").intValue());
+										jsonObject.getInteger("MANAGE_PORT").intValue());
 						serverlist.add(serverInfo);
 					}
 					synchronized (servers) {

@@ -1,7 +1,7 @@
 package com.renletro.foundation.jsonpath;
 
-import json.Json;
-import json.JsonArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import compat.DeviceCompat;
 import evaluation.EvaluationResult;
 import evaluation.JsonPathEvaluator;
@@ -36,13 +36,13 @@ public class JsonPath {
 	public static void main(String[] args) {
 		JsonPath jsonPath = new JsonPath("$.");
 		String objectString = "[\n{\n\t\"name\":\"系统编码\",\n\t\"code\":\"sys_code\",\n},{\n\t\"name\":\"功能名称\",\n\t\"code\":\"name\",\n}\n]";
-		Object object = Json.parse(objectString);
+		Object object = JSON.parse(objectString);
 		EvaluationResult evaluationResult = jsonPath.compiledPath.evaluate(object);
-		JsonArray result = null;
-		// The cast assumes the value is a JsonArray. result stays null when evaluation gives no
+		JSONArray result = null;
+		// The cast assumes the value is a JSONArray. result stays null when evaluation gives no
 		// result or no value.
 		if (evaluationResult != null && evaluationResult.getValue() != null) {
-			result = (JsonArray) evaluationResult.getValue();
+			result = (JSONArray) evaluationResult.getValue();
 		}
 		System.out.println(result.size());
 	}

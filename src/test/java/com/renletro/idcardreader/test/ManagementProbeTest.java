@@ -12,13 +12,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import a.b_2;
 import apdu.JsonPacket;
 import apdu.Packet;
 import app.server.TcpServer;
 import app.server.UdpConnection;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import common.DeviceCompat;
-import json.JsonObject;
 import manage.ManagementServer;
 
 /** The probe tools' requests against the management-server stand-in, on free loopback ports. */
@@ -67,7 +67,7 @@ public class ManagementProbeTest {
         assertNull(refused.getValue("ACCESS_ID"));
 
         JsonPacket statis = (JsonPacket) DeviceCompat.request("127.0.0.1", port, new JsonPacket().setCommand((byte) 0x0A));
-        JsonObject body = (JsonObject) statis.getBody();
+        JSONObject body = (JSONObject) statis.getBody();
         assertEquals(1, body.getInteger("LOGIN").intValue());
         assertEquals(1, body.getInteger("REFUSED").intValue());
     }
@@ -87,9 +87,9 @@ public class ManagementProbeTest {
                     .setCommand((byte) 0x02));
             JsonPacket list = (JsonPacket) connection.receiveMessage(null);
             assertTrue(list.getPayload().length > 548);
-            b_2 services = (b_2) list.getValue("SERVICES");
+            JSONArray services = (JSONArray) list.getValue("SERVICES");
             assertEquals(20, services.size());
-            assertEquals("127.0.0.20", services.a(19).g("IP"));
+            assertEquals("127.0.0.20", services.getJSONObject(19).getString("IP"));
         } finally {
             socket.close();
         }
