@@ -1,17 +1,17 @@
 package variables;
 
 import com.renletro.framework.core.RequestContext;
-import com.renletro.framework.var.VariableProvider;
+import com.renletro.framework.var.ValueProvider;
 
 /**
- * Returns RequestContext.currentValue() as is, with no conversion or caching.
+ * Returns RequestContext.getSystemCode() as is, with no conversion or caching.
  */
 public final class CoreInfoProvider
-  implements VariableProvider
+  implements ValueProvider
 {
   @Override
   public final Object getValue()
   {
-    return RequestContext.currentValue();
+    return RequestContext.getSystemCode();
   }
 }

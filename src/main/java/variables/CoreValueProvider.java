@@ -1,16 +1,16 @@
 package variables;
 
 import com.renletro.framework.core.CoreValues;
-import com.renletro.framework.var.VariableProvider;
+import com.renletro.framework.var.ValueProvider;
 
 /**
- * Returns CoreValues.getValue() as is, with no conversion or caching.
+ * Returns CoreValues.getCurrentUser() as is, with no conversion or caching.
  */
-public final class CoreValueProvider implements VariableProvider
+public final class CoreValueProvider implements ValueProvider
 {
    @Override
    public final Object getValue()
    {
-     return CoreValues.getValue();
+     return CoreValues.getCurrentUser();
    }
 }

@@ -3,12 +3,12 @@ package variables;
 import com.renletro.foundation.dbutil.DBManager;
 import com.renletro.foundation.dbutil.QueryRunner;
 import com.renletro.framework.core.FrameworkLogger;
-import com.renletro.framework.var.VariableProvider;
+import com.renletro.framework.var.ValueProvider;
 
 /**
  * Supplies the database server's current time, chosen per DBMS code.
  */
-public final class CurrentDateProvider implements VariableProvider
+public final class CurrentDateProvider implements ValueProvider
 {
    @Override
    public final Object getValue()

@@ -1,16 +1,16 @@
 package variables;
 
 import com.renletro.foundation.utils.StringUtil;
-import com.renletro.framework.var.VariableProvider;
+import com.renletro.framework.var.ValueProvider;
 
 /**
- * Returns StringUtil.createValue() as is, with no conversion or caching.
+ * Returns StringUtil.generateId() as is, with no conversion or caching.
  */
-public final class UtilValueProvider implements VariableProvider
+public final class UtilValueProvider implements ValueProvider
 {
    @Override
    public final Object getValue()
    {
-     return StringUtil.createValue();
+     return StringUtil.generateId();
    }
 }

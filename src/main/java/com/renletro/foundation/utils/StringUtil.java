@@ -62,11 +62,4 @@ public final class StringUtil {
     public static String generateId() {
         return UUID.randomUUID().toString().toUpperCase(Locale.ROOT);
     }
-
-    /**
-     * The GUID variable's value: a new id.
-     */
-    public static Object createValue() {
-        return generateId();
-    }
 }

@@ -13,7 +13,7 @@ public final class CoreValues {
     /**
      * @return the login of the current request's authenticated user, or null
      */
-    public static Object getValue() {
+    public static Object getCurrentUser() {
         HttpServletRequest request = RequestContext.getRequest();
         return request == null ? null : request.getRemoteUser();
     }

@@ -39,7 +39,7 @@ public final class RequestContext {
     /**
      * @return the system code: the web application's context parameter sys-code (null outside a request)
      */
-    public static Object currentValue() {
+    public static Object getSystemCode() {
         HttpServletRequest request = current.get();
         return request == null ? null : request.getServletContext().getInitParameter("sys-code");
     }
