@@ -6,16 +6,10 @@ import compat.DeviceCompat;
 import evaluation.EvaluationResult;
 import evaluation.JsonPathEvaluator;
 
-import java.util.logging.Logger;
-
 /**
  * Wraps one JsonPathEvaluator, built once from the path string when the object is constructed.
  */
 public class JsonPath {
-
-	static {
-		Logger.getLogger(JsonPath.class.getName());
-	}
 
 	private JsonPathEvaluator compiledPath;
 

@@ -54,15 +54,6 @@ public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
         this.requestURL = requestURL;
     }
 
-    protected final void finalize() {
-        try {
-            super.finalize();
-            ((Map)null).clear();
-        }catch(Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
-        }
-    }
-
     public final Map getParameterMap() {
         return this.parameters;
     }
@@ -73,8 +64,7 @@ public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
 
     public final String[] getParameterValues(String name) {
         // Each value must be stored as a String[]; any other type throws ClassCastException.
-        String[] values = (String[])this.parameters.get(name);
-        return values;
+        return (String[])this.parameters.get(name);
     }
 
     public final String getParameter(String string) {
@@ -89,11 +79,6 @@ public final class ParameterRequestWrapper extends HttpServletRequestWrapper {
 
     public final StringBuffer getRequestURL() {
         return this.requestURL;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable e) throws T {
-        throw (T) e;
     }
 
 }

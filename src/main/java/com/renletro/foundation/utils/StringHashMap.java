@@ -48,11 +48,11 @@ public class StringHashMap extends HashMap {
 		StringHashMap map = new StringHashMap(true);
 		map.putInternal("aDad", "A");
 		System.out.println(map.containsKey("ADAd"));
-		System.out.println((String)map.get("ADAd"));
+		System.out.println(map.get("ADAd"));
 		Set set = map.entrySet();
 		for(java.util.Iterator iter = set.iterator();iter.hasNext();){
 			Map.Entry entry = (Map.Entry) iter.next();
-			System.out.println((String)entry.getKey()+"="+(String)entry.getValue());
+			System.out.println(entry.getKey()+"="+entry.getValue());
 		}
 	}
 

@@ -22,8 +22,6 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.apache.commons.logging.LogFactory;
-
 /**
  * <p>
  * Description: 主题功能实现的Filter，可以根据Session中_sr_frame_theme_变量的值来进行模板跳转
@@ -76,15 +74,6 @@ public class ThemeFilter implements Filter {
 			return defaultTheme;
 		}
 		return theme;
-	}
-
-	/**
-	 * <p>
-	 * Description: 构造函数
-	 * </p>
-	 */
-	public ThemeFilter() {
-		LogFactory.getLog(getClass());
 	}
 
 	/**

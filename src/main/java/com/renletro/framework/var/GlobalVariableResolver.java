@@ -1,7 +1,5 @@
 package com.renletro.framework.var;
 
-import java.util.HashMap;
-
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
 
@@ -12,11 +10,6 @@ import com.renletro.framework.core.RequestContext;
  */
 public final class GlobalVariableResolver implements VariableResolver
 {
-	static
-	{
-		new HashMap();
-	}
-	
 	/**
 	 * 返回当前的Application级别的变量
 	 */

@@ -21,15 +21,13 @@ public final class RequestVariableResolver implements VariableResolver
 	@Override
 	public final Object getValue(String key) 
 	{
-		Object value;
 		HttpServletRequest request = RequestContext.getRequest();
 		// Without a bound request this logs and returns null, the same result as an absent
 		// attribute.
 		if (null == request) 
 		{
 			FrameworkLogger.warn("当前的Request为空，请确保正确配置了框架");
-			value = null;
-			return value;
+			return null;
 		} 
 		else 
 		{

@@ -16,14 +16,12 @@ public final class SessionVariableResolver implements VariableResolver
 	@Override
 	public final Object getValue(String key) 
 	{
-		Object value;
 		HttpSession session = RequestContext.getSession();
 		// Without a session this logs and returns null, the same result as an absent attribute.
 		if (null == session) 
 		{
 			FrameworkLogger.warn("当前的Session为空，请确保正确配置了框架");
-			value = null;
-			return value;
+			return null;
 		} else 
 		{
 			return session.getAttribute(key);
