@@ -12,10 +12,10 @@ import apdu.JsonPacket;
 import apdu.Packet;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.IniConfig;
 import app.server.Dispatcher;
-import app.server.Handler2;
+import app.server.Handler;
 import app.server.TcpServer;
 import app.server.UdpConnection;
 import com.renletro.foundation.utils.ByteUtil;
@@ -62,13 +62,13 @@ public final class ManagementServer {
 
     /** Registers the handlers of 0x00, 0x02, 0x06 and 0x0A with the Dispatcher. */
     public void register() {
-        Dispatcher.registerHandler((byte) 0x00, new Handler2() {
+        Dispatcher.registerHandler((byte) 0x00, new Handler() {
             public Packet handle(Packet request) {
                 JsonPacket response = authorise(request, (byte) 0x01, "LOGIN");
                 return response.getCode() == 0 ? response.putValue("ACCESS_ID", StringUtil.generateId()) : response;
             }
         });
-        Dispatcher.registerHandler((byte) 0x02, new Handler2() {
+        Dispatcher.registerHandler((byte) 0x02, new Handler() {
             public Packet handle(Packet request) {
                 JsonPacket response = authorise(request, (byte) 0x03, "SERVER_LIST");
                 if (response.getCode() != 0) {
@@ -85,14 +85,14 @@ public final class ManagementServer {
                 return response.putValue("SERVICES", list);
             }
         });
-        Dispatcher.registerHandler((byte) 0x06, new Handler2() {
+        Dispatcher.registerHandler((byte) 0x06, new Handler() {
             public Packet handle(Packet request) {
                 count("ECHO");
                 return new JsonPacket().setCode(0).putValue("RECEIVE_TIME", System.currentTimeMillis())
                         .setCommand((byte) 0x07);
             }
         });
-        Dispatcher.registerHandler((byte) 0x0A, new Handler2() {
+        Dispatcher.registerHandler((byte) 0x0A, new Handler() {
             public Packet handle(Packet request) {
                 count("STATIS");
                 JsonPacket response = new JsonPacket().setCode(0);
@@ -173,7 +173,7 @@ public final class ManagementServer {
         if (request.getPayload().length == 0) {
             request = new JsonPacket().setCommand(request.getCommand());
         } else {
-            request = Connection2.wrapStreams(new DataInputStream(new ByteArrayInputStream(frame)), null).receive();
+            request = Connection.wrapStreams(new DataInputStream(new ByteArrayInputStream(frame)), null).receive();
         }
         count("UDP");
         Packet response = Dispatcher.dispatch(request);

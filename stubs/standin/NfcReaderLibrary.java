@@ -12,7 +12,7 @@ import android.content.Context;
 import android.nfc.tech.NfcB;
 
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import com.renletro.idcardreader.util.Logger;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class NfcReaderLibrary {
     }
 
     public byte[] nfcSend(Context context, NfcB tag) {
-        Connection2 server = null;
+        Connection server = null;
         try {
             Packet message = exchange(tag, new Packet().setCommand((byte) 0x90).setStatus((byte) 0));
             if (message.getStatus() != 0 || message.getPayload().length == 0) {
@@ -39,7 +39,7 @@ public final class NfcReaderLibrary {
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(host, port), 5000);
             socket.setSoTimeout(10000);
-            server = Connection2.fromSocket(socket);
+            server = Connection.fromSocket(socket);
             for (int round = 0; round < 21; round++) {
                 server.send(message);
                 Packet reply = server.receiveMessage(new Packet());

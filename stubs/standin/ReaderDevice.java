@@ -13,7 +13,7 @@
 package standin;
 
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -77,7 +77,7 @@ public final class ReaderDevice {
 
     /** Answers the frames read from in on out, on a daemon thread, until either stream fails. */
     public Thread serve(InputStream in, OutputStream out) {
-        final Connection2 link = Connection2.wrapStreams(new DataInputStream(in), new DataOutputStream(out));
+        final Connection link = Connection.wrapStreams(new DataInputStream(in), new DataOutputStream(out));
         Thread thread = new Thread("READER-DEVICE") {
             public void run() {
                 try {

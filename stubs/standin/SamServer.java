@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SAM server (the remote security module that reads a second-generation ID card
  * through the card reader), which is not part of this project. On loopback TCP, one read per
- * connection, in the frames of app.comm.Connection2: the reader's answer to "open card" (0x90, the
+ * connection, in the frames of app.comm.Connection: the reader's answer to "open card" (0x90, the
  * card's session id) gets a challenge (0xA4); the card's answer to it, when right, the read request
  * (0xA5); the card's data (256 bytes of text, then the photo) the result 0xF2, whose payload is
  * 00 00 90 | text | 00 | photo length (2 bytes, low first) | photo. A wrong or unexpected message
@@ -11,7 +11,7 @@ package standin;
 
 import apdu.JsonPacket;
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import com.renletro.idcardreader.util.Logger;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class SamServer {
                         final Socket socket = serverSocket.accept();
                         Thread session = new Thread("SAM-SESSION") {
                             public void run() {
-                                serve(Connection2.fromSocket(socket));
+                                serve(Connection.fromSocket(socket));
                             }
                         };
                         session.setDaemon(true);
@@ -59,7 +59,7 @@ public final class SamServer {
         serverSocket.close();
     }
 
-    private void serve(Connection2 connection) {
+    private void serve(Connection connection) {
         byte[] session = null;
         byte[] challenge = null;
         boolean authenticated = false;

@@ -4,7 +4,7 @@ import com.renletro.foundation.utils.ByteUtil;
 
 import java.io.IOException;
 
-import app.comm.Connection2;
+import app.comm.Connection;
 
 public class Packet {
     private byte[] header = new byte[]{(byte) 0x55, (byte) 0xAA};
@@ -12,7 +12,7 @@ public class Packet {
     private byte status;
     private byte[] payload = new byte[0];
     private byte checksum = 0;
-    private Connection2 target;
+    private Connection target;
 
     /**
      * Keeps only the bytes src actually holds, so 10 bytes at offset 6 with length 8 copies 4. An
@@ -35,7 +35,7 @@ public class Packet {
         return this;
     }
 
-    public final Packet setTarget(Connection2 connection) {
+    public final Packet setTarget(Connection connection) {
         target = connection;
         return this;
     }
@@ -49,7 +49,7 @@ public class Packet {
         return true;
     }
 
-    public final Connection2 getTarget() {
+    public final Connection getTarget() {
         return target;
     }
 
@@ -123,9 +123,9 @@ public class Packet {
         int lengthOffset = header.length;
         byte[] lengthValue = ByteUtil.toBytes(payloadBytes.length + 2, false);
         System.arraycopy(lengthValue, 0, buffer, lengthOffset, 2);
-        buffer[lengthOffset = lengthOffset + 2] = command;
-        buffer[lengthOffset += 1] = status;
-        System.arraycopy(payloadBytes, 0, buffer, lengthOffset + 1, payloadBytes.length);
+        buffer[lengthOffset + 2] = command;
+        buffer[lengthOffset + 3] = status;
+        System.arraycopy(payloadBytes, 0, buffer, lengthOffset + 4, payloadBytes.length);
         // Written as stored: prepare computes it, else it is 0 unless set.
         buffer[buffer.length - 1] = checksum;
         return buffer;

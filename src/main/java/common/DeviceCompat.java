@@ -1,7 +1,7 @@
 package common;
 
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.ProtocolException;
 import com.renletro.idcardreader.util.Logger;
 
@@ -28,7 +28,7 @@ public final class DeviceCompat
 	{
 		Socket socket = new Socket();
 		socket.connect(new InetSocketAddress(host, port), 5000);
-		Connection2 connection = Connection2.fromSocket(socket);
+		Connection connection = Connection.fromSocket(socket);
 		try
 		{
 			connection.send(request);

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import app.comm.Connection2;
+import app.comm.Connection;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,12 +21,12 @@ public class FrameCodecTest {
 
     private static byte[] sent(Packet packet) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Connection2.wrapStreams(null, new DataOutputStream(out)).send(packet);
+        Connection.wrapStreams(null, new DataOutputStream(out)).send(packet);
         return out.toByteArray();
     }
 
     private static Packet received(byte[] frame) throws IOException {
-        return Connection2.wrapStreams(new DataInputStream(new ByteArrayInputStream(frame)), null).receive();
+        return Connection.wrapStreams(new DataInputStream(new ByteArrayInputStream(frame)), null).receive();
     }
 
     @Test

@@ -2,7 +2,7 @@ package app.crypto;
 
 /**
  * <p>
- * 数据加密器：Connection2 发送前加密、接收后解密数据内容
+ * 数据加密器：Connection 发送前加密、接收后解密数据内容
  */
 public interface Encryptor
 {

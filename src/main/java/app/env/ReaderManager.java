@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import apdu.JsonPacket;
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.ProtocolException;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public final class ReaderManager {
 
 		Socket socket = new Socket();// 连接管控系统
 		socket.connect(new InetSocketAddress(ip, port), 5000);
-		Connection2 connection = Connection2.fromSocketWithContext(socket,
+		Connection connection = Connection.fromSocketWithContext(socket,
 				null, null);
 		try {
 			connection.send(requestPack);
@@ -102,7 +102,7 @@ public final class ReaderManager {
 			// Average round trip over three requests, each on a fresh connection
 			int delay = 0;
 			for (int i = 0; i < 3; i++) {
-				Connection2 connection = null;
+				Connection connection = null;
 				try {
 					Socket socket = new Socket();
 					socket.setTcpNoDelay(true);
@@ -112,7 +112,7 @@ public final class ReaderManager {
 
 					socket.connect(new InetSocketAddress(
 							serverInfo.getHost(), serverInfo.getPort()), 5000);
-					connection = Connection2.fromSocketWithContext(socket,
+					connection = Connection.fromSocketWithContext(socket,
 							null, null);
 					long t = System.currentTimeMillis();
 					connection.send(requestPack);

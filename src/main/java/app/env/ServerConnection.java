@@ -3,7 +3,7 @@ package app.env;
 import android.util.Log;
 
 import app.comm.ClientContext;
-import app.comm.Connection2;
+import app.comm.Connection;
 import apdu.Packet;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public final class ServerConnection {
 
 	private String tag = "ReaderServer";
 
-	private Connection2 channel;
+	private Connection channel;
 	private ServerInfo server;
 	private StateListener listener;
 	
@@ -52,7 +52,7 @@ public final class ServerConnection {
 			s.bind(null);
 			InetSocketAddress inetSocketAddr = new InetSocketAddress(server.getHost(), server.getPort());
 			s.connect(inetSocketAddr, 10000);
-			channel = Connection2.fromSocketWithContext(s, null, new ClientContext(params));
+			channel = Connection.fromSocketWithContext(s, null, new ClientContext(params));
 			notifyState(6);// 连接SAM成功
 			return 0;
 		} catch (IOException e) {

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -224,11 +224,11 @@ public final class Transport {
 	 */
 	static final class Channel {
 		private final BluetoothSocket socket;
-		final Connection2 frames;
+		final Connection frames;
 
 		Channel(BluetoothSocket socket) throws IOException {
 			this.socket = socket;
-			this.frames = Connection2.wrapStreams(new DataInputStream(socket.getInputStream()),
+			this.frames = Connection.wrapStreams(new DataInputStream(socket.getInputStream()),
 					new DataOutputStream(socket.getOutputStream()));
 		}
 

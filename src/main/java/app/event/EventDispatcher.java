@@ -40,8 +40,7 @@ public class EventDispatcher {
     }
 
     public static EventDispatcher create(Command source, String eventName) {
-        EventDispatcher dispatcher = new EventDispatcher(source, eventName);
-        return dispatcher;
+        return new EventDispatcher(source, eventName);
     }
 
     /**

@@ -23,9 +23,6 @@ final class EventFireThread extends Thread {
                     // fire runs while holding the queue lock, so enqueue blocks until every
                     // listener of this event returns.
                     eventDispatcher.fire();
-                    if (eventDispatcher.source instanceof CompositeCommand) {
-                        Command commmand = eventDispatcher.source;
-                    }
                 }
             } catch (Exception e) {
                 // A failing event is logged, and the loop moves on to the next one.

@@ -28,7 +28,7 @@ public final class MonitorTask implements Runnable {
                 synchronized (this) {
                     // The timed wait works as a sleep that a notify on this object would cut
                     // short.
-                    wait((long) this.intervalMillis);
+                    wait(this.intervalMillis);
                 }
                 this.manager.check();
             } catch (Throwable th) {

@@ -1,7 +1,5 @@
 package app.processor;
 
-import java.util.Hashtable;
-
 /**
  * The first constructor argument is never used. The thread only runs the given Runnable.
  */
@@ -10,6 +8,5 @@ public final class ProcessorThread extends Thread {
 
     public ProcessorThread(Object obj, Runnable runnable) {
         super(runnable);
-        new Hashtable<>();
     }
 }

@@ -1,6 +1,6 @@
 package app.server;
 
-import app.comm.Connection2;
+import app.comm.Connection;
 import apdu.Packet;
 import com.renletro.idcardreader.util.Logger;
 
@@ -35,12 +35,12 @@ final class ClientTask implements Runnable
 	 */
 	public final void run()
 	{
-		Connection2 conn = null;
+		Connection conn = null;
 		try
 		{
 			Packet response = null;
 
-			conn = Connection2.fromSocket(socket);
+			conn = Connection.fromSocket(socket);
 			//获取请求业务报文
 			Packet request = conn.receive();
 			

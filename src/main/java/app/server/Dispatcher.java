@@ -23,11 +23,6 @@ public final class Dispatcher
 	 */
 	private static Map validators = new HashMap();
 
-	static
-	{
-		new HashMap();
-	}
-
 	/**
 	 * 业务分发
 	 * @param request 请求业务
@@ -39,7 +34,7 @@ public final class Dispatcher
 		{
 			return null;
 		}
-		Handler2 handler = (Handler2) handlers.get(request.getCommand());
+		Handler handler = (Handler) handlers.get(request.getCommand());
 		if (handler == null)
 		{
 			return null;
@@ -62,7 +57,7 @@ public final class Dispatcher
 	 * @param command 命令码
 	 * @param handler 处理器对象
 	 */
-	public static void registerHandler(byte command, Handler2 handler)
+	public static void registerHandler(byte command, Handler handler)
 	{
 		handlers.put(command, handler);
 	}
@@ -74,13 +69,11 @@ public final class Dispatcher
 	 */
 	public static int validate(Packet request)
 	{
-		int result;
 		if (request == null)
 		{
 			return -1;
 		}
 		Validator validator = (Validator) validators.get(request.getCommand());
-		result = validator == null ? 0 : validator.verify(request);
-		return result;
+		return validator == null ? 0 : validator.verify(request);
 	}
 }

@@ -35,10 +35,9 @@ public final class TcpServer
 	
 	private TcpServer(int poolSize)
 	{
-		new Object();
 		//初始化线程池
 		workerPool = new ProcessorManager();
-		workerPool.setPoolSize(20);
+		workerPool.setPoolSize(poolSize);
 		workerPool.setDaemon(true);
 		workerPool.setName("TCP-SERVER-WORKER");
 	}

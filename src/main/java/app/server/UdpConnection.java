@@ -1,7 +1,7 @@
 package app.server;
 
 import app.comm.ClientContext;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.IniConfig;
 import apdu.Packet;
 import app.crypto.Encryptor;
@@ -16,20 +16,14 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 
 /**
  * <p>
  * UDP连接
  * 
  */
-public final class UdpConnection extends Connection2
+public final class UdpConnection extends Connection
 {
-
-	static
-	{
-		new HashMap();
-	}
 
 	/**
 	 * 地址
@@ -39,7 +33,7 @@ public final class UdpConnection extends Connection2
 	/**
 	 * UDP socket
 	 */
-	private DatagramSocket socket3;
+	private DatagramSocket datagramSocket;
 
 	/**
 	 * 构造函数
@@ -48,7 +42,7 @@ public final class UdpConnection extends Connection2
 	{
 		super(null, null);
 		this.remoteAddress = remoteAddress;
-		socket3 = datagramSocket;
+		this.datagramSocket = datagramSocket;
 	}
 	
 	private Object lock = new Object();
@@ -71,13 +65,13 @@ public final class UdpConnection extends Connection2
 			//等待每一片直到超时，按片号拼接
 			synchronized (lock)
 			{
-				socket3.setSoTimeout(timeout);
+				datagramSocket.setSoTimeout(timeout);
 				fragments = null;
 				counter = 0;
 				while (fragments == null || counter < fragments.length)
 				{
 					DatagramPacket inPacket = new DatagramPacket(buffer, buffer.length);
-					socket3.receive(inPacket);
+					datagramSocket.receive(inPacket);
 					//偏移4为片数，偏移6为片号，与 send 的写法一致
 					int number = ByteUtil.toInt(true, 6, 2, buffer);
 					if (fragments == null)
@@ -93,7 +87,7 @@ public final class UdpConnection extends Connection2
 					data.write(fragment.getPayload());
 				}
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.toByteArray()));
-				return Connection2.wrapStreams(in, null).receiveMessage(response).setTarget(this);
+				return Connection.wrapStreams(in, null).receiveMessage(response).setTarget(this);
 			}
 		}
 		catch (Exception e)
@@ -115,8 +109,7 @@ public final class UdpConnection extends Connection2
 
 	public final void send(Packet request) throws IOException
 	{
-		UdpPacket udpPacket;
-		udpPacket = new UdpPacket();
+		UdpPacket udpPacket = new UdpPacket();
 		request.prepare();
 		byte[] payload = request.toBytes();
 		int packetSize = IniConfig.getInt("SERVICE", "UDP_PACKAGE_SIZE", 548);
@@ -132,7 +125,7 @@ public final class UdpConnection extends Connection2
 			byte[] bytes = udpPacket.toBytes();
 			DatagramPacket outPacket = new DatagramPacket(bytes, 0, bytes.length);
 			outPacket.setSocketAddress(remoteAddress);
-			socket3.send(outPacket);
+			datagramSocket.send(outPacket);
 		}
 	}
 	

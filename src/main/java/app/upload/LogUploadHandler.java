@@ -1,9 +1,9 @@
 package app.upload;
 
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.event.Command;
 import app.event.EventDispatcher;
-import app.server.Handler2;
+import app.server.Handler;
 import apdu.JsonPacket;
 import apdu.Packet;
 import com.renletro.foundation.utils.StringUtil;
@@ -21,7 +21,7 @@ import java.io.IOException;
  * 日志文件上传
  *
  */
-public final class LogUploadHandler implements Command, Handler2
+public final class LogUploadHandler implements Command, Handler
 {
 
 	/**
@@ -80,7 +80,7 @@ public final class LogUploadHandler implements Command, Handler2
 		}
 		JsonPacket json = (JsonPacket) request;
 		//设置通道属性
-		Connection2 session = request.getTarget();
+		Connection session = request.getTarget();
 		session.setAttribute("TERMINAL_TYPE", json.getValue("TERMINAL_TYPE"))
 			.setAttribute("TERMINAL_ID", json.getValue("TERMINAL_ID"))
 			.setAttribute("FILE_DATE", json.getValue("FILE_DATE"))

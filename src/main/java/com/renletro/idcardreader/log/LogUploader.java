@@ -9,7 +9,7 @@ import java.util.Date;
 
 import apdu.JsonPacket;
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.IniConfig;
 import lombok.SneakyThrows;
 
@@ -19,11 +19,11 @@ import org.apache.commons.io.FileUtils;
  */
 public class LogUploader {
   /**
-   * f gives the compact yyyyMMdd suffix of the file name. f1 is the dashed form read from DATE and
-   * sent as FILE_DATE.
+   * fileNameDate gives the compact yyyyMMdd suffix of the file name. fileDate is the dashed form
+   * read from DATE and sent as FILE_DATE.
    */
-  private static SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd"),
-      f1 = new SimpleDateFormat("yyyy-MM-dd");
+  private static SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMdd"),
+      fileDate = new SimpleDateFormat("yyyy-MM-dd");
 
   // args[0] 日志文件目录
   // args[1] 日志文件名称
@@ -40,22 +40,21 @@ public class LogUploader {
       String dir = args[0];
       String name = args[1];
       // Without DATE, the date is 24 hours before now, which picks yesterday's log.
-      Date date = args.length > 2 ? f1.parse(args[2]) : new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
-      new LogUploader();
+      Date date = args.length > 2 ? fileDate.parse(args[2]) : new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
       File parent = new File(dir);
       String server = IniConfig.getString("MANAGE", "SERVER", "203.0.113.10");
       int port = IniConfig.getInt("MANAGE", "PORT", 6100);
       // The file name is NAME-yyyyMMdd.txt, so NAME app gives app-YYYYMMDD.txt in DIR.
-      File file = new File(parent, name + "-" + f.format(date) + ".txt");
+      File file = new File(parent, name + "-" + fileNameDate.format(date) + ".txt");
       // FILE_SIZE is taken from File.length before sending, which is 0 when the file does not
       // exist.
       JsonPacket parameters = new JsonPacket().putValue("ACCESS_ACCOUNT", "test01").putValue("ACCESS_PASSWORD", "<ACCESS_PASSWORD>")
           .putValue("FILE_NAME", file.getName()).putValue("FILE_SIZE", file.length()).putValue("TERMINAL_TYPE", "SAM")
-          .putValue("FILE_DATE", f1.format(date));
+          .putValue("FILE_DATE", fileDate.format(date));
       // Command 0x32 is the upload request. SimpleServerTest registers LogUploadHandler under the
       // same byte.
       parameters.setCommand((byte) 0x32).setStatus((byte) 0x00);
-      Connection2 conn = Connection2.fromSocket(new Socket(server, port));
+      Connection conn = Connection.fromSocket(new Socket(server, port));
       conn.send(parameters);
       Packet response = conn.receive();
 

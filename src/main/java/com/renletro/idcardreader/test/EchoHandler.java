@@ -5,9 +5,9 @@ import com.renletro.idcardreader.util.Logger;
 import apdu.JsonPacket;
 import apdu.Packet;
 import app.server.Dispatcher;
-import app.server.Handler2;
+import app.server.Handler;
 
-final class EchoHandler implements Handler2 {
+final class EchoHandler implements Handler {
 
 	@Override
 	public final Packet handle(Packet request) {

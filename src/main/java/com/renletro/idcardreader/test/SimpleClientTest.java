@@ -7,7 +7,7 @@ import java.net.Socket;
 
 import apdu.JsonPacket;
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.IniConfig;
 import lombok.SneakyThrows;
 
@@ -26,7 +26,7 @@ public class SimpleClientTest {
         .putValue("TERMINAL_ID", "DEMO").putValue("FILE_DATE", "2015-08-12");
     parameters.setCommand((byte) 0x32).setStatus((byte) 0x00);
     // Server and port are read from service.ini [MANAGE] as LogUploader does, with the same defaults.
-    Connection2 conn = Connection2.fromSocket(new Socket(IniConfig.getString("MANAGE", "SERVER", "203.0.113.10"),
+    Connection conn = Connection.fromSocket(new Socket(IniConfig.getString("MANAGE", "SERVER", "203.0.113.10"),
         IniConfig.getInt("MANAGE", "PORT", 6100)));
     conn.send(parameters);
     Packet response = conn.receive();

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import apdu.JsonPacket;
 import apdu.Packet;
-import app.comm.Connection2;
+import app.comm.Connection;
 import app.comm.ProtocolException;
 import app.event.EventDispatcher;
 import app.server.Dispatcher;
@@ -123,7 +123,7 @@ public class UploadServerTest {
     @Test
     public void uploadCutShortIsReportedAsFailed() throws Exception {
         Socket socket = new Socket("127.0.0.1", port);
-        Connection2 conn = Connection2.fromSocket(socket);
+        Connection conn = Connection.fromSocket(socket);
         try {
             JsonPacket request = new JsonPacket().putValue("FILE_NAME", "../cut.txt").putValue("FILE_SIZE", 100)
                     .putValue("TERMINAL_TYPE", "PC");

@@ -4,7 +4,6 @@ import apdu.JsonPacket;
 import apdu.Packet;
 import app.crypto.Encryptor;
 import com.renletro.foundation.utils.ByteUtil;
-import com.renletro.foundation.utils.StringUtil;
 import com.renletro.idcardreader.util.Logger;
 
 import java.io.DataInputStream;
@@ -18,7 +17,7 @@ import java.util.Map;
  * <p>
  * TCP连接
  */
-public class Connection2
+public class Connection
 {
 
 	/** 输入流管理器 */
@@ -40,7 +39,7 @@ public class Connection2
 	/**
 	 * 构造函数
 	 */
-	private Connection2()
+	private Connection()
 	{
 		this(null, null, null);
 	}
@@ -48,7 +47,7 @@ public class Connection2
 	/**
 	 * 构造函数（受保护）
 	 */
-	protected Connection2(Encryptor encryptor, ClientContext context)
+	protected Connection(Encryptor encryptor, ClientContext context)
 	{
 		this(null, encryptor, context);
 	}
@@ -57,7 +56,7 @@ public class Connection2
 	 * 构造函数
 	 * @param socketObj
 	 */
-	private Connection2(Socket socketObj)
+	private Connection(Socket socketObj)
 	{
 		this(socketObj, null, null);
 	}
@@ -66,9 +65,8 @@ public class Connection2
 	 * 构造函数
 	 * @param socketObj
 	 */
-	private Connection2(Socket socketObj, Encryptor encryptor, ClientContext context)
+	private Connection(Socket socketObj, Encryptor encryptor, ClientContext context)
 	{
-		StringUtil.generateId();
 		socket = socketObj;
 		if (socket != null)
 		{
@@ -82,7 +80,6 @@ public class Connection2
 				Logger.error("", e);
 			}
 			remoteAddress = socket.getInetAddress().getHostAddress(); //读取设备地址
-			socket.getPort(); //读取远程端口
 		}
 		this.encryptor = encryptor;
 	}
@@ -91,9 +88,9 @@ public class Connection2
 	 * 用输入输出流构建传输层协议(没有加密密钥和上下文)
 	 * @return 协议对象
 	 */
-	public static Connection2 wrapStreams(DataInputStream in, DataOutputStream out)
+	public static Connection wrapStreams(DataInputStream in, DataOutputStream out)
 	{ 
-		Connection2 protocol = new Connection2();
+		Connection protocol = new Connection();
 		protocol.input = in;
 		protocol.output = out;
 		return protocol;
@@ -103,19 +100,18 @@ public class Connection2
 	 * 用套接字对象标识传输层协议(没有加密密钥和上下文)
 	 * @return 协议对象
 	 */
-	public static Connection2 fromSocket(Socket socket)
+	public static Connection fromSocket(Socket socket)
 	{ 
-		Connection2 protocol = new Connection2(socket);
-		return protocol;
+		return new Connection(socket);
 	}
 
 	/**
 	 * 用套接字对象标识传输层协议
 	 * @return 协议对象
 	 */
-	public static Connection2 fromSocketWithContext(Socket socket, Encryptor encryptor, ClientContext context)
+	public static Connection fromSocketWithContext(Socket socket, Encryptor encryptor, ClientContext context)
 	{ 
-		return new Connection2(socket, encryptor, context);
+		return new Connection(socket, encryptor, context);
 	}
 
 	/**
@@ -134,7 +130,7 @@ public class Connection2
 	 * @param obj 包装属性值的对象
 	 * @return 设置后的传输层协议对象。以便串接使用
 	 */
-	public final Connection2 setAttribute(String name, Object obj)
+	public final Connection setAttribute(String name, Object obj)
 	{
 		attributes.put(name, obj);
 		return this;

@@ -7,7 +7,7 @@ import apdu.Packet;
  * 命令处理器
  * 
  */
-public interface Handler2
+public interface Handler
 {
 
 	/**

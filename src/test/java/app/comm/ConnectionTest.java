@@ -10,7 +10,7 @@ import org.junit.Test;
 import apdu.Packet;
 import app.crypto.Encryptor;
 
-public class Connection2Test {
+public class ConnectionTest {
 
     /** XOR with 0x5A both ways. */
     static final Encryptor XOR = new Encryptor() {
@@ -30,8 +30,8 @@ public class Connection2Test {
     @Test
     public void anEncryptedConnectionEncryptsWhatItSendsAndDecryptsWhatItReceives() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
-            Connection2 encrypted = Connection2.fromSocketWithContext(new Socket("127.0.0.1", server.getLocalPort()), XOR, null);
-            Connection2 plain = Connection2.fromSocket(server.accept());
+            Connection encrypted = Connection.fromSocketWithContext(new Socket("127.0.0.1", server.getLocalPort()), XOR, null);
+            Connection plain = Connection.fromSocket(server.accept());
             try {
                 encrypted.send(new Packet().setCommand((byte) 0x40).setPayload((byte) 1, (byte) 2));
                 assertArrayEquals(new byte[] {0x5B, 0x58}, plain.receive().getPayload());
