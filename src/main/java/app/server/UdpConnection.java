@@ -120,7 +120,7 @@ public final class UdpConnection extends Connection
 
 		for (short i = 0; i < p; i++)
 		{
-			udpPacket.setIndex(p).setTotal(i)
+			udpPacket.setTotal(p).setIndex(i)
 			.setPayload(payload, i * pkgSize, (i == p - 1) ? payload.length - i * pkgSize : pkgSize);
 			byte[] bytes = udpPacket.toBytes();
 			DatagramPacket outPacket = new DatagramPacket(bytes, 0, bytes.length);

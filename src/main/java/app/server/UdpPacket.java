@@ -10,21 +10,21 @@ import com.renletro.foundation.utils.ByteUtil;
  */
 public final class UdpPacket
 {
-	/** 写在偏移6处的片字段 */
-	private short total;
-	/** 写在偏移4处的片字段 */
+	/** 片号，写在偏移6处 */
 	private short index;
+	/** 片数，写在偏移4处 */
+	private short total;
 	/** 数据包 */
 	private byte[] payload;
 	
 	/**
-	 * 设置偏移4处的片字段
-	 * @param index 片字段值
+	 * 设置片数（偏移4）
+	 * @param total 片数
 	 * @return 当前实例
 	 */
-	public final UdpPacket setIndex(short index)
+	public final UdpPacket setTotal(short total)
 	{
-		this.index = index;
+		this.total = total;
 		return this;
 	}
 
@@ -59,21 +59,21 @@ public final class UdpPacket
 		byte[] array = new byte[packageSize];
 		//将数据写入
 		System.arraycopy(ByteUtil.toBytes(0, true), 0, array, 0, 4);
-		System.arraycopy(ByteUtil.toBytes(index, true), 2, array, 4, 2);
-		System.arraycopy(ByteUtil.toBytes(total, true), 2, array, 6, 2);
+		System.arraycopy(ByteUtil.toBytes(total, true), 2, array, 4, 2);
+		System.arraycopy(ByteUtil.toBytes(index, true), 2, array, 6, 2);
 		System.arraycopy(ByteUtil.toBytes(payload.length, true), 0, array, 8, 4);
 		System.arraycopy(payload, 0, array, 12, payload.length);
 		return array;
 	}
 
 	/**
-	 * 设置偏移6处的片字段
-	 * @param total 片字段值
+	 * 设置片号（偏移6）
+	 * @param index 片号
 	 * @return 当前实例
 	 */
-	public final UdpPacket setTotal(short total)
+	public final UdpPacket setIndex(short index)
 	{
-		this.total = total;
+		this.index = index;
 		return this;
 	}
 }

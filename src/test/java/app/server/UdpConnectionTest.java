@@ -28,7 +28,7 @@ public class UdpConnectionTest {
             // three fragments of 536 bytes at most, last first, numbered as UdpConnection.send numbers them
             for (short i = 2; i >= 0; i--) {
                 int length = Math.min(536, frame.length - i * 536);
-                byte[] bytes = new UdpPacket().setIndex((short) 3).setTotal(i).setPayload(frame, i * 536, length).toBytes();
+                byte[] bytes = new UdpPacket().setTotal((short) 3).setIndex(i).setPayload(frame, i * 536, length).toBytes();
                 server.send(new DatagramPacket(bytes, bytes.length, client.getLocalSocketAddress()));
             }
             UdpConnection connection = new UdpConnection((InetSocketAddress) server.getLocalSocketAddress(), client, null, null);
