@@ -25,9 +25,7 @@ public class CardReader
    */
   private static String joinFields(String imsi, String msg, String info)
   {
-    StringBuilder imsiBuilder = new StringBuilder(String.valueOf(imsi));
-    StringBuilder builder = imsiBuilder.append("||");
-    return builder.append(msg).append("||").append(info).toString();
+    return imsi + "||" + msg + "||" + info;
   }
  
   // 发送十六进制指令，返回大写十六进制的应答；失败时返回"-1"

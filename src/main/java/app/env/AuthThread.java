@@ -4,11 +4,11 @@ package app.env;
  * 在后台执行身份证鉴别，并唤醒等待结果的线程
  */
 final class AuthThread extends Thread {
-	private IdCardReader2 reader;
+	private IdCardReader reader;
 	private final int[] result;
 	private final Object lock;
 
-	AuthThread(IdCardReader2 idCardReader, int[] result, Object lock) {
+	AuthThread(IdCardReader idCardReader, int[] result, Object lock) {
 		this.reader = idCardReader;
 		this.result = result;
 		this.lock = lock;

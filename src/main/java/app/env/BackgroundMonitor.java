@@ -1,5 +1,6 @@
 package app.env;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,14 +26,14 @@ final class BackgroundMonitor extends Thread {
 			while (true) {
 				do {
 					if (manager.notStarted) {
-						Logger2.log(ReaderManager.TAG, "退出管控系统");
+						Logger.log(ReaderManager.TAG, "退出管控系统");
 						return;
 					}
 
 					net = false;
 					if (manager.context != null) {
 						ConnectivityManager cmg = (ConnectivityManager) manager.context
-								.getSystemService("connectivity");
+								.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 						NetworkInfo info = cmg.getActiveNetworkInfo();
 						if (info != null && info.isAvailable()) {
@@ -62,7 +63,7 @@ final class BackgroundMonitor extends Thread {
 						// Fall back to the list saved from the last successful fetch
 						String json_str = manager.context
 								.getSharedPreferences(
-										"READERMANAGER_SERVER_LIST", 0)
+										"READERMANAGER_SERVER_LIST", Context.MODE_PRIVATE)
 								.getString("SERVER", "");
 						if (!"".equals(json_str)) {
 							JSONArray jsonArray = JSON.parseArray(json_str);
@@ -76,7 +77,7 @@ final class BackgroundMonitor extends Thread {
 												jsonObject.getIntValue("mport"));
 								manager.servers.add(serverInfo);
 							}
-							Logger2.log(ReaderManager.TAG, "成功加载本地数据");
+							Logger.log(ReaderManager.TAG, "成功加载本地数据");
 							AppLog.log("成功加载本地数据");
 						}
 					} else {
@@ -94,7 +95,7 @@ final class BackgroundMonitor extends Thread {
 								jsonArray.add(jsonObject);
 							}
 							SharedPreferences.Editor editor = manager.context.getSharedPreferences(
-											"READERMANAGER_SERVER_LIST", 0).edit();
+											"READERMANAGER_SERVER_LIST", Context.MODE_PRIVATE).edit();
 							editor.putString("SERVER", jsonArray.toJSONString());
 							editor.commit();
 						}
@@ -120,7 +121,7 @@ final class BackgroundMonitor extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Logger2.log(ReaderManager.TAG, "退出管控系统");
+		Logger.log(ReaderManager.TAG, "退出管控系统");
 	}
 
 	private ReaderManager manager;

@@ -14,9 +14,9 @@ import compat.DeviceCompat;
 final class ConnectThread extends Thread {
     private Transport owner;
     private BluetoothSocket socket;
-    public ConnectThread(final Transport paramTransport, final BluetoothDevice device) {
+    public ConnectThread(final Transport owner, final BluetoothDevice device) {
         super();
-        this.owner = paramTransport;
+        this.owner = owner;
         this.setName("Reader-Connector");
         this.setDaemon(true);
         BluetoothSocket socket = null;

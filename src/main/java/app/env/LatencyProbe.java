@@ -14,7 +14,7 @@ final class LatencyProbe extends Thread {
 	public final void run() {
 		int latency = ReaderManager.measureLatency(this.server, 3);
 		this.server.setDelay(latency <= 0 ? Integer.MAX_VALUE : latency);
-		Logger2.log(ReaderManager.TAG, "网络检测结果  " + server.getHost() + "\t" + latency
+		Logger.log(ReaderManager.TAG, "网络检测结果  " + server.getHost() + "\t" + latency
 				+ "毫秒");
 		synchronized (barrier) {
 			barrier.increment();

@@ -18,7 +18,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 			boolean net = false;
 			if (context != null) {
 				ConnectivityManager cmg = (ConnectivityManager) context
-						.getSystemService("connectivity");
+						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = cmg.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
 					net = info.isConnected();
@@ -33,7 +33,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logError(ReaderManager.TAG, "检查失败", e);
+			Logger.logError(ReaderManager.TAG, "检查失败", e);
 		}
 	}
 

@@ -5,11 +5,11 @@ final class ReadCardThread extends Thread {
     private final int[] result;
     private BluetoothReader owner;
 
-    ReadCardThread(final BluetoothReader paramBluetoothReader, final int[] arr, final Object obj) {
+    ReadCardThread(final BluetoothReader owner, final int[] result, final Object lock) {
         super();
-        this.owner = paramBluetoothReader;
-        this.result = arr;
-        this.lock = obj;
+        this.owner = owner;
+        this.result = result;
+        this.lock = lock;
     }
 
     @Override
@@ -24,7 +24,6 @@ final class ReadCardThread extends Thread {
                 // If the caller already timed out, nobody waits here and its result stays at -5.
                 this.lock.notify();
             }
-            return;
         } catch (Exception e) {
             e.printStackTrace();
         }

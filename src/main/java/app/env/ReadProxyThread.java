@@ -17,8 +17,7 @@ final class ReadProxyThread extends Thread {
             while (true) {
                 // Each wake-up, sent by WriteProxyThread after a write, triggers one readResponse.
                 // An interrupt ends the thread.
-                Object obj = this.owner.readLock;
-                synchronized (obj) {
+                synchronized (this.owner.readLock) {
                     this.owner.readLock.wait();
                 }
                 this.owner.readResponse();

@@ -128,7 +128,7 @@ public final class ReaderManager {
 			}
 			return delay / 3;
 		} catch (Exception e) {
-			Logger2.logError(TAG, "", e);
+			Logger.logError(TAG, "", e);
 		}
 		return -1;
 	}
@@ -158,7 +158,7 @@ public final class ReaderManager {
 					.putValue("DRIVER_VERSION", config.getStatus());
 			requestPack.setCommand((byte) 2);
 
-			Logger2.log(TAG, "正在连接后台服务器 " + config.getName() + ":"
+			Logger.log(TAG, "正在连接后台服务器 " + config.getName() + ":"
 					+ config.getType());
 			AppLog.log("正在连接后台服务器 " + config.getName() + ":"
 					+ config.getType());
@@ -184,25 +184,25 @@ public final class ReaderManager {
 						servers.clear();
 						servers.addAll(serverlist);
 					}
-					Logger2.log(TAG, "获取列表成功 :" + servers.size());
+					Logger.log(TAG, "获取列表成功 :" + servers.size());
 					AppLog.log("获取列表成功 :" + servers.size());
 				} else {
-					Logger2.log(TAG, "认证失败 ");
+					Logger.log(TAG, "认证失败 ");
 					return -2;
 				}
 			} else {
-				Logger2.log(TAG, "返回数据格式不正确 ");
+				Logger.log(TAG, "返回数据格式不正确 ");
 				return -1;
 			}
 		} catch (ProtocolException pe) {
-			Logger2.log(TAG, "认证失败 ");
+			Logger.log(TAG, "认证失败 ");
 			AppLog.log("认证失败");
-			Logger2.logError(TAG, "", pe);
+			Logger.logError(TAG, "", pe);
 			return -2;
 		} catch (Exception e) {
-			Logger2.log(TAG, "连接管控系统失败");
+			Logger.log(TAG, "连接管控系统失败");
 			AppLog.log("连接管控系统失败");
-			Logger2.logError(TAG, "", e);
+			Logger.logError(TAG, "", e);
 			return -1;
 		}
 		if (serverlist.size() == 0) {
@@ -256,9 +256,9 @@ public final class ReaderManager {
 					&& serverInfo.getDelay() != Integer.MAX_VALUE
 					&& serverInfo.getDelay() <= 200) {
 
-				Logger2.log(TAG, "使用服务 " + serverInfo);
+				Logger.log(TAG, "使用服务 " + serverInfo);
 			} else {
-				Logger2.log(TAG, "由于没有可用的后台服务，或者后台服务延迟超过200毫秒，使用默认的服务"
+				Logger.log(TAG, "由于没有可用的后台服务，或者后台服务延迟超过200毫秒，使用默认的服务"
 						+ config.getServer());
 				serverInfo = config.getServer();
 			}
@@ -297,7 +297,7 @@ public final class ReaderManager {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logError(TAG, "", e);
+			Logger.logError(TAG, "", e);
 		}
 
 		synchronized (servers) {
@@ -306,14 +306,14 @@ public final class ReaderManager {
 
 		if (today != null) {
 			for (ServerInfo serverInfo : today) {
-				Logger2.log(TAG, "检测结果：" + serverInfo.getHost() + ":"
+				Logger.log(TAG, "检测结果：" + serverInfo.getHost() + ":"
 						+ serverInfo.getPort() + "-" + serverInfo.getDelay());
 				AppLog.log("检测结果：" + serverInfo.getHost() + ":"
 						+ serverInfo.getPort() + "-" + serverInfo.getDelay());
 			}
 		}
 		long endTime = System.currentTimeMillis();
-		Logger2.log(TAG, "检测完毕,共" + servers.size() + "个服务器,耗时："
+		Logger.log(TAG, "检测完毕,共" + servers.size() + "个服务器,耗时："
 				+ (endTime - startTime) + "毫秒");
 	}
 

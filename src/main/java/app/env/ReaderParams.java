@@ -67,7 +67,7 @@ public final class ReaderParams implements Serializable {
 	}
 
 	/**
-	 * IdCardReader2 sets this to the number read from the device, or ten F digits.
+	 * IdCardReader sets this to the number read from the device, or ten F digits.
 	 */
 	public final ReaderParams setCardNo(String cardNo) {
 		this.cardNo = cardNo;

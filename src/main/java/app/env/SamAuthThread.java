@@ -13,15 +13,15 @@ final class SamAuthThread extends Thread {
     long lastDelay = -1;
     long delay = -1;
     private Transport transport;
-    private ServerConnection readBuffer;
+    private ServerConnection connection;
 
-    public SamAuthThread(BluetoothReader bluetoothReader, Transport transport,ServerConnection readBuffer) {
+    public SamAuthThread(BluetoothReader bluetoothReader, Transport transport,ServerConnection connection) {
         super();
         this.owner = bluetoothReader;
         this.setName("Reader-Trans");
         this.setDaemon(true);
         this.transport = transport;
-        this.readBuffer = readBuffer;
+        this.connection = connection;
     }
 
     // Measured delay if known, otherwise the server's delay plus a fixed margin
@@ -52,7 +52,7 @@ final class SamAuthThread extends Thread {
                     AppLog.log("打开身份证: 成功");
 
                     while (true) {
-                        ServerInfo oldServer = this.readBuffer.getServer();
+                        ServerInfo oldServer = this.connection.getServer();
                         ServerInfo newServer = this.owner.serverPool.getBestServer();
 
                         if (newServer == null) {
@@ -69,7 +69,7 @@ final class SamAuthThread extends Thread {
                         }
 
                         this.delay = newServer.getDelay();
-                        AppLog.log(new StringBuilder("connect to sam================>>").append(newServer.getHost()).append(":").append(newServer.getPort()).toString());
+                        AppLog.log("connect to sam================>>" + newServer.getHost() + ":" + newServer.getPort());
                         // Getting back the server just used ends the search with -9 instead of
                         // retrying it forever.
                         if (oldServer != null && oldServer.equals(newServer)) {
@@ -77,8 +77,8 @@ final class SamAuthThread extends Thread {
                             break;
                         }
 
-                        int connectResult = this.readBuffer.setServer(newServer).connect(this.owner.serverConfig);
-                        AppLog.log(new StringBuilder("connect sam result: ").append(connectResult).toString());
+                        int connectResult = this.connection.setServer(newServer).connect(this.owner.serverConfig);
+                        AppLog.log("connect sam result: " + connectResult);
                         // Result 1 aborts with -11. Any other non-zero result marks the server and
                         // asks the pool again, and status -9 stays unless a later server changes
                         // it.
@@ -89,7 +89,7 @@ final class SamAuthThread extends Thread {
 
                         if (connectResult != 0) {
                             this.status = -9;
-                            this.owner.serverPool.markServer(this.readBuffer.getServer(), 0);
+                            this.owner.serverPool.markServer(this.connection.getServer(), 0);
                         } else {
                             int stepCount = 0;
                             // The reader's challenge is the first message sent to the server.
@@ -105,14 +105,12 @@ final class SamAuthThread extends Thread {
                                 ++stepCount;
                                 this.owner.stateListener.stateChanged(11);
                                 long startTime = System.currentTimeMillis();
-                                Packet serverReply = this.readBuffer.transceive(serverResponse);
-                                AppLog.log(new StringBuilder("CMD:").append(serverReply != null ? Integer.toHexString(serverReply.getCommand() & 255) : null)
-                                        .append(",SAM resStatus:").append(serverReply != null ? serverReply.getStatus() : null).toString());
+                                Packet serverReply = this.connection.transceive(serverResponse);
+                                AppLog.log("CMD:" + (serverReply != null ? Integer.toHexString(serverReply.getCommand() & 0xff) : null)
+                                        + ",SAM resStatus:" + (serverReply != null ? serverReply.getStatus() : null));
                                 
-                                Log.i(
-									"BTReaderDriver",
-									new StringBuilder("CMD:").append(serverReply != null ? Integer.toHexString(serverReply.getCommand() & 255) : null)
-										.append(",SAM resStatus:").append(serverReply != null ? serverReply.getStatus() : null).toString());
+                                Log.i("BTReaderDriver", "CMD:" + (serverReply != null ? Integer.toHexString(serverReply.getCommand() & 0xff) : null)
+                                        + ",SAM resStatus:" + (serverReply != null ? serverReply.getStatus() : null));
                                 
                                 if (serverReply == null) {
                                     this.status = -3;
@@ -160,16 +158,11 @@ final class SamAuthThread extends Thread {
                                 // The server reply goes to the reader, and the reader's answer
                                 // becomes the next message to the server.
                                 Packet transportResponse = this.transport.transceive(serverReply);
-                                AppLog.log(new StringBuilder("CMD:")
-                                    .append(transportResponse != null ? Integer.toHexString(transportResponse.getCommand() & 255) : null)
-                                    .append(",Reader resStatus:")
-                                    .append(transportResponse != null ? transportResponse.getStatus() : null)
-                                    .toString());
+                                AppLog.log("CMD:" + (transportResponse != null ? Integer.toHexString(transportResponse.getCommand() & 0xff) : null)
+                                        + ",Reader resStatus:" + (transportResponse != null ? transportResponse.getStatus() : null));
                                 
-								Log.i(
-									"BTReaderDriver",
-									new StringBuilder("CMD:").append(transportResponse != null ? Integer.toHexString(transportResponse.getCommand() & 255) : null)
-										.append(",Reader resStatus:").append(transportResponse != null ? transportResponse.getStatus() : null).toString());
+                                Log.i("BTReaderDriver", "CMD:" + (transportResponse != null ? Integer.toHexString(transportResponse.getCommand() & 0xff) : null)
+                                        + ",Reader resStatus:" + (transportResponse != null ? transportResponse.getStatus() : null));
                                 
                                 if (transportResponse == null || transportResponse.getStatus() != 0) {
                                     this.status = -6;

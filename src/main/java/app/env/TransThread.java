@@ -16,7 +16,7 @@ final class TransThread extends Thread {
 	private ServerConnection connection;
 	private OtgReader otg;
 
-	public TransThread(IdCardReader2 reader, OtgReader otg,ServerConnection connection) {
+	public TransThread(IdCardReader reader, OtgReader otg,ServerConnection connection) {
 		setName("Reader-Trans");
 		setDaemon(true);
 		this.otg = otg;
@@ -30,7 +30,7 @@ final class TransThread extends Thread {
 	 * Stays -6 when an exception ends the run before any result is set.
 	 */
 	int result = -6; //未知错误				
-	private IdCardReader2 reader;
+	private IdCardReader reader;
 
 	@Override
 	public final void run() {		
@@ -116,16 +116,15 @@ final class TransThread extends Thread {
 							break;
 						} 
 						
-						// Commands are signed bytes: -92, -91 and -14 are 0xA4, 0xA5 and 0xF2.
-						if(samRp.getCommand() == -92){
+						if(samRp.getCommand() == (byte) 0xA4){
 							reader.stateListener.stateChanged(12);
 							AppLog.log("服务器处理：STATE_AUTH_ID");
 						}
-						if(samRp.getCommand() == -91){
+						if(samRp.getCommand() == (byte) 0xA5){
 							reader.stateListener.stateChanged(14);
 							AppLog.log("服务器处理：STATE_READ_INFO");
 						}
-						if(samRp.getCommand() == -14){
+						if(samRp.getCommand() == (byte) 0xF2){
 							AppLog.log("身份证识别成功");
 							reader.stateListener.stateChanged(16);
 							if(samRp.getStatus() == (byte)0){
@@ -143,11 +142,10 @@ final class TransThread extends Thread {
 								for (int z=0;z<256;z++){
 									j[z]=i[3+z];
 								}
-								Map idCardInfo;
-								idCardInfo = IdCardParser.parse(j, null);
+								Map idCardInfo = IdCardParser.parse(j, null);
 								if (reader.listener != null)
 									reader.listener.idInfo(idCardInfo);
-								int len = ((int) (i[260] & 0xff))+ ((int) (i[261] & 0xff)) * 256;
+								int len = (i[260] & 0xff) + (i[261] & 0xff) * 256;
 								if (len > i.length - 262) {
 									result = -5;// SAM错误
 									AppLog.log("服务器处理失败：ERR_SAM_ERROR");
@@ -176,14 +174,14 @@ final class TransThread extends Thread {
 								AppLog.log("其他阅读器错误");
 								break;
 							}
-							if(rp.getCommand() == -92){
+							if(rp.getCommand() == (byte) 0xA4){
 								// Measured from the start of the server request to the reader
-								// reply carrying -92.
+								// reply carrying 0xA4.
 								authDelay = System.currentTimeMillis() - start;
 								AppLog.log("服务器处理：STATE_AUTH_ID_SAM");
 								reader.stateListener.stateChanged(13);
 							}
-							if(rp.getCommand() == -91){
+							if(rp.getCommand() == (byte) 0xA5){
 								AppLog.log("服务器处理：STATE_READ_INFO_SAM");
 								reader.stateListener.stateChanged(15);
 							}

@@ -20,11 +20,10 @@ final class WriteProxyThread extends Thread {
         try {
             while (true) {
                 Packet packetToWrite;
-                Object synchronizedBlock = this.owner.queueLock;
-                synchronized (synchronizedBlock) {
+                synchronized (this.owner.queueLock) {
                     // Waits in 100 ms slices until a packet is queued, then takes the oldest.
                     while (this.owner.queue.size() == 0) {
-                        synchronizedBlock.wait(100L);
+                        this.owner.queueLock.wait(100L);
                     }
                     packetToWrite = (Packet) this.owner.queue.remove(0);
                 }
@@ -35,12 +34,10 @@ final class WriteProxyThread extends Thread {
                 }
                 // readLock wakes ReadProxyThread to read the reply. queueLock wakes anyone waiting
                 // on the queue.
-                synchronizedBlock = this.owner.readLock;
-                synchronized (synchronizedBlock) {
+                synchronized (this.owner.readLock) {
                     this.owner.readLock.notifyAll();
                 }
-                synchronizedBlock = this.owner.queueLock;
-                synchronized (synchronizedBlock) {
+                synchronized (this.owner.queueLock) {
                     this.owner.queueLock.notifyAll();
                 }
             }

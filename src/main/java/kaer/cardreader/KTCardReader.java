@@ -79,8 +79,8 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
     private byte[] unpackBuffer = new byte[4096];
     final Object lock = new Object();
     protected int STATE;
-    private KTCardReader$SocketReadThread socketReadThread;
-    private KTCardReader$SocketWriteThread socketWriteThread;
+    private SocketReadThread socketReadThread;
+    private SocketWriteThread socketWriteThread;
     protected Handler writeHandler;
     BufferedOutputStream socketOutput;
     ArrayList sendQueue;
@@ -811,7 +811,7 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
             this.socketConnected = true;
             this.sendQueue = new ArrayList();
             //socket读
-            this.socketReadThread = new KTCardReader$SocketReadThread(this);
+            this.socketReadThread = new SocketReadThread(this);
             this.socketReadThread.start();
             // The first message after connect must be packed with stage 1.
             this.msgStage = 1;

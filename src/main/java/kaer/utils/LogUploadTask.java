@@ -30,10 +30,10 @@ class LogUploadTask extends AsyncTask<String, Void, Integer> {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Content-Type", (new StringBuilder("multipart/form-data;boundary=")).append(fileUtils.boundary).toString());
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + fileUtils.boundary);
             DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            outStream.writeBytes((new StringBuilder(String.valueOf(fileUtils.boundaryPrefix))).append(fileUtils.boundary).append(fileUtils.lineEnd).toString());
-            outStream.writeBytes((new StringBuilder("Content-Disposition: form-data; name=\"logfile\";filename=\"")).append(fileUtils.logFileName).append("\"").append(fileUtils.lineEnd).toString());
+            outStream.writeBytes(fileUtils.boundaryPrefix + fileUtils.boundary + fileUtils.lineEnd);
+            outStream.writeBytes("Content-Disposition: form-data; name=\"logfile\";filename=\"" + fileUtils.logFileName + "\"" + fileUtils.lineEnd);
             outStream.writeBytes(fileUtils.lineEnd);
             FileInputStream fileInputStream = new FileInputStream(strPath);
             byte buffer[] = new byte[1024];
@@ -41,7 +41,7 @@ class LogUploadTask extends AsyncTask<String, Void, Integer> {
             while ((n = fileInputStream.read(buffer)) != -1) 
                 outStream.write(buffer, 0, n);
             outStream.writeBytes(fileUtils.lineEnd);
-            outStream.writeBytes((new StringBuilder(String.valueOf(fileUtils.boundaryPrefix))).append(fileUtils.boundary).append(fileUtils.boundaryPrefix).append(fileUtils.lineEnd).toString());
+            outStream.writeBytes(fileUtils.boundaryPrefix + fileUtils.boundary + fileUtils.boundaryPrefix + fileUtils.lineEnd);
             fileInputStream.close();
             outStream.flush();
             InputStream in = conn.getInputStream();
@@ -60,7 +60,7 @@ class LogUploadTask extends AsyncTask<String, Void, Integer> {
 
     protected void handleResult(Integer result) {
         super.onPostExecute(result);
-        LogUtils.i((new StringBuilder("运行结果")).append(result).toString());
+        LogUtils.i("运行结果" + result);
         LogUtils.deleteFile();
     }
 

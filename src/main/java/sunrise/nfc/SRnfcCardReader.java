@@ -229,7 +229,7 @@ public class SRnfcCardReader implements InfcCardReader {
                 	}
 
                     // Message 1 tells the UI that reading has started, before any attempt.
-                    _handle.obtainMessage(1,(Object)null).sendToTarget();
+                    _handle.obtainMessage(1, null).sendToTarget();
                     
                     boolean done = false;
                     

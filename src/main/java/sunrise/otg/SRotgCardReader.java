@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.env.IdCardListener;
-import app.env.IdCardReader2;
+import app.env.IdCardReader;
 import app.env.ReaderManager;
 import app.env.ReaderParams;
 import app.env.RetryPolicy;
@@ -26,7 +26,7 @@ public class SRotgCardReader implements CardChannel, IdCardListener,
 	private Handler mHandler;
 	private Context mContext;
 	private ReaderParams mManagerInfo;
-	private IdCardReader2 otgReader;
+	private IdCardReader otgReader;
 	private boolean mIsReaderConnected;
 	private IdentityCardZ info;
 	private int nowState;
@@ -110,7 +110,7 @@ public class SRotgCardReader implements CardChannel, IdCardListener,
 	}
 
 	private void initReader() {
-		otgReader = new IdCardReader2(mContext, this, this, this, mManagerInfo);
+		otgReader = new IdCardReader(mContext, this, this, this, mManagerInfo);
 		initErrorMap();
 	}
 
@@ -172,8 +172,7 @@ public class SRotgCardReader implements CardChannel, IdCardListener,
 		// If either bound is missing, the text "null" appears in its place, for example "null-"
 		// followed by the end value.
 		String from = (String) arg0.get("ID_VALID_FROM");
-		info.period = new StringBuilder(String.valueOf(from)).append("-")
-				.append((String) arg0.get("ID_VALID_TO")).toString();
+		info.period = from + "-" + arg0.get("ID_VALID_TO");
 		info.sex = ((String) arg0.get("ID_GENDER_NAME"));
 		mHandler.obtainMessage(0, -1, -1, this.info).sendToTarget();
 	}

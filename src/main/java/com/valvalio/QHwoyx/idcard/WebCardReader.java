@@ -334,8 +334,6 @@ public class WebCardReader {
 		if(mKT8003Reader == null){
 			mKT8003Reader =(KT8003Reader) CardReaderFactory.getReader(mContext, d.getName(),mKt8003ReaderHandler);
 		}
-		d.getAddress();
-		
 		HashMap<String, Object> initParams = new HashMap<String, Object>();
 		initParams.put("address", d.getAddress());
 

@@ -65,17 +65,15 @@ public class IReader {
                 if (rsp.length == 111) {
                     guardMsg = new GuardMessage(rsp);
 
-                    ByteUtil.subBytes(guardMsg.btDeviceId, 0, 7);
                     byte[] readerversion = ByteUtil.subBytes(guardMsg.Parameter, 1, 14);
-                    ByteUtil.subBytes(guardMsg.Parameter, 16, 12);
                     byte[] txt = ByteUtil.subBytes(guardMsg.Parameter, 70, 26);
                     deviceId = ByteUtil.toString(txt, 0, txt.length).replace(" ", "");
                     Log.e(TAG, "设备ID：" + deviceId);
 
                     // device and module versions both come from the reader version string
                     String[] rvs = ByteUtil.toString(readerversion, 0, readerversion.length).split(" ");
-                    deviceVersion = new StringBuilder(String.valueOf(rvs[1].startsWith("0") ? rvs[1].substring(1) : rvs[1])).append(".").append(Integer.parseInt(rvs[2])).toString();
-                    moduleVersion = new StringBuilder(String.valueOf(rvs[4].startsWith("0") ? rvs[4].substring(1) : rvs[4])).append(".").append(Integer.parseInt(rvs[5])).toString();
+                    deviceVersion = (rvs[1].startsWith("0") ? rvs[1].substring(1) : rvs[1]) + "." + Integer.parseInt(rvs[2]);
+                    moduleVersion = (rvs[4].startsWith("0") ? rvs[4].substring(1) : rvs[4]) + "." + Integer.parseInt(rvs[5]);
                     Log.e(TAG, "固件版本：" + deviceVersion);
 
                     // 设备管理服务器是设置项（默认首选项 mellemex_login_host / mellemex_login_port）

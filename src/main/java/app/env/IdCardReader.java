@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * 身份证读卡器
  */
-public final class IdCardReader2 {
+public final class IdCardReader {
 
 	IdCardListener listener;
 	private RetryPolicy retryPolicy;
@@ -27,7 +27,7 @@ public final class IdCardReader2 {
 	 * Reports state 0 and then 4 on construction. The selector comes from the shared ReaderManager
 	 * configured with params.
 	 */
-	public IdCardReader2(Context context, IdCardListener listener, StateListener stateListener, RetryPolicy retryPolicy, ReaderParams params) {
+	public IdCardReader(Context context, IdCardListener listener, StateListener stateListener, RetryPolicy retryPolicy, ReaderParams params) {
 		this.listener = listener;
 		this.stateListener = stateListener;
 		this.retryPolicy = retryPolicy;

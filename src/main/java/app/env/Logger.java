@@ -1,6 +1,6 @@
 package app.env;
 
-public final class Logger2 {
+public final class Logger {
 
 	private static boolean enabled = false;
 

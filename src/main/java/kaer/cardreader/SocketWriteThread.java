@@ -9,11 +9,11 @@ import kaer.utils.LogUtils;
  * Sends queued packets in order while socketConnected, flushing after each. A failed write is
  * logged and that packet is lost. Between drains the thread sleeps 10 ms.
  */
-public class KTCardReader$SocketWriteThread extends Thread {
+public class SocketWriteThread extends Thread {
     private BufferedOutputStream output;
     final KTCardReader owner;
 
-    public KTCardReader$SocketWriteThread(KTCardReader reader) {
+    public SocketWriteThread(KTCardReader reader) {
         owner = reader;
         try {
             this.output = new BufferedOutputStream(reader.socket.getOutputStream());

@@ -13,12 +13,12 @@ import kaer.utils.LogUtils;
  * the whole packet length. For example, a value of 10 gives a 12-byte packet, 9 bytes after the
  * header.
  */
-public class KTCardReader$SocketReadThread extends Thread {
+public class SocketReadThread extends Thread {
     private DataInputStream input;
     private int headerLength = 3;
     final KTCardReader owner;
 
-    public KTCardReader$SocketReadThread(KTCardReader reader) {
+    public SocketReadThread(KTCardReader reader) {
         owner = reader;
         try {
             this.input = new DataInputStream(new BufferedInputStream(reader.socket.getInputStream()));
