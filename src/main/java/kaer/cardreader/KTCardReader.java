@@ -274,10 +274,9 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
      */
     private synchronized void sendProgress(int percent) {
         if (this.progress < percent && percent <= 100) {
-            int progress = this.progress;
-            int reported = progress;
+            int reported = this.progress;
 
-            for (int step = progress; step < percent; ++step) {
+            for (int step = this.progress; step < percent; ++step) {
                 ++reported;
                 this.mHandler.obtainMessage(65538, reported, 0).sendToTarget();
             }
@@ -481,16 +480,16 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
     public byte[] getTimeStamp() {
         byte[] result = new byte[8];
         Calendar c = Calendar.getInstance();
-        byte[] temp = this.getBytes(c.get(1));
+        byte[] temp = this.getBytes(c.get(Calendar.YEAR));
         result[0] = temp[0];
         result[1] = temp[1];
 
-        result[2] = (byte) (c.get(2) + 1);
-        result[3] = (byte) c.get(5);
-        result[4] = (byte) c.get(11);
-        result[5] = (byte) c.get(12);
-        result[6] = (byte) c.get(13);
-        result[7] = (byte) c.get(14);
+        result[2] = (byte) (c.get(Calendar.MONTH) + 1);
+        result[3] = (byte) c.get(Calendar.DAY_OF_MONTH);
+        result[4] = (byte) c.get(Calendar.HOUR_OF_DAY);
+        result[5] = (byte) c.get(Calendar.MINUTE);
+        result[6] = (byte) c.get(Calendar.SECOND);
+        result[7] = (byte) c.get(Calendar.MILLISECOND);
         return result;
     }
 
@@ -658,8 +657,7 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
      * Keeps the low 16 bits, big-endian. For example, 300 gives {1, 44}.
      */
     public byte[] getBytes(int number) {
-        byte[] bytes = new byte[]{(byte) (number >> 8 & 255), (byte) (number & 255)};
-        return bytes;
+        return new byte[]{(byte) (number >> 8 & 255), (byte) (number & 255)};
     }
 
     /**
@@ -818,7 +816,7 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
             this.clientGetTerminalID();
         } else if (!this.backupServerTried) { //主地址连接失败，尝试备用地址
             LogUtils.i("尝试第二次连接");
-            this.backupServerTried = this.backupServerTried ? false : true;
+            this.backupServerTried = !this.backupServerTried;
             if (!TextUtils.isEmpty(this.serverSndAddress) && this.serverSndPort != 0) {
                 (new ConnectThread(this, this.serverSndAddress, this.serverSndPort)).start();
             } else {
@@ -875,7 +873,7 @@ public abstract class KTCardReader implements ConnectThread.OnConnectSocketListe
      */
     protected void launchTimer(int time) {
         this.timeoutTask = new ReadFailRunnable(this);
-        this.mHandler.postDelayed(this.timeoutTask, (long) (time * 1000));
+        this.mHandler.postDelayed(this.timeoutTask, time * 1000);
     }
     protected void cancelTimer() {
         if (this.timeoutTask != null) {

@@ -55,7 +55,7 @@ class LogUploadTask extends AsyncTask<String, Void, Integer> {
             e.printStackTrace();
             result = -1;
         }
-        return Integer.valueOf(result);
+        return result;
     }
 
     protected void handleResult(Integer result) {
