@@ -148,7 +148,7 @@ class BluetoothReceiveThread extends Thread {
                                     reader.lastValue = rawData[rawData.length - 2];
                                 }
                                 long endXinHao = System.currentTimeMillis();
-                                reader.timingLog.append(String.valueOf(endXinHao - reader.startTime2) + "毫秒");
+                                reader.timingLog.append(String.valueOf(endXinHao - reader.signalStartTime) + "毫秒");
                                 // Releases the reader's launchLatch. The reset then drops any
                                 // bytes after this frame.
                                 reader.countDownLatch();

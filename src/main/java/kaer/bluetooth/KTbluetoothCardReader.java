@@ -26,7 +26,7 @@ public class KTbluetoothCardReader extends KTCardReader {
     static int btState;
 
     /** 客户端 connect to a server */
-    private BluetoothSocket socket2;
+    private BluetoothSocket btSocket;
     BluetoothReceiveThread receiver;
     private BluetoothDevice device;
     private String address;
@@ -64,7 +64,7 @@ public class KTbluetoothCardReader extends KTCardReader {
      **************************************************************************************************/
 
     StringBuilder timingLog;
-    long startTime2;
+    long signalStartTime;
     int lastValue;
 
     boolean awaitingReply;
@@ -88,7 +88,7 @@ public class KTbluetoothCardReader extends KTCardReader {
 
                 , 0x2D  // crc
         };
-        if (socket2 == null || btState != BT_CONNECTED) {
+        if (btSocket == null || btState != BT_CONNECTED) {
             status = -1;
         } else {
             receiver.write(cmdLightness);
@@ -120,17 +120,17 @@ public class KTbluetoothCardReader extends KTCardReader {
                 0x00, 0x0E,//数据域长度
                 0x32, 0x30, 0x31, 0x35, 0x31, 0x30, 0x32, 0x37, 0x30, 0x39, 0x34, 0x38, 0x30, 0x30,//数据域
                 0x66};
-        if (socket2 == null || btState != BT_CONNECTED) {
+        if (btSocket == null || btState != BT_CONNECTED) {
             ret = 101;
         } else {
-            startTime2 = System.currentTimeMillis();
+            signalStartTime = System.currentTimeMillis();
             receiver.write(msg);
             long endXinHao = System.currentTimeMillis();
 
-            timingLog.append(endXinHao - startTime2 + "毫秒,");
-            // Moving startTime2 to the end of the write means the receive thread's entry measures
+            timingLog.append(endXinHao - signalStartTime + "毫秒,");
+            // Moving signalStartTime to the end of the write means the receive thread's entry measures
             // only the wait for the reply.
-            startTime2 = endXinHao;
+            signalStartTime = endXinHao;
             // Released by countDownLatch when the receive thread gets an A5 A5 reply.
             launchLatch();
             ret = lastValue;
@@ -149,12 +149,12 @@ public class KTbluetoothCardReader extends KTCardReader {
             try {
                 if (osVersion <= 10) {
                     LogUtils.i("osVersion<=10  " + osVersion);
-                    socket2 = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+                    btSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                 } else {
                     LogUtils.i("osVersion>10 " + osVersion);
-                    socket2 = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+                    btSocket = device.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                 }
-                socket2.connect();
+                btSocket.connect();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class KTbluetoothCardReader extends KTCardReader {
                 LogUtils.i("exception " + e.getMessage(), 100);
 
                 // On failure the socket is dropped and the state stays BT_UNCONNECT.
-                socket2 = null;
+                btSocket = null;
                 LogUtils.e("bt socket 连接失败!", 100);
                 return false;
             }
@@ -175,7 +175,7 @@ public class KTbluetoothCardReader extends KTCardReader {
             }
 
             //仅连接, 开启接收线程
-            receiver = new BluetoothReceiveThread(this, socket2);
+            receiver = new BluetoothReceiveThread(this, btSocket);
             receiver.start();
         } else {
             LogUtils.i("蓝牙已连接，不需要再次操作");
@@ -264,7 +264,7 @@ public class KTbluetoothCardReader extends KTCardReader {
             // 正在读卡
             return mDeviceInfo;
         }
-        if (btState != BT_CONNECTED || socket2 == null) {
+        if (btState != BT_CONNECTED || btSocket == null) {
             // 蓝牙通道未连接
             return mDeviceInfo;
         }
@@ -284,8 +284,8 @@ public class KTbluetoothCardReader extends KTCardReader {
     @Override
     public int readSimICCID(byte[] simId) {
         // Not connected gives -1 before any work is delegated.
-        if (btState != BT_CONNECTED || socket2 == null) {
-            LogUtils.e(btState + "socket=null is" + (socket2 == null));
+        if (btState != BT_CONNECTED || btSocket == null) {
+            LogUtils.e(btState + "socket=null is" + (btSocket == null));
             return -1;
         }
         return super.readSimICCID(simId);
@@ -293,9 +293,9 @@ public class KTbluetoothCardReader extends KTCardReader {
 
     @Override
     public boolean writeSimCard(String simId, String simData) {
-        if (btState != BT_CONNECTED || socket2 == null) {
+        if (btState != BT_CONNECTED || btSocket == null) {
 
-            LogUtils.e(btState + "socket=null is" + (socket2 == null));
+            LogUtils.e(btState + "socket=null is" + (btSocket == null));
             return false;
         }
         return super.writeSimCard(simId, simData);
@@ -308,7 +308,7 @@ public class KTbluetoothCardReader extends KTCardReader {
         if (status == 0) {
             if (btState != BT_CONNECTED) {
                 status = 186;
-            } else if (socket2 == null) {
+            } else if (btSocket == null) {
                 status = 187;
             } else {
                 // awaitingReply is cleared before the start request, and the receive thread sets

@@ -67,7 +67,7 @@ public class SRBluetoothCardReader implements CardChannel,ISRBluetoothCardReader
 		initReader();
 	}
 
-	public SRBluetoothCardReader(Handler handler,Context mContext2,String host,int port,String userid,String psd) {
+	public SRBluetoothCardReader(Handler handler,Context mContext,String host,int port,String userid,String psd) {
 		this.mHandler = handler;
 		// Builds on the manager's stored config when one exists, otherwise starts from an empty
 		// one. The port is passed to setType.
@@ -76,7 +76,7 @@ public class SRBluetoothCardReader implements CardChannel,ISRBluetoothCardReader
 			old = new ReaderParams();
 		mManagerInfo = old.setUserId(userid).setPassword(psd).setName(host).setType(port);
 		initReader();
-		ReaderManager  rm = ReaderManager.getInstance().setContext(mContext2);
+		ReaderManager  rm = ReaderManager.getInstance().setContext(mContext);
 		rm.startBackground();
 	}
 
