@@ -7,15 +7,15 @@ import butterknife.ButterKnife;
 public class JoinOrganizationActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.valvalio.QHwoyx.JoinOrganizationActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624104, "field 'mRootView'");
+    view = finder.findRequiredView(source, R.id.org_layout, "field 'mRootView'");
     target.mRootView = view;
-    view = finder.findRequiredView(source, 2131624107, "field 'mEditLayout'");
+    view = finder.findRequiredView(source, R.id.edit_layout, "field 'mEditLayout'");
     target.mEditLayout = view;
-    view = finder.findRequiredView(source, 2131624106, "field 'mOrgCode'");
+    view = finder.findRequiredView(source, R.id.org_code, "field 'mOrgCode'");
     target.mOrgCode = (android.widget.TextView) view;
-    view = finder.findRequiredView(source, 2131624109, "field 'mCodeEditor'");
+    view = finder.findRequiredView(source, R.id.org_code_editor, "field 'mCodeEditor'");
     target.mCodeEditor = (android.widget.EditText) view;
-    view = finder.findRequiredView(source, 2131624110, "field 'mSubmitBtn' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.submit, "field 'mSubmitBtn' and method 'onClick'");
     target.mSubmitBtn = (android.widget.Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -25,7 +25,7 @@ public class JoinOrganizationActivity$$ViewInjector {
           target.onClick();
         }
       });
-    view = finder.findRequiredView(source, 2131624108, "field 'mNoticeTextView'");
+    view = finder.findRequiredView(source, R.id.notice, "field 'mNoticeTextView'");
     target.mNoticeTextView = (android.widget.TextView) view;
   }
 
