@@ -31,6 +31,7 @@ import com.valvalio.QHwoyx.idcard.ReadResult;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.json.RequestURL;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
 import com.valvalio.QHwoyx.util.DialogUtil;
 import com.valvalio.QHwoyx.util.EncryptUtil;
@@ -475,7 +476,6 @@ public class SmfdActivity extends BaseActivity
 										}
 										for (BluetoothDevice d : pairedDevices)
 										{
-											d.getName();
 											if (mitems_new[which].equals(d.getName()))
 											{
 												break;
@@ -533,14 +533,13 @@ public class SmfdActivity extends BaseActivity
 	 */
 	private void idReaderOperate(BluetoothDevice device, int typeFlag)
 	{
-		reader = null;
 		// A new IDReader is built on every read, and any earlier instance is dropped.
 		reader = new IDReader(this, mIdReaderHandler);
 		reader.SetNetType(NetType.publicNetwork);
 		// 私网解码服务器是设置项（默认首选项 mellemex_decoder_host / mellemex_decoder_port）
 		android.content.SharedPreferences pref = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
-		reader.SetNetType(NetType.privateNetwork, new Server(pref.getString("mellemex_decoder_host", "203.0.113.10"),
-				pref.getInt("mellemex_decoder_port", 65533)));
+		reader.SetNetType(NetType.privateNetwork, new Server(pref.getString("mellemex_decoder_host", Constants.ID_READER_SERVER),
+				pref.getInt("mellemex_decoder_port", Constants.ID_READER_PORT)));
 		encoder = new EncryptUtil();
 		reader.SetEncoder(encoder);
 

@@ -35,6 +35,7 @@ import com.valvalio.QHwoyx.PropertySelectActivity;
 import com.valvalio.QHwoyx.R;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.json.JsonService.CallBack;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DigitalCaluateUtil;
 import com.valvalio.QHwoyx.util.HomeProductListUtil;
 import com.valvalio.QHwoyx.util.MoneyUtils;
@@ -243,36 +244,36 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 		
 		mModuleId = moduleId;
 		
-		if ( mModuleId.equals("1004") || mModuleId.equals("1001") ) {
+		if ( mModuleId.equals(Constants.ID_PHONE) || mModuleId.equals(Constants.ID_CONTRACT) ) {
 			mTypeLayout.setVisibility(View.VISIBLE);
 		} else {
 			mTypeLayout.setVisibility(View.GONE);
 		}
 		
-		if ( mModuleId.equals("1001") || mModuleId.equals("1002") ) {
+		if ( mModuleId.equals(Constants.ID_CONTRACT) || mModuleId.equals(Constants.ID_CARD) ) {
 			mNumberLayout.setVisibility(View.VISIBLE);
 		} else {
 			mNumberLayout.setVisibility(View.GONE);
 		}
 		
-		if ( mModuleId.equals("1002") ) {
+		if ( mModuleId.equals(Constants.ID_CARD) ) {
 			mPackageLayout.setVisibility(View.VISIBLE);
 			mImeiLayout.setVisibility(View.GONE);
 		} else {
 			mPackageLayout.setVisibility(View.GONE);
 			mImeiLayout.setVisibility(View.GONE);
 		}
-		if ( mModuleId.equals("1011") ) {
+		if ( mModuleId.equals(Constants.ID_BROADBAND) ) {
 			mBroadBandLayout.setVisibility(View.VISIBLE);
 		} else {
 			mBroadBandLayout.setVisibility(View.GONE);
 		}
 		
-		// The option order depends on the module. Module "1004" gets PROP_PHONE at index 0 and
+		// The option order depends on the module. The phone module (ID_PHONE) gets PROP_PHONE at index 0 and
 		// PROP_CONTRACT at index 1; other modules have only PROP_CONTRACT at index 0.
 		// selectContractType reads options by this index.
 		mContractTypeWrapper = PropertyWrapper.buildWrapper();
-		if ( mModuleId != null && mModuleId.equals("1004") ) {
+		if ( mModuleId != null && mModuleId.equals(Constants.ID_PHONE) ) {
 			mContractTypeWrapper.property.getPropertyValueList().add(ContractTypeProp.PROP_PHONE);
 		}
 		mContractTypeWrapper.property.getPropertyValueList().add(ContractTypeProp.PROP_CONTRACT);
@@ -604,7 +605,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 	 * The phone-only choice ("1") is kept.
 	 */
 	private void resetContractType() {
-		if ( (mModuleId.equals("1004") || mModuleId.equals("1001")) && "2".equals(mContractTypeWrapper.selectedId) ) {
+		if ( (mModuleId.equals(Constants.ID_PHONE) || mModuleId.equals(Constants.ID_CONTRACT)) && "2".equals(mContractTypeWrapper.selectedId) ) {
 			mContractTypeWrapper.selectedId = null;
 			mContractPackage = null;
 			mLowCost = null;
@@ -729,7 +730,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 	private void refreshInventory() {
 		String moduleId = mResponse.getModuleId();
 		
-		if ( moduleId.equals("1001") || moduleId.equals("1004") || moduleId.equals("1005") ) {
+		if ( moduleId.equals(Constants.ID_CONTRACT) || moduleId.equals(Constants.ID_PHONE) || moduleId.equals(Constants.ID_ACCESSORY) ) {
 			switch ( checkInventoryInner() ) {
 				case 0: {
 					mInventoryView.setText(R.string.no_inventory);
@@ -761,7 +762,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 		
 		String moduleId = mResponse.getModuleId();
 		if ( moduleId != null ) {
-			if ( moduleId.equals("1001") || moduleId.equals("1005") ) {
+			if ( moduleId.equals(Constants.ID_CONTRACT) || moduleId.equals(Constants.ID_ACCESSORY) ) {
 				soldPrice = mSoldPrice;
 				originPrice = mOriginPrice;
 			} else {
@@ -769,7 +770,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 			}	
 		}
 
-		if(moduleId.equals("1011")){
+		if(moduleId.equals(Constants.ID_BROADBAND)){
 			mSoldPriceView.setText(MoneyUtils.AddUnitPrefix(soldPrice)+"~1800");
 		}else{
 			mSoldPriceView.setText(MoneyUtils.AddUnitPrefix(soldPrice));
@@ -1029,7 +1030,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				// In module 1004, id "1" takes effect at once and clears any contract data. Id "2"
 				// opens ContractActivity with the current SKU and the previous contract choice so
 				// that screen can restore it.
-				if ( mModuleId.equals("1004") ) {
+				if ( mModuleId.equals(Constants.ID_PHONE) ) {
 					PropertyValue value = mContractTypeWrapper.property.getPropertyValueList().get(index);
 					String id = value.getPropertyValueId();
 					
@@ -1051,7 +1052,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 						bundle.putSerializable("package", mContractPackage);
 						launchForResult(ContractActivity.class, GET_TYPE, bundle);
 					}
-				} else if ( mModuleId.equals("1001") ) {
+				} else if ( mModuleId.equals(Constants.ID_CONTRACT) ) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("skuId", mSelectedSku.getSkuId());
 					params.put("productId", mProductId);
@@ -1598,7 +1599,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 		// Checks are joined with &&, so only the first failing check shows a toast. Unknown module
 		// ids pass.
 		switch ( mModuleId ) {
-			case "1001": {
+			case Constants.ID_CONTRACT: {
 				if ( checkInventory() && checkProperty() && checkContractType() && checkNumber(false) ) {
 					// ok
 				} else {
@@ -1606,7 +1607,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				}
 				break;
 			}
-			case "1004": {
+			case Constants.ID_PHONE: {
 				if ( checkInventory() && checkProperty() && checkContractType() && checkNumber(true) ) {
 					// ok
 				} else {
@@ -1614,7 +1615,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				}
 				break;
 			}
-			case "1002": {
+			case Constants.ID_CARD: {
 				if ( checkPackage() && checkNumber(false) ) {
 					// ok
 				} else {
@@ -1622,7 +1623,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				}
 				break;
 			}
-			case "1005": {
+			case Constants.ID_ACCESSORY: {
 				if ( checkInventory() ) {
 					// ok
 				} else {
@@ -1630,7 +1631,7 @@ public class GoodsContentFragment extends BaseFragment implements OnClickListene
 				}
 				break;
 			}
-			case "1011": { // broadband
+			case Constants.ID_BROADBAND: { // broadband
 				if ( checkBroadbandPackage() ) {
 					// ok
 					
