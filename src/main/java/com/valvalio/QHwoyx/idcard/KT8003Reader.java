@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.StringUtils;
 
 import java.util.Map;
@@ -33,7 +34,7 @@ public class KT8003Reader extends IdCardReader {
         // (default preferences "kt8003_server_host" / "kt8003_server_port").
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         String host = sp.getString("kt8003_server_host", "203.0.113.10");
-        int port = sp.getInt("kt8003_server_port", 2345);
+        int port = sp.getInt("kt8003_server_port", Constants.KT8003_READER_PORT);
         mClient.setTheServer(host, port, host, port);
     }
 
