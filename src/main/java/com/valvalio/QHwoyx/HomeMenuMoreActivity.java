@@ -15,6 +15,7 @@ import com.ai.yunxiao.util.CustomDialog;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.json.RequestURL;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DESEncoder;
 import com.valvalio.QHwoyx.util.PromotionParseUtil;
 import com.valvalio.app.mapp.model.GXCHeader;
@@ -41,8 +42,9 @@ public class HomeMenuMoreActivity extends BaseActivity implements AdapterView.On
 			R.drawable.btn_index_nav_7, R.drawable.btn_index_nav_8,
 			R.drawable.btn_index_nav_10};
 	
-	private String[] menuIds = { "", "20031805", "20031816", "91000050", "91000060", "91000070", "20031807",
-			"20031819", "20031817", "20031818", "20031808" };
+	private String[] menuIds = { "", Constants.MENU_ID1, Constants.MENU_ID2, Constants.MENU_DKKH, Constants.MENU_CFSHD,
+			Constants.MENU_ZDKH, Constants.MENU_ID3, Constants.MENU_YXBB, Constants.MENU_ID4, Constants.MENU_ID5,
+			Constants.MENU_ID6 };
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -30,6 +30,7 @@ import com.valvalio.QHwoyx.fragment.HomeViewPagerFragment;
 import com.valvalio.QHwoyx.fragment.SearchFragment2;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DesEncrypt;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
 import com.valvalio.QHwoyx.util.DialogUtil;
@@ -350,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 
     private C0001Request createRequest01() {
         C0001Request req = new C0001Request();
-        req.setAppKey("woyx_android");
+        req.setAppKey(Constants.APP_KEY);
         req.setVersion(Helper.getVersionName(this));
         
         return req;

@@ -25,6 +25,7 @@ import com.valvalio.QHwoyx.R;
 import com.valvalio.QHwoyx.ResetPasswordActivity;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DesEncrypt;
 import com.valvalio.QHwoyx.util.PrefUtility;
 import com.valvalio.QHwoyx.util.ToastUtil;
@@ -213,7 +214,7 @@ public class LoginFragment2 extends YxBaseFragment implements View.OnClickListen
         S0002Request s0001Request = new S0002Request();
         if (!validate(s0001Request)) {
 
-            s0001Request.setAppType("31");
+            s0001Request.setAppType(Constants.APP_TYPE);
             // Login
             jsonService.requestS0002(getActivity(), s0001Request, true, new JsonService.CallBack<S0002Response>() {
                 @Override

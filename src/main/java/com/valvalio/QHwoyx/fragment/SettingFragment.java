@@ -21,6 +21,7 @@ import com.valvalio.QHwoyx.R;
 import com.valvalio.QHwoyx.WoyxAbout;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
 import com.valvalio.QHwoyx.util.DialogUtil;
 import com.valvalio.QHwoyx.util.Helper;
@@ -128,7 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void getVersion(){
     	C0001Request request = new C0001Request();
-    	request.setAppKey("woyx_android");
+    	request.setAppKey(Constants.APP_KEY);
     	request.setVersion(Helper.getVersionName(getActivity()));
     	mJsonService.requestC0001(getActivity(), request, true,new JsonService.CallBack<C0001Response>() {
 			
@@ -158,7 +159,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 	private void checkUpdate() {
 		C0001Request request = new C0001Request();
-    	request.setAppKey("woyx_android");
+    	request.setAppKey(Constants.APP_KEY);
     	request.setVersion(Helper.getVersionName(getActivity()));
     	mJsonService.requestC0001(getActivity(), request, true,new JsonService.CallBack<C0001Response>() {
 
@@ -204,7 +205,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	 private void clearCache() {
 		DialogUtil.dismissDialog();
-		Toast.makeText(getActivity(), "ok", 0);
+		Toast.makeText(getActivity(), "ok", Toast.LENGTH_SHORT);
 		DialogUtil.showYesNoAlertDialog(getActivity(),
 				"确定清除缓存！", new DialogInterface.OnClickListener() {
 					@Override

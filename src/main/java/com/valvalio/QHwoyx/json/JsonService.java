@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.valvalio.QHwoyx.BaseActivity;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DESUtils;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
 import com.valvalio.QHwoyx.util.DialogUtil;
@@ -696,7 +697,7 @@ public class JsonService implements IService {
 		GXCHeader requestHeader = new GXCHeader();
 		requestHeader.setBizCode(bizCode);
 		requestHeader.setMode("1");
-		requestHeader.setAppType("31");
+		requestHeader.setAppType(Constants.APP_TYPE);
 		requestHeader.setAppVersion(Helper.getVersionName(mContext));
 		if (AppUtility.getInstance().getUserInfo() != null) {
 			requestHeader.setUserInfo(AppUtility.getInstance().getUserInfo());

@@ -7,11 +7,11 @@ public class ModuleUtils {
 			name = "产品订购";
 		}else{
 			switch (moduleId) {
-			case "1001": name = "办合约" ; break;
-			case "1002": name = "选号卡"; break;
-			case "1004": name = "购手机"; break;
-			case "1005": name = "买配件"; break;
-			case "1011": name = "装宽带"; break;
+			case Constants.ID_CONTRACT: name = "办合约" ; break;
+			case Constants.ID_CARD: name = "选号卡"; break;
+			case Constants.ID_PHONE: name = "购手机"; break;
+			case Constants.ID_ACCESSORY: name = "买配件"; break;
+			case Constants.ID_BROADBAND: name = "装宽带"; break;
 			default: break;
 			}
 		}

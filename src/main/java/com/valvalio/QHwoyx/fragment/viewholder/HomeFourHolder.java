@@ -39,7 +39,6 @@ public class HomeFourHolder extends HomeViewHolder {
 		// Each tile always gets the same default drawable, whatever the model holds. Every tile's
 		// click listener is registered with an empty string.
 		super.initData(model);
-		model.getItemList();
 		aq.id(img0).image(R.drawable.default_img1);
 		aq.id(img1).image(R.drawable.default_img2);
 		aq.id(img2).image(R.drawable.default_img3);
