@@ -21,7 +21,7 @@ import app.server.UdpConnection;
 import com.renletro.foundation.utils.ByteUtil;
 import com.renletro.foundation.utils.StringUtil;
 import com.renletro.idcardreader.util.Logger;
-import common.DeviceCompat;
+import common.ToolHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -193,6 +193,6 @@ public final class ManagementServer {
         int udpPort = IniConfig.getInt(SECTION, "UDP_PORT", 6002);
         server.serveUdp(new DatagramSocket(udpPort));
         Logger.info("管控系统替身已启动，UDP 端口 " + udpPort);
-        DeviceCompat.waitForExit("", "q", "exit", "quit");
+        ToolHelper.waitForExit("", "q", "exit", "quit");
     }
 }

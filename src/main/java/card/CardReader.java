@@ -1,7 +1,7 @@
 package card;
 
 import android.util.Log;
-import util.DeviceCompat;
+import util.HexUtil;
 
 /**
  * Sends card commands as hex strings over a CardChannel. The int methods return 1 on success, 0 on
@@ -34,7 +34,7 @@ public class CardReader
     // Stays "-1" if the channel returns null or throws before replying.
     String msg = "-1";
  
-    byte[] cmdbuffer = DeviceCompat.hexToBytes(hex);
+    byte[] cmdbuffer = HexUtil.hexToBytes(hex);
     try
     {
       byte[] recvBytes = this.cardChannel.transmitCard(cmdbuffer);

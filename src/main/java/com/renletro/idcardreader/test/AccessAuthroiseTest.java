@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import apdu.JsonPacket;
 import app.comm.ProtocolException;
-import common.DeviceCompat;
+import common.ToolHelper;
 
 public class AccessAuthroiseTest {
 
@@ -17,7 +17,7 @@ public class AccessAuthroiseTest {
     // a string.
     JsonPacket parameters = new JsonPacket().putValue("ACCESS_ACCOUNT", "test01").putValue("ACCESS_PASSWORD", "<ACCESS_PASSWORD>")
         .putValue("DEVICE_SN", "321").putValue("DEVICE_CONNECT_METHOD", 1);
-    JsonPacket response = (JsonPacket) DeviceCompat.request("localhost", 6000, parameters.setCommand((byte) 0x00));
+    JsonPacket response = (JsonPacket) ToolHelper.request("localhost", 6000, parameters.setCommand((byte) 0x00));
     // Code 0 means the login was accepted. ACCESS_ID is printed whatever the code is.
     System.out.println(response.getCode() == 0 ? "认证成功" : "认证失败");
     System.out.println("消息：" + response.getMessage());

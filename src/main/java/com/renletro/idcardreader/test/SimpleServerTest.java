@@ -1,6 +1,6 @@
 package com.renletro.idcardreader.test;
 
-import common.DeviceCompat;
+import common.ToolHelper;
 import app.event.EventDispatcher;
 import app.server.Dispatcher;
 import app.server.TcpServer;
@@ -18,6 +18,6 @@ public class SimpleServerTest {
     server.start(6101);
     EventDispatcher.register(new LogUploadTopicProvider());
     // Blocks until one of the listed exit words is entered.
-    DeviceCompat.waitForExit("", "q", "exit", "quit");
+    ToolHelper.waitForExit("", "q", "exit", "quit");
   }
 }

@@ -18,7 +18,7 @@ import app.server.TcpServer;
 import app.server.UdpConnection;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import common.DeviceCompat;
+import common.ToolHelper;
 import manage.ManagementServer;
 
 /** The probe tools' requests against the management-server stand-in, on free loopback ports. */
@@ -52,7 +52,7 @@ public class ManagementProbeTest {
         // as AccessAuthroiseTest sends it
         JsonPacket parameters = new JsonPacket().putValue("ACCESS_ACCOUNT", "test01").putValue("ACCESS_PASSWORD", password)
                 .putValue("DEVICE_SN", "321").putValue("DEVICE_CONNECT_METHOD", 1);
-        return (JsonPacket) DeviceCompat.request("127.0.0.1", port, parameters.setCommand((byte) 0x00));
+        return (JsonPacket) ToolHelper.request("127.0.0.1", port, parameters.setCommand((byte) 0x00));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class ManagementProbeTest {
         assertEquals("账号或密码错误", refused.getMessage());
         assertNull(refused.getValue("ACCESS_ID"));
 
-        JsonPacket statis = (JsonPacket) DeviceCompat.request("127.0.0.1", port, new JsonPacket().setCommand((byte) 0x0A));
+        JsonPacket statis = (JsonPacket) ToolHelper.request("127.0.0.1", port, new JsonPacket().setCommand((byte) 0x0A));
         JSONObject body = (JSONObject) statis.getBody();
         assertEquals(1, body.getInteger("LOGIN").intValue());
         assertEquals(1, body.getInteger("REFUSED").intValue());

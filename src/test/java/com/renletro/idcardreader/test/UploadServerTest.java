@@ -31,7 +31,7 @@ import app.server.Dispatcher;
 import app.server.TcpServer;
 import app.upload.DirectoryProvider;
 import app.upload.LogUploadHandler;
-import common.DeviceCompat;
+import common.ToolHelper;
 
 /** The command server wired as SimpleServerTest does, on a free loopback port. */
 public class UploadServerTest {
@@ -111,7 +111,7 @@ public class UploadServerTest {
     public void echoIsRejectedByItsValidator() throws Exception {
         JsonPacket echo = new JsonPacket().putValue("SEND_TIME", System.currentTimeMillis()).putValue("TXT", "ABC");
         try {
-            DeviceCompat.request("127.0.0.1", port, echo.setCommand((byte) 0x06));
+            ToolHelper.request("127.0.0.1", port, echo.setCommand((byte) 0x06));
             fail("echo accepted");
         } catch (ProtocolException expected) {
         }
@@ -151,7 +151,7 @@ public class UploadServerTest {
         PipedOutputStream typed = new PipedOutputStream();
         System.setIn(new PipedInputStream(typed));
         try {
-            Thread waiter = new Thread(() -> DeviceCompat.waitForExit("", "q", "exit", "quit"));
+            Thread waiter = new Thread(() -> ToolHelper.waitForExit("", "q", "exit", "quit"));
             waiter.start();
             typed.write("hello\n".getBytes());
             typed.flush();

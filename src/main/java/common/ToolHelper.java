@@ -14,9 +14,9 @@ import java.net.Socket;
 /**
  * Helpers of the command-line test tools.
  */
-public final class DeviceCompat
+public final class ToolHelper
 {
-	private DeviceCompat()
+	private ToolHelper()
 	{
 	}
 

@@ -3,9 +3,9 @@ package util;
 /**
  * Helpers of the SIM card routines.
  */
-public final class DeviceCompat {
+public final class HexUtil {
 
-    private DeviceCompat() {
+    private HexUtil() {
     }
 
     /**
