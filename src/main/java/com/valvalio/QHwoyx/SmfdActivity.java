@@ -522,7 +522,7 @@ public class SmfdActivity extends BaseActivity
 	{
 		Intent intent = new Intent(this, HelpActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("HELPID", "1");
+		bundle.putString("HELPID", Constants.HELP_BLUETOOTH);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

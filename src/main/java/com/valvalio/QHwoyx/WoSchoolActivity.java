@@ -34,6 +34,7 @@ import com.valvalio.QHwoyx.idcard.IdentityInfo;
 import com.valvalio.QHwoyx.idcard.ReadResult;
 import com.valvalio.QHwoyx.json.JsonService;
 import com.valvalio.QHwoyx.util.ChooseShopCartPopUtil;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DialogAnotherUtil;
 import com.valvalio.QHwoyx.util.HandlerErroUtil;
 import com.valvalio.QHwoyx.util.LogUtil;
@@ -118,11 +119,11 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wo_school);
 
-        // A missing or empty extra counts as "2"; only "1" turns on promotion mode. mIsPromotion
-        // must be set before initView, which reads it.
+        // A missing or empty extra counts as MARKETINGMETHOD_NORMAL; only MARKETINGMETHOD_PROMOTION
+        // turns on promotion mode. mIsPromotion must be set before initView, which reads it.
         String marketingMethods = getIntent().getStringExtra("marketingMethods");
-        if (TextUtils.isEmpty(marketingMethods)) marketingMethods = "2";
-        if (marketingMethods.equals("1")) {
+        if (TextUtils.isEmpty(marketingMethods)) marketingMethods = Constants.MARKETINGMETHOD_NORMAL;
+        if (marketingMethods.equals(Constants.MARKETINGMETHOD_PROMOTION)) {
             mIsPromotion = true;
         } else {
             mIsPromotion = false;
@@ -739,7 +740,7 @@ public class WoSchoolActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private String getPayType() {
-        return "1";
+        return Constants.PAY_TYPE_ONLINE;
     }
 
 
