@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.valvalio.QHwoyx.json.RequestURL;
 import com.valvalio.QHwoyx.util.AppUtility;
+import com.valvalio.QHwoyx.util.Constants;
 import com.valvalio.QHwoyx.util.DialogUtil;
 
 public class HelpActivity extends BaseActivity {
@@ -33,7 +34,7 @@ public class HelpActivity extends BaseActivity {
 			showType = "ALL";
 		}
 		switch (showType) {
-		case "1":
+		case Constants.HELP_BLUETOOTH:
 			String bluetooth = "<html>" + "<body> " + "<strong>" + "手机绑定蓝牙读卡器设备步骤" + "</strong><p>"
 					+ "第一步：找到手机桌面上的“设置”图标，并点击“设置”图标" + "</p> " + "<p>" + "第二步：在“设置”界面里，选择蓝牙开通" + "</p> " + "<p>"
 					+ "第三步：在蓝牙界面，选择“开启蓝牙”和“开放检测”两个开关,这时会看到”可用设备”下显示可连接的蓝牙设备" + "</p> " + "<p>"

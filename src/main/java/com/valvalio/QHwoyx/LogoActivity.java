@@ -47,8 +47,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	private boolean isFirstStart() {
-		boolean ret = PrefUtility.getBoolean("first_start", true);
-		return ret;
+		return PrefUtility.getBoolean("first_start", true);
 	}
 
 	private void setFirstStart() {

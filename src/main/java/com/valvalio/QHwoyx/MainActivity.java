@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,Y
 		orderInfo.setOrderCode("23456789345678");
 		CF0027Request.PayInfomation payInfo = new CF0027Request.PayInfomation();
 		orderInfo.setPayInfo(payInfo);
-		payInfo.setPayType("1");
+		payInfo.setPayType(Constants.PAY_TYPE_ONLINE);
 		payInfo.setPayWay("1");
 		mHandler = new Handler() {
 			@Override

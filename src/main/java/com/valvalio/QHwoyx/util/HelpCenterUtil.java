@@ -11,7 +11,7 @@ public class HelpCenterUtil {
 	public static void openHelp(Context context){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("HELPID", "1");
+		bundle.putString("HELPID", Constants.HELP_BLUETOOTH);
 		intent.putExtras(bundle);
 		intent.setClass(context, HelpActivity.class);
 		context.startActivity(intent);

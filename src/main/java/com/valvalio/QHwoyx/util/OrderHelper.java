@@ -25,21 +25,20 @@ public class OrderHelper {
 	public static final String ALI_WEB_PAY = "支付宝网页支付";
 
 	/**
-	 * payType is matched as the strings "1", "2" or "3". Any other value, including null, does
-	 * nothing and leaves the activity open.
+	 * payType is matched against PAY_TYPE_OFFLINE, PAY_TYPE_UNIONPAY and PAY_TYPE_ONLINE. Any other
+	 * value, including null, does nothing and leaves the activity open.
 	 */
 	public static void pay(final BaseActivity context, String payType, CF0026Response response) {
-		if ("2".equals(payType)) {
+		if (Constants.PAY_TYPE_OFFLINE.equals(payType)) {
 			String url = RequestURL.getWoSchoolPayUrl(response.getOrderCode());
 			PromotionParseUtil.parsePromotionUrl(context, url);
 			context.finish();
-		} else if ("3".equals(payType)) {
-			Class<UnionPayActivity> clazz = UnionPayActivity.class;
+		} else if (Constants.PAY_TYPE_UNIONPAY.equals(payType)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("order_id", response.getOrderCode());
-			context.launch(clazz, bundle);
+			context.launch(UnionPayActivity.class, bundle);
 			context.finish();
-		} else if ("1".equals(payType)) {
+		} else if (Constants.PAY_TYPE_ONLINE.equals(payType)) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("order", response);
 			context.launch(PayActivity.class, bundle);
