@@ -12,7 +12,7 @@ public class CacheUtility {
 	 */
 
 	public static boolean hasSDcard() {
-		return Environment.getExternalStorageState().equals("mounted");
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 }
